@@ -1,0 +1,8 @@
+package standin;
+
+/** Routes of the LMS stand-in for one area of the app (see LmsServer). */
+class ClassApi {
+
+    static void register(LmsServer s) {
+    }
+}
