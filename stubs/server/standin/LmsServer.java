@@ -231,6 +231,10 @@ public class LmsServer {
             code = f.isFile() ? 200 : 404;
             bytes = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
             ex.getResponseHeaders().set("Content-Type", contentType(f.getName()));
+        } else if (answer instanceof java.net.URI) {
+            code = 302;
+            bytes = new byte[0];
+            ex.getResponseHeaders().set("Location", answer.toString());
         } else if (answer instanceof String) {
             bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

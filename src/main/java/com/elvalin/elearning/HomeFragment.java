@@ -34,7 +34,7 @@ import com.elvalin.elearning.home.ListLopQuanTamActivity;
 import com.elvalin.elearning.home.ListThiNgoaiLopHocActivity;
 import com.elvalin.elearning.home.LopDangHocAdapter;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 import java.util.Calendar;
 

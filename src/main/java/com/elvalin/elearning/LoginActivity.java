@@ -448,7 +448,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean copyDatabase(Context context) {
         try {
             InputStream inputStream = context.getAssets().open("elearning.sqlite");
-            String outFileName = "/data/data/com.elvalin.elearning/databases/" + "elearning.sqlite";
+            File outFileName = context.getDatabasePath("elearning.sqlite");
+            outFileName.getParentFile().mkdirs();
             OutputStream outStream = new FileOutputStream(outFileName);
             byte[] buff = new byte[1024];
             int length = 0;

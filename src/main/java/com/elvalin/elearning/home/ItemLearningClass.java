@@ -13,7 +13,7 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.library.customview.CircleImageView;
 import com.elvalin.elearning.common.object.MyOnlineClassInfo;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 /**
  * Standalone row view for one class, inflating the same layout the adapter's holder uses.

@@ -114,6 +114,14 @@ public class DateTimeUtils {
     }
 
     /**
+     * Same input as convertDateToString, but keeps only the day, month and year. Null, empty or
+     * unparsable input returns an empty string.
+     */
+    public static String convertDateNotHour(String strDate) {
+        return convertDateToString(strDate, "dd/MM/yyyy");
+    }
+
+    /**
      * Parses the fixed ISO-style input and renders it with the caller's pattern. Null, empty or
      * unparsable input returns an empty string.
      */

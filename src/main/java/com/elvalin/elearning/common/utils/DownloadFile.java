@@ -26,7 +26,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.elvalin.elearning.Application;
 import com.elvalin.elearning.R;
-import com.elvalin.elearning.common.library.customview.PDFViewActivity;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.pdfviewer.PDFViewerActivity;
 import com.elvalin.elearning.common.listener.OpenFileListener;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class DownloadFile {
                                     // PDFs go to the in-app viewer by absolute path. Other types
                                     // are handed to an external app through a content URI.
                                     if (Utils.getFileExt(file.getName()).equals(".pdf")) {
-                                        Intent mPDFIntent = new Intent(context, PDFViewActivity.class);
+                                        Intent mPDFIntent = new Intent(context, PDFViewerActivity.class);
                                         mPDFIntent.putExtra("filePath", file.getAbsolutePath());
                                         context.startActivity(mPDFIntent);
                                     } else {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.ServerPath;
 import com.elvalin.elearning.common.library.customview.CustomWebViewActivity;
-import com.elvalin.elearning.common.library.customview.PDFViewActivity;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.pdfviewer.PDFViewerActivity;
 import com.elvalin.elearning.common.library.customview.TextHtmlActivity;
 import com.elvalin.elearning.common.library.customview.VideoViewActivity;
 import com.elvalin.elearning.common.library.customview.ViewImageActivity;
@@ -329,11 +329,11 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
         private void openFileOffline(DocumentInfo documentInfo){
             String fileName = FileUtils.getFileName(ServerPath.SERVER_VIEW_FILE + data.getFileId());
-            // Only a ".pdf" extension goes to PDFViewActivity. The path is built the same way as
+            // Only a ".pdf" extension goes to PDFViewerActivity. The path is built the same way as
             // the download name, title plus extension inside TaiLieu/<id>.
             if(Utils.getFileExt(documentInfo.getFileId()).equals(".pdf")){
                 // open pdf file
-                Intent intent = new Intent(mActivity, PDFViewActivity.class);
+                Intent intent = new Intent(mActivity, PDFViewerActivity.class);
                 intent.putExtra("filePath", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + data.getId() + "/" + documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()));
                 Log.d("filePath", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + data.getId() + "/" + documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()));
 

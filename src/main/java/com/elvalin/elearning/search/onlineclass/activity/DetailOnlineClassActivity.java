@@ -28,7 +28,7 @@ import com.elvalin.elearning.Application;
 import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.Webservice;
-import com.elvalin.elearning.common.library.customview.PDFViewActivity;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.pdfviewer.PDFViewerActivity;
 import com.elvalin.elearning.common.listener.OpenFileListener;
 import com.elvalin.elearning.common.object.OnlineClassInfo;
 import com.elvalin.elearning.common.object.ResultClassInfo;
@@ -417,7 +417,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         // The extension is compared with its leading dot and case-sensitively. A ".PDF" file goes
         // to the external viewer path.
         if(Utils.getFileExt(file.getName()).equals(".pdf")){
-            Intent intent=new Intent(this,PDFViewActivity.class);
+            Intent intent=new Intent(this,PDFViewerActivity.class);
             intent.putExtra("filePath",file.getAbsolutePath());
             // Only this PDF path returns a result, so only it triggers the END_VIEW update.
             startActivityForResult(intent,CODE_READ_DOCUMENT);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.object.LogInfo;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

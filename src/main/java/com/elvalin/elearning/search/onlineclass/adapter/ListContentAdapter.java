@@ -33,7 +33,7 @@ import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.onlineclass.activity.DetailTestActivity;
 import com.elvalin.elearning.search.onlineclass.activity.PlayVideoSynOnlineActivity;
 import com.elvalin.elearning.search.onlineclass.activity.SurveyActivity;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 import java.io.File;
 import java.io.IOException;

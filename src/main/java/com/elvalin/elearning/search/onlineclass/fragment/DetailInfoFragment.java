@@ -28,7 +28,7 @@ import com.elvalin.elearning.common.object.OnlineClassInfo;
 import com.elvalin.elearning.common.response.DetailOnlineClassResponse;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

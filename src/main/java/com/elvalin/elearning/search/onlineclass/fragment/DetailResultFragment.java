@@ -34,7 +34,7 @@ import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.onlineclass.itemview.ItemResultLearningClass;
 import com.elvalin.elearning.search.onlineclass.popup.LichSuTruyCapPopup;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.elvalin.elearning.common.library.customview.VideoViewActivity;
 import com.elvalin.elearning.common.object.VirtualClassInfo;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elvalin.elearning.R;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.CustomVideoView;
+import com.elvalin.elearning.common.library.customview.CustomVideoView;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.TouchImageView;
 
 /**

@@ -29,7 +29,7 @@ import com.koushikdutta.ion.Ion;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Adapters.LearningAdapter;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.respone.CourseOnlineRespone;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.CircleImageView;
+import com.elvalin.elearning.common.library.customview.CircleImageView;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.Utils;
 

@@ -15,7 +15,7 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.DetailClassLearnActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Objects.OnlineCourseObj;
-import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.DateTimeUtils;
+import com.elvalin.elearning.common.utils.DateTimeUtils;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 
 import java.util.ArrayList;

@@ -1,0 +1,14 @@
+package com.elvalin.elearning.common.object;
+
+public class TypeInfo {
+	private String id = "";
+	private String title = "";
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
