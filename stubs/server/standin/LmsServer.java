@@ -80,11 +80,6 @@ public class LmsServer {
     public LmsServer(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(STUBS, "lms-data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        File part2 = new File(STUBS, "lms-data-2.json"); // TODO lead: merge into lms-data.json
-        if (part2.isFile()) {
-            JsonParser.parseString(new String(Files.readAllBytes(part2.toPath()), StandardCharsets.UTF_8))
-                    .getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
-        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         AuthApi.register(this);
