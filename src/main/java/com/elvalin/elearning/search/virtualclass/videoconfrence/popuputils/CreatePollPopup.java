@@ -148,7 +148,7 @@ public class CreatePollPopup implements View.OnClickListener {
                 rb5.setChecked(false);
                 rb6.setChecked(false);
                 rb7.setChecked(false);
-                rb1.setChecked(!rb1.isChecked());
+                rb1.setChecked(true);
                 break;
             // rb1 was just cleared, so !rb1.isChecked() is true and rb2 ends checked. Cases rb3 to
             // rb7 follow the same pattern.
