@@ -286,10 +286,9 @@ public class PlayVideoSyncOfflineActivity extends AppCompatActivity implements V
                             }
 
                             Log.d("strURLVideo", strURLVideo);
-                            videoPlayer.setVideoPath(strURLVideo);
                             videoPlayer.setMediaController(new MediaController(PlayVideoSyncOfflineActivity.this));
 
-                            new MyAsync().execute();
+                            myPlay(strURLVideo);
                         }
                     });
         }
