@@ -62,8 +62,9 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
     private RelativeLayout rlNodata;
     private ProgressBar prBar;
     /**
-     * Survey id from the "Id" extra. It is used for the detail request and as "surveyId" in the
-     * start record. The separate surveyId field below is only filled from the detail response.
+     * Survey id from the "Id" extra. It is used for the done check, the detail request and as
+     * "surveyId" in the start record. The separate surveyId field below is only filled from the
+     * detail response.
      */
     private String Id = "";
     private String contentTitle = "";
@@ -321,9 +322,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
             access_token = mApplication.access_token;
             userId = mApplication.currentUser.getUserId();
         }
-        // surveyId still holds whatever the field has at this point. It is assigned only later, in
-        // getDetailSurvey.
-        String postParams = "?surveyId=" + surveyId + "&" +
+        String postParams = "?surveyId=" + Id + "&" +
                 "userId=" + userId;
         final String finalUrl = Utils.getApiUrl(Webservice.CheckDone) + postParams;
         Ion.with(this)

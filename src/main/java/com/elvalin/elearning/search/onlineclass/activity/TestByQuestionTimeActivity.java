@@ -120,7 +120,7 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
             @Override
             public void onPageSelected(int position) {
-                // The page index is kept for the Next button, which compares it with listQuestion.
+                // The page index is kept for the pager's own state.
                 currentPage = position;
 
                 // On the last page the button reads as submit; otherwise it reads as next.
@@ -146,9 +146,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This checks against the field list. Past its last entry a click asks to submit
-                // instead of moving on.
-                if (currentPage < listQuestion.size() - 1) {
+                // The server sends the current question only; its index tells whether one follows.
+                if (!lastQuestionIndex.equals("") && Integer.parseInt(lastQuestionIndex) + 1 < Integer.parseInt(totalQuestion)) {
                     onNextQuestion();
                 } else {
                     onFinishTest(listQuestion);
@@ -174,9 +173,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
             // the test; no further decrement happens on this path.
             if (timeLeft <= 1) {
 
-                // Both counters stay 0 when parsing fails. After only the StartTest response,
-                // lastQuestionIndex and totalQuestion are still empty, so 0 + 1 < 0 is false and
-                // the timeout ends the test.
+                // Both counters stay 0 when parsing fails, so 0 + 1 < 0 is false and the timeout
+                // ends the test.
                 int mill_lastQuetionIndex = 0, mill_totalQuestion = 0;
                 try
                 {
@@ -420,6 +418,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                             try {
                                 ListTestInfo listTestInfo = result.getData();
                                 Id = listTestInfo.getId();
+                                totalQuestion = listTestInfo.getTotalQuestion();
+                                lastQuestionIndex = listTestInfo.getLastQuestionIndex();
 
                                 Gson gson = new Gson();
                                 String dataQuestion = listTestInfo.getDataQuestion();
@@ -486,7 +486,6 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
                                 viewPagerAdapter.clearAll();
                                 // The adapter is refilled from scratch each time.
-                                // lastQuestionIndex is still empty on the first load.
                                 viewPagerAdapter.addAll(listQuestion,lastQuestionIndex);
                                 viewPagerAdapter.notifyDataSetChanged();
 
@@ -552,9 +551,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                                 String dataQuestion = listTestInfo.getDataQuestion();
                                 String dataAnswer = listTestInfo.getDataAnswer();
 
-                                // This local list shadows the field. The field, the Next button's
-                                // bounds check and the answer broadcast keep using the list from
-                                // StartTest.
+                                // This local list shadows the field. The field and the answer
+                                // broadcast keep using the list from StartTest.
                                 List<QuestionInfo> listQuestion = new ArrayList<>();
                                 List<UpdateAnswerInfo> listAnswer = new ArrayList<>();
                                 try {

@@ -538,16 +538,14 @@ public class TestAdaper extends PagerAdapter {
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					AnswerInfo answerInfo = tinhAdapter.getItem(arg2);
-					// Picking the placeholder row sends nothing. A real pick only ever sets flags
-					// to true, then sends all checked ids.
+					// Picking the placeholder row sends nothing. A real pick checks only the
+					// chosen option, then sends the checked id.
 					if (!answerInfo.getId().equals("DEFAULT_ID")) {
 						for (int i = 0; i < mQuestionInfo.getTestAnswer()
 								.size(); i++) {
-							if (mQuestionInfo.getTestAnswer().get(i).getId()
-									.equals(answerInfo.getId())) {
-								mQuestionInfo.getTestAnswer().get(i)
-										.setCheck(true);
-							}
+							mQuestionInfo.getTestAnswer().get(i)
+									.setCheck(mQuestionInfo.getTestAnswer().get(i).getId()
+											.equals(answerInfo.getId()));
 						}
 						updateOptionAnswer(mQuestionInfo);
 					}

@@ -1,0 +1,78 @@
+package com.elvalin.elearning.search.onlineclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+
+import com.elvalin.elearning.R;
+import com.elvalin.elearning.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LmsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestByQuestionTimeActivityTest {
+
+    private LmsServer server;
+    private TestByQuestionTimeActivity test;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.login("hoa.nguyen", "hoa123");
+        DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_PER_QUESTION);
+        assertEquals("Theo câu hỏi", DetailTestActivityTest.text(detail, R.id.tvThoiGianType));
+        assertEquals("5 phút", DetailTestActivityTest.text(detail, R.id.tvThoiGian));
+        detail.findViewById(R.id.btnLamBai).performClick();
+        test = Robolectric.buildActivity(TestByQuestionTimeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        pager = test.findViewById(R.id.viewPager);
+        showing("1 byte");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Waits until the pager shows the question. */
+    private void showing(String question) throws Exception {
+        TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1. " + question) != null);
+    }
+
+    private long requests(String path) {
+        return server.log.stream().filter(l -> l.contains(path)).count();
+    }
+
+    @Test
+    public void answersGoesOnAndSubmits() throws Exception {
+        LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 1).findViewById(R.id.llAnswer).performClick();
+        TestSupport.waitFor(() -> requests("UpdateAnswerByQuestion") == 1);
+
+        test.findViewById(R.id.tvNext).performClick();
+        LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        showing("HTTP");
+        LessonList.option(LessonList.page(pager, "Câu 1. HTTP"), 0).findViewById(R.id.llAnswer).performClick();
+        TestSupport.waitFor(() -> requests("UpdateAnswerByQuestion") == 2);
+
+        for (String next : new String[]{"Những trình duyệt", "Ngôn ngữ đánh dấu", "Mật khẩu"}) {
+            test.findViewById(R.id.tvNext).performClick();
+            LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            showing(next);
+        }
+        test.findViewById(R.id.tvNext).performClick();
+        LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(test::isFinishing);
+        assertEquals("Nộp bài thành công.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", server.table("attempts").get(1).getAsJsonObject().get("mark").getAsString());
+    }
+}

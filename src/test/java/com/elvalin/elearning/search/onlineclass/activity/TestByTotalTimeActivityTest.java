@@ -1,0 +1,158 @@
+package com.elvalin.elearning.search.onlineclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elvalin.elearning.R;
+import com.elvalin.elearning.TestSupport;
+import com.elvalin.elearning.common.library.customview.BottomSheetMenu;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LmsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestByTotalTimeActivityTest {
+
+    private LmsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.login("hoa.nguyen", "hoa123");
+        LessonList.finishIntroVideo(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int answersSent;
+
+    /** Waits for the stand-in to store one more answer. */
+    private void answered() throws Exception {
+        answersSent++;
+        TestSupport.waitFor(() -> server.log.stream().filter(l -> l.contains("UpdateAnswerByQuestion")).count() >= answersSent);
+    }
+
+    @Test
+    public void answersJumpsSubmitsAndSeesTheMark() throws Exception {
+        DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_WHOLE);
+        detail.findViewById(R.id.btnLamBai).performClick();
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        ActivityController<TestByTotalTimeActivity> controller = Robolectric.buildActivity(TestByTotalTimeActivity.class, start).setup();
+        TestByTotalTimeActivity test = controller.get();
+        ViewPager pager = test.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> DetailTestActivityTest.text(test, R.id.tvOption).equals("1/7"));
+
+        // one choice: Hà Nội (right)
+        LessonList.option(LessonList.page(pager, "Câu 1."), 0).findViewById(R.id.llAnswer).performClick();
+        answered();
+        // many choices: 2 and 3 (right)
+        test.findViewById(R.id.tvNext).performClick();
+        TestSupport.idleFor(100);
+        LessonList.option(LessonList.page(pager, "Câu 2."), 0).findViewById(R.id.llAnswer).performClick();
+        answered();
+        TestSupport.idleFor(100);
+        LessonList.option(LessonList.page(pager, "Câu 2."), 1).findViewById(R.id.llAnswer).performClick();
+        answered();
+        // true/false: Sai (wrong)
+        test.findViewById(R.id.tvNext).performClick();
+        TestSupport.idleFor(100);
+        LessonList.option(LessonList.page(pager, "Câu 3."), 1).findViewById(R.id.llAnswer).performClick();
+        answered();
+
+        // jump to question 5 with the bottom sheet: fill in the blanks (right)
+        jumpTo(test, 4);
+        View blanks = LessonList.page(pager, "Câu 5.");
+        ViewGroup fields = blanks.findViewById(R.id.llAddFillBlank);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.edAnswer)).setText("Đông");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.edAnswer)).setText("Tây");
+        blanks.findViewById(R.id.btnSaveFillBlank).performClick();
+        answered();
+
+        // jump to question 7: pull-down, first C then Java (right)
+        jumpTo(test, 6);
+        Spinner pullDown = LessonList.page(pager, "Câu 7.").findViewById(R.id.spPulldown);
+        pullDown.setSelection(2);
+        TestSupport.idleFor(100);
+        answered();
+        pullDown.setSelection(1);
+        TestSupport.idleFor(100);
+        answered();
+
+        LessonList.page(pager, "Câu 7.").findViewById(R.id.btnFinishKS).performClick();
+        LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(test::isFinishing);
+        assertEquals("Nộp bài thành công.", ShadowToast.getTextOfLatestToast());
+        // 1 + 1 + 0 + 2 + 1 of 9 (the true/false is wrong, yes/no and matching unanswered)
+        JsonObject attempt = null;
+        for (int i = 0; i < server.table("attempts").size(); i++) {
+            attempt = server.table("attempts").get(i).getAsJsonObject();
+        }
+        assertEquals("5", attempt.get("mark").getAsString());
+
+        shadowOf(detail).receiveResult(start, 2, new Intent());
+        GridLayout marks = detail.findViewById(R.id.glResultTest);
+        TestSupport.waitFor(() -> marks.getChildCount() == 2);
+        assertEquals("5/9", ((TextView) marks.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("2", DetailTestActivityTest.text(detail, R.id.tvSoLanDaThi));
+    }
+
+    @Test
+    public void leavingAndComingBackGoesOnWithTheSameAttempt() throws Exception {
+        DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_WHOLE);
+        detail.findViewById(R.id.btnLamBai).performClick();
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        ActivityController<TestByTotalTimeActivity> controller = Robolectric.buildActivity(TestByTotalTimeActivity.class, start).setup();
+        TestByTotalTimeActivity test = controller.get();
+        ViewPager pager = test.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> DetailTestActivityTest.text(test, R.id.tvOption).equals("1/7"));
+        LessonList.option(LessonList.page(pager, "Câu 1."), 0).findViewById(R.id.llAnswer).performClick();
+        answered();
+
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idleFor(100);
+        TestSupport.waitFor(() -> server.log.stream().filter(l -> l.contains("StartTest")).count() == 2);
+        TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1.") != null);
+        assertEquals(2, server.table("attempts").size());
+
+        test.onBackPressed();
+        shadowOf(detail).receiveResult(start, 2, new Intent());
+        TestSupport.waitFor(() -> DetailTestActivityTest.text(detail, R.id.btnLamBai).equals("Tiếp tục làm bài"));
+    }
+
+    /** Opens the question grid from "i/N" and picks the question. */
+    private static void jumpTo(TestByTotalTimeActivity test, int position) {
+        test.findViewById(R.id.tvOption).performClick();
+        TestSupport.idleFor(100);
+        for (Fragment f : test.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetMenu) {
+                GridView grid = f.getView().findViewById(R.id.gridView);
+                grid.performItemClick(null, position, 0);
+            }
+        }
+        TestSupport.idleFor(100);
+    }
+}
