@@ -95,6 +95,7 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
         initView();
         setOnClickView();
+        registerUpdateAnswer();
         getListQuestion();
         // Data loads asynchronously, so at this point this selects page 0 of an adapter that is
         // still empty.
