@@ -44,7 +44,7 @@ import java.util.UUID;
 public class LiveServer {
 
     public static final String HOST = "live-server.example";
-    private static final String PASSWORD = "standin";
+    static final String PASSWORD = "standin";
     private static File certDir;
 
     private final SocketIOServer server;
@@ -233,7 +233,7 @@ public class LiveServer {
     }
 
     /**
-     * The self-signed key store of HOST (and localhost), made once per JVM with the JDK's keytool in a
+     * The self-signed key store of HOST (and localhost and LearnServer's names), made once per JVM with the JDK's keytool in a
      * temporary folder, beside a trust store holding its certificate.
      */
     public static synchronized File certDir() throws IOException {
@@ -248,7 +248,7 @@ public class LiveServer {
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(Arrays.asList(keytool, "-genkeypair", "-alias", "live-server",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOST,
-                "-ext", "SAN=dns:" + HOST + ",dns:localhost", "-storetype", "PKCS12",
+                "-ext", "SAN=dns:" + HOST + ",dns:localhost,dns:" + LearnServer.HOST + ",dns:" + LearnServer.IMAGES_HOST, "-storetype", "PKCS12",
                 "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD))
                 .redirectErrorStream(true).start();
         String output = readAll(process.getInputStream());

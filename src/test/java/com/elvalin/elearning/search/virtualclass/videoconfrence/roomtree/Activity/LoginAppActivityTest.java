@@ -1,0 +1,53 @@
+package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elvalin.elearning.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAppActivityTest {
+
+    private static LoginAppActivity logIn(String userName, String password) {
+        LoginAppActivity login = Robolectric.buildActivity(LoginAppActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edUserName)).setText(userName);
+        ((EditText) login.findViewById(R.id.edPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void aGoodPairOpensTheCourseListAndIsRemembered() {
+        LoginAppActivity login = logIn("hoa.nguyen", "hoa123");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainLearnActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        LoginAppActivity again = Robolectric.buildActivity(LoginAppActivity.class).setup().get();
+        assertEquals(MainLearnActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void refusesAShortNameOrPassword() {
+        LoginAppActivity login = logIn("ho", "hoa123");
+        assertEquals(login.getString(R.string.err_username_login_length),
+                String.valueOf(((EditText) login.findViewById(R.id.edUserName)).getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login = logIn("hoa.nguyen", "hoa12");
+        assertEquals(login.getString(R.string.err_password_lenth),
+                String.valueOf(((EditText) login.findViewById(R.id.edPassword)).getError()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,107 @@
+package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elvalin.elearning.MainActivity;
+import com.elvalin.elearning.R;
+import com.elvalin.elearning.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LearnServer;
+import standin.LiveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginViettelActivityTest {
+
+    private LearnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
+        server = LearnServer.start(443);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The login screen, with the permissions it asks for already granted. */
+    private static LoginViettelActivity screen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAPTURE_AUDIO_OUTPUT,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        return Robolectric.buildActivity(LoginViettelActivity.class).setup().get();
+    }
+
+    private long captchas() {
+        synchronized (server.log) {
+            return server.log.stream().filter(line -> line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")).count();
+        }
+    }
+
+    private String lastCaptchaUuid() {
+        synchronized (server.log) {
+            String last = null;
+            for (String line : server.log) {
+                if (line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")) {
+                    last = line.substring(line.indexOf("uuid=") + 5);
+                }
+            }
+            return last;
+        }
+    }
+
+    /** Types the fields and clicks "log in"; returns the toast shown when the answer came (null if none). */
+    private static String logIn(LoginViettelActivity login, String userName, String password, String captcha) throws Exception {
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.edUserName)).setText(userName);
+        ((EditText) login.findViewById(R.id.edPassword)).setText(password);
+        ((EditText) login.findViewById(R.id.captcha)).setText(captcha);
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void logsInAndOpensTheHome() throws Exception {
+        LoginViettelActivity login = screen();
+        assertNull(logIn(login, "hoa.nguyen", "hoa123", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesAWrongPasswordAndThenAWrongCaptcha() throws Exception {
+        LoginViettelActivity login = screen();
+        TestSupport.waitFor(() -> captchas() == 1 && login.findViewById(R.id.reloadCaptcha).isEnabled());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "wrong-password", ""));
+        }
+        // after three refusals the app shows a new captcha, which the server now asks for
+        assertEquals(View.VISIBLE, login.findViewById(R.id.captcha_block).getVisibility());
+        TestSupport.idleFor(100);
+        MainLearnActivityTest.draw(login.getWindow().getDecorView());
+        TestSupport.waitFor(() -> login.findViewById(R.id.reloadCaptcha).isEnabled());
+        String captcha = server.captchaOf(lastCaptchaUuid());
+
+        assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "hoa123", captcha.equals("AAAAA") ? "BBBBB" : "AAAAA"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(logIn(login, "hoa.nguyen", "hoa123", captcha));
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
