@@ -22,11 +22,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LmsServer {
 
@@ -69,6 +72,7 @@ public class LmsServer {
     }
 
     public static final Gson GSON = new Gson();
+    static final int SEED_YEAR = 2026;
     public static final File STUBS = new File(System.getProperty("stubs.dir", "stubs"));
 
     public final JsonObject data;
@@ -78,8 +82,14 @@ public class LmsServer {
     public final List<String> log = new ArrayList<>();
 
     public LmsServer(int port) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(new File(STUBS, "lms-data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        String seed = new String(Files.readAllBytes(new File(STUBS, "lms-data.json").toPath()), StandardCharsets.UTF_8);
+        // The seed is written as of SEED_YEAR: its dates move by whole years, so that its "this year" is this year.
+        Matcher year = Pattern.compile("\"(20\\d\\d)-").matcher(seed);
+        StringBuffer shifted = new StringBuffer();
+        while (year.find()) {
+            year.appendReplacement(shifted, "\"" + seedYear(Integer.parseInt(year.group(1))) + "-");
+        }
+        data = JsonParser.parseString(year.appendTail(shifted).toString()).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         AuthApi.register(this);
@@ -92,6 +102,11 @@ public class LmsServer {
         VirtualApi.register(this);
         on("GET", "/elearning.file.api/uploads/", req -> new File(STUBS, "uploads/" + req.tail));
         on("GET", "/elearning.file.api/tincan/", req -> new File(STUBS, "uploads/tincan/" + req.tail));
+    }
+
+    /** A year of the seed as the server gives it now. */
+    public static int seedYear(int year) {
+        return year + Year.now().getValue() - SEED_YEAR;
     }
 
     public static LmsServer start(int port) throws IOException {

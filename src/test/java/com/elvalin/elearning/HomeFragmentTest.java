@@ -74,7 +74,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvShowAllQuanTam).getVisibility());
         // the latest finished first
         assertEquals("Quản lý thời gian", text(main, R.id.tvTitleDone));
-        assertEquals("15/03/2026", text(main, R.id.tvDateDoneFinish));
+        assertEquals("15/03/" + LmsServer.seedYear(2026), text(main, R.id.tvDateDoneFinish));
         assertEquals("Sơ cứu cơ bản", text(main, R.id.tvTitleDone1));
 
         row(inProgress, 0).performClick();

@@ -72,8 +72,8 @@ public class HomeListsTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
 
         ((Spinner) screen.findViewById(R.id.spTrangThai)).setSelection(1); // finished
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Quản lý thời gian", text(row(list, 0), R.id.tvTitle));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && text(row(list, 0), R.id.tvTitle).equals("Quản lý thời gian"));
 
         ((Spinner) screen.findViewById(R.id.spNam)).setSelection(1); // last year
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1
@@ -95,7 +95,7 @@ public class HomeListsTest {
         assertEquals("Sát hạch nghiệp vụ mặt đất", text(first, R.id.tvDotThi));
         assertEquals("8.5", text(first, R.id.tvMark));
         assertEquals("Ca thi: Ca sáng 15/03/2026", text(first, R.id.tvCaThi));
-        assertEquals("15/03/2026 08:00:00", text(first, R.id.tvTime));
+        assertEquals("15/03/" + LmsServer.seedYear(2026) + " 08:00:00", text(first, R.id.tvTime));
         assertEquals(drawable(screen, R.drawable.check_mark), state(first));
         assertEquals(drawable(screen, R.drawable.uncheck), state(row(list, 1)));
     }

@@ -50,7 +50,7 @@ public class DetailTestActivityTest {
         assertEquals("7", text(screen, R.id.tvSoCauHoi));
         assertEquals("15 phút", text(screen, R.id.tvThoiGian));
         assertEquals("Theo bài thi", text(screen, R.id.tvThoiGianType));
-        assertEquals("05/01/2026 08:00:00", text(screen, R.id.tvStartTime));
+        assertEquals("05/01/" + LmsServer.seedYear(2026) + " 08:00:00", text(screen, R.id.tvStartTime));
         assertEquals("3", text(screen, R.id.tvToiDa));
         assertEquals("1", text(screen, R.id.tvSoLanDaThi));
         assertEquals("Làm bài", text(screen, R.id.btnLamBai));
