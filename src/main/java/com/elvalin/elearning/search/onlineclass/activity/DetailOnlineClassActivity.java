@@ -158,6 +158,8 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         // to onOpenFileListener.
         viewPagerAdapter = new ViewPagerDetailOnlineAdapter(this, getSupportFragmentManager(), Id, classTitle,this);
         viewPager.setAdapter(viewPagerAdapter);
+        // Every page is kept alive, so each one is there for the registration state broadcast.
+        viewPager.setOffscreenPageLimit(3);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
@@ -275,7 +277,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
                 break;
             case R.id.llKetQuaHocTap:
                 changeTab(2);
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(3);
                 break;
             case R.id.btnNoNetWork:
                 // Retry button. It reloads only when the network is back, otherwise the offline

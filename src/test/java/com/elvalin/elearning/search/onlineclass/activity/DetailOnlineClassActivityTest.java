@@ -1,0 +1,162 @@
+package com.elvalin.elearning.search.onlineclass.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elvalin.elearning.R;
+import com.elvalin.elearning.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.LmsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailOnlineClassActivityTest {
+
+    public static final String CLASS_SAFETY = "00000000-0000-0000-0002-000000000001";
+    static final String CLASS_GROUND = "00000000-0000-0000-0002-000000000003";
+    static final String MINH = "00000000-0000-0000-0001-000000000002";
+
+    private LmsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Starts the class screen the way the app's class lists do. The stand-in is held (it answers under
+     * its own lock) until the screen has laid out its pages, as a device does before any answer comes.
+     */
+    public static DetailOnlineClassActivity openClass(LmsServer server, String id, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOnlineClassActivity.class);
+        intent.putExtra("Id", id);
+        intent.putExtra("classTitle", title);
+        synchronized (server) {
+            DetailOnlineClassActivity activity = Robolectric.buildActivity(DetailOnlineClassActivity.class, intent)
+                    .setup().get();
+            TestSupport.idleFor(100);
+            return activity;
+        }
+    }
+
+    @Test
+    public void showsTheClassDetails() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        DetailOnlineClassActivity activity = openClass(server, CLASS_SAFETY, "An toàn bay cơ bản");
+        activity.findViewById(R.id.llGioithieu).performClick();
+        TextView from = activity.findViewById(R.id.tvFromDate);
+        await(() -> from.getText().length() > 0);
+
+        assertEquals("An toàn bay cơ bản", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("05/01/2026", from.getText().toString());
+        assertEquals("30/06/2027", ((TextView) activity.findViewById(R.id.tvToDate)).getText().toString());
+        assertEquals("Tự học", ((TextView) activity.findViewById(R.id.tvSoBaiGiang)).getText().toString());
+        assertEquals("Đăng ký tự do", ((TextView) activity.findViewById(R.id.tvSoBaiKtra)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tvThongTinChung)).getText().toString()
+                .contains("Khóa học bắt buộc về an toàn bay"));
+        // hoa is approved in this class: nothing to register
+        await(() -> activity.findViewById(R.id.btnRegisterClass).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void registersCancelsAndOpensOnceApproved() throws Exception {
+        TestSupport.login("minh.tran", "minh123");
+        DetailOnlineClassActivity activity = openClass(server, CLASS_GROUND, "Quy trình phục vụ mặt đất");
+        await(() -> notRegisteredShown(activity, 1));
+        activity.findViewById(R.id.llKetQuaHocTap).performClick();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(notRegisteredShown(activity, 3));
+        assertTrue(notRegisteredShown(activity, 2));
+
+        activity.findViewById(R.id.llGioithieu).performClick();
+        Button register = activity.findViewById(R.id.btnRegisterClass);
+        register.performClick();
+        await(() -> "Hủy đăng ký".contentEquals(register.getText()));
+        assertEquals("Đăng ký lớp học thành công", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvApproved).getVisibility());
+        assertTrue(notRegisteredShown(activity, 1) && notRegisteredShown(activity, 2) && notRegisteredShown(activity, 3));
+
+        activity.findViewById(R.id.llGioithieu).performClick();
+        register.performClick();
+        await(() -> "Đăng ký".contentEquals(register.getText()));
+        assertEquals("Hủy đăng ký thành công", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvApproved).getVisibility());
+        assertNull(registration(CLASS_GROUND, MINH));
+
+        register.performClick();
+        await(() -> "Hủy đăng ký".contentEquals(register.getText()));
+        approve(CLASS_GROUND, MINH);
+
+        DetailOnlineClassActivity again = openClass(server, CLASS_GROUND, "Quy trình phục vụ mặt đất");
+        await(() -> again.findViewById(R.id.btnRegisterClass).getVisibility() == View.GONE);
+        again.findViewById(R.id.llKetQuaHocTap).performClick();
+        assertFalse(notRegisteredShown(again, 1) || notRegisteredShown(again, 2) || notRegisteredShown(again, 3));
+    }
+
+    /** Waits for the condition while the main looper's clock runs on (the app posts with delays). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(() -> {
+            TestSupport.idleFor(50);
+            return condition.call();
+        });
+    }
+
+    /** Turns the pager to a page and tells whether that page shows its "not registered" panel. */
+    static boolean notRegisteredShown(DetailOnlineClassActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page);
+        TestSupport.idleFor(100);
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+        return f.getView().findViewById(R.id.rlNotRegister).getVisibility() == View.VISIBLE;
+    }
+
+    private JsonObject registration(String classId, String userId) {
+        synchronized (server) {
+            return registrationRow(classId, userId);
+        }
+    }
+
+    private JsonObject registrationRow(String classId, String userId) {
+        for (JsonElement e : server.table("classUsers")) {
+            JsonObject cu = e.getAsJsonObject();
+            if (cu.get("classId").getAsString().equals(classId) && cu.get("userId").getAsString().equals(userId)) return cu;
+        }
+        return null;
+    }
+
+    private void approve(String classId, String userId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/standin/approve?classId=" + classId
+                + "&userId=" + userId).openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+}
