@@ -76,8 +76,8 @@ public class DetailOnlineClassActivityTest {
         await(() -> from.getText().length() > 0);
 
         assertEquals("An toàn bay cơ bản", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("05/01/2026", from.getText().toString());
-        assertEquals("30/06/2027", ((TextView) activity.findViewById(R.id.tvToDate)).getText().toString());
+        assertEquals("05/01/" + LmsServer.seedYear(2026), from.getText().toString());
+        assertEquals("30/06/" + LmsServer.seedYear(2027), ((TextView) activity.findViewById(R.id.tvToDate)).getText().toString());
         assertEquals("Tự học", ((TextView) activity.findViewById(R.id.tvSoBaiGiang)).getText().toString());
         assertEquals("Đăng ký tự do", ((TextView) activity.findViewById(R.id.tvSoBaiKtra)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tvThongTinChung)).getText().toString()

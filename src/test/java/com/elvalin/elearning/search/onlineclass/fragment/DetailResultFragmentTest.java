@@ -69,7 +69,7 @@ public class DetailResultFragmentTest {
         LinearLayout results = activity.findViewById(R.id.llKetQua);
         await(() -> results.getChildCount() > 0);
         assertEquals("Chưa hoàn thành", text(activity, R.id.tvTrangThai));
-        assertEquals("06/01/2026", text(activity, R.id.tvNgayThamGia));
+        assertEquals("06/01/" + LmsServer.seedYear(2026), text(activity, R.id.tvNgayThamGia));
         assertEquals("3.0", text(activity, R.id.tvSoluotxem));
         assertEquals(17, results.getChildCount());
 
