@@ -59,6 +59,8 @@ public class LiveServer {
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getLoopbackAddress().getHostAddress());
         config.setPort(port);
+        // the app's ports are fixed: a restarted stand-in binds again while closed connections wait (TIME_WAIT)
+        config.getSocketConfig().setReuseAddress(true);
         config.setKeyStoreFormat("PKCS12");
         config.setKeyStore(new FileInputStream(new File(certDir(), "live-server.p12")));
         config.setKeyStorePassword(PASSWORD);

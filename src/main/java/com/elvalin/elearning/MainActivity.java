@@ -26,23 +26,24 @@ import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.more.notification.ListNotificationActivity;
 import com.elvalin.elearning.myclass.adapter.ViewPagerAdapter;
+import com.elvalin.elearning.search.virtualclass.fragment.VirtualClassFragment;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 /**
  * The main screen after login. The bottom bar switches between Home, My classes (online and
- * offline), Search and More (notifications with the count of unread ones, log out).
+ * offline), Search, Virtual classes and More (notifications with the count of unread ones, log out).
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int REQUEST_NOTIFICATION = 100;
 
-    private TextView tvHome, tvMyClass, tvSearch, tvMore, tvNotification, tvLogout;
+    private TextView tvHome, tvMyClass, tvSearch, tvVirtualClass, tvMore, tvNotification, tvLogout;
     private View flContent;
     private LinearLayout llMyClass, llMore;
     private EditText edSearch;
     private ViewPager viewPager;
-    private Fragment homeFragment, searchFragment, currentFragment;
+    private Fragment homeFragment, searchFragment, virtualClassFragment, currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvHome = (TextView) findViewById(R.id.tvHome);
         tvMyClass = (TextView) findViewById(R.id.tvMyClass);
         tvSearch = (TextView) findViewById(R.id.tvSearch);
+        tvVirtualClass = (TextView) findViewById(R.id.tvVirtualClass);
         tvMore = (TextView) findViewById(R.id.tvMore);
         tvNotification = (TextView) findViewById(R.id.tvNotification);
         tvLogout = (TextView) findViewById(R.id.tvLogout);
@@ -68,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvHome.setOnClickListener(this);
         tvMyClass.setOnClickListener(this);
         tvSearch.setOnClickListener(this);
+        tvVirtualClass.setOnClickListener(this);
         tvMore.setOnClickListener(this);
         tvNotification.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
@@ -120,10 +123,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Utils.onLogout(this);
             return;
         }
-        for (TextView tab : new TextView[]{tvHome, tvMyClass, tvSearch, tvMore}) {
+        for (TextView tab : new TextView[]{tvHome, tvMyClass, tvSearch, tvVirtualClass, tvMore}) {
             tab.setTextColor(ContextCompat.getColor(this, tab == v ? R.color.colorPrimary : R.color.colorTab));
         }
-        flContent.setVisibility(v == tvHome || v == tvSearch ? View.VISIBLE : View.GONE);
+        flContent.setVisibility(v == tvHome || v == tvSearch || v == tvVirtualClass ? View.VISIBLE : View.GONE);
         llMyClass.setVisibility(v == tvMyClass ? View.VISIBLE : View.GONE);
         llMore.setVisibility(v == tvMore ? View.VISIBLE : View.GONE);
         if (v == tvHome) {
@@ -136,6 +139,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 searchFragment = SearchFragment.newInstance(this);
             }
             showFragment(searchFragment);
+        } else if (v == tvVirtualClass) {
+            if (virtualClassFragment == null) {
+                virtualClassFragment = VirtualClassFragment.newInstance(this);
+            }
+            showFragment(virtualClassFragment);
         } else if (v == tvMyClass && viewPager.getAdapter() == null) {
             // The pages are made when the section is first shown, so they load only then.
             viewPager.setAdapter(new ViewPagerAdapter(this, getSupportFragmentManager()));
