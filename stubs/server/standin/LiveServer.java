@@ -10,7 +10,9 @@
  *   the room's size is set by the first broadcast connectPeer whose payload.maxClient is a number > 0;
  * - "message" {to?, ...}: relayed with from = sender id, to that client or to the rest of the sender's room;
  * - "screen" (byte[]): relayed to the rest of the sender's room;
- * - "removeClient" {id} and disconnects: the client leaves its room, which gets "remove" {id}.
+ * - "removeClient" {id} and disconnects: the client leaves its room, which gets "remove" {id};
+ * - GET /files/NAME over HTTPS: a file uploaded to the share-server stand-in (ShareServer), as the slideshow
+ *   fetches it under ServerPath.LINK_SHARE_PDF (the same host and port as the tree socket).
  * clientProperties() prepares and sets the hosts file and trust store that point the app's host name here.
  */
 package standin;
@@ -19,7 +21,21 @@ import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.MultiTypeArgs;
 import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.QueryStringDecoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +79,13 @@ public class LiveServer {
         config.setKeyStore(new FileInputStream(new File(certDir(), "live-server.p12")));
         config.setKeyStorePassword(PASSWORD);
         server = new SocketIOServer(config);
+        server.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.addBefore(PACKET_HANDLER, "files", new FileRoute());
+            }
+        });
 
         server.addConnectListener(client -> {
             client.sendEvent("stunservers", new ArrayList<>());
@@ -73,6 +96,27 @@ public class LiveServer {
         server.addEventListener("message", Map.class, (client, data, ack) -> onMessage(client, data));
         server.addEventListener("screen", byte[].class, (client, data, ack) -> onScreen(client, data));
         server.addEventListener("removeClient", Map.class, (client, data, ack) -> leave(String.valueOf(data.get("id"))));
+    }
+
+    /** GET /files/NAME: the file from ShareServer.dir(), or 404; other requests go on to Socket.IO. */
+    private static class FileRoute extends ChannelInboundHandlerAdapter {
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            if (!(msg instanceof FullHttpRequest) || !((FullHttpRequest) msg).uri().startsWith("/files/")) {
+                ctx.fireChannelRead(msg);
+                return;
+            }
+            String path = new QueryStringDecoder(((FullHttpRequest) msg).uri()).path();
+            ((FullHttpRequest) msg).release();
+            File file = new File(ShareServer.dir(), new File(path.substring(7)).getName());
+            FullHttpResponse response = file.isFile()
+                    ? new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                    Unpooled.wrappedBuffer(Files.readAllBytes(file.toPath())))
+                    : new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND);
+            response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/pdf");
+            response.headers().set(HttpHeaderNames.CONTENT_LENGTH, response.content().readableBytes());
+            ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
+        }
     }
 
     /** Starts a stand-in on 127.0.0.1:port (0 = any free port). */
@@ -326,12 +370,13 @@ public class LiveServer {
 
     /**
      * Starts the stand-in alone: java standin.LiveServer [treePort [streamPort]] (default 8302 and 8432, the
-     * app's R.string.port_socket_tree and port_stream), and prints the system properties an app JVM needs.
+     * app's R.string.port_socket_tree and port_stream) and the file share (ShareServer) on 8301, and prints the system properties an app JVM needs.
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         LiveServer tree = start(args.length > 0 ? Integer.parseInt(args[0]) : 8302);
         LiveServer stream = start(args.length > 1 ? Integer.parseInt(args[1]) : 8432);
-        System.out.println("live-class stand-in at " + tree.url() + " and " + stream.url());
+        ShareServer.start(8301);
+        System.out.println("live-class stand-in at " + tree.url() + " and " + stream.url() + ", file share on 8301");
         for (Map.Entry<String, String> property : clientProperties().entrySet()) {
             System.out.println("-D" + property.getKey() + "=" + property.getValue());
         }

@@ -4,7 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +26,8 @@ import android.widget.Toast;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.ServerPath;
+import com.elvalin.elearning.common.library.customview.ViewPDFOnlineActivity;
+import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.adapter.MessageAdapter;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.adapter.UserOnlineAdapter;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.listener.AlertListener;
@@ -36,16 +44,22 @@ import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Adapter
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Instances.Instance;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Listener.ChooseClientListener;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Listener.ReciveInforDraw;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Listener.SendInforDraw;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Listener.SocketTreeListener;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Objects.ObjInforClient;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Objects.ObjOnDraw;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.ParserJson.JsonParser;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.SocketRoom;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.drawboar.BoardActivity;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.drawboar.CTBoardActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.Constant;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.ObjInforUser;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.ObjMetadata;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.SaveToFile;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.SocKetJoinRoomStream;
+
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +79,7 @@ import org.webrtc.VideoTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -92,10 +107,13 @@ import fi.vtt.nubomedia.kurentotreeclientandroid.TreeResponse;
  * startpoll {pollId, poll: "Yes|No"} and closepoll {pollId, poll: "Yes: 2|No: 1"} (master);
  * to one client: kickout {peerId}, toogleMic / toogleCamera {peerId, enable} (master);
  * stopTree {treeId} when a presenter stops.
+ * Board (see initBoard): cboardOn {size: "w,h"} / cboardOff (master), cboardDrawing {ObjOnDraw fields},
+ * cboardDrawingUndo / Redo / Clear {}; screenSharingOn / Off {room: my id} for BoardActivity's frames;
+ * pdf_start / pdf_allow / pdf_limit {url}, pdf_page {pageNumber}, pdf_stop {} (master's slideshow).
  */
 public class VirtualClassActivity extends AppCompatActivity implements SocketTreeListener, TreeListener,
         ChooseClientListener, ChooseUserListener, CreatePollListener, DownloadFileListener, SetPollListener,
-        ShareScreenListener, AlertListener, SocKetJoinRoomStream.joiRoomStreamListener {
+        ShareScreenListener, AlertListener, SocKetJoinRoomStream.joiRoomStreamListener, SendInforDraw {
     private static final String TAG = "VirtualClassActivity";
 
     /**
@@ -176,6 +194,14 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
      */
     private final Map<String, String> pollOwners = new HashMap<>();
 
+    // board and slideshow
+    private static final int REQUEST_BOARD = 41;
+    private static final int REQUEST_PDF = 42;
+    /**
+     * The participant given the word on the shared board (master side), "" when none.
+     */
+    private String boardSpeakerId = "";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -193,6 +219,7 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
         myRole = isMaster ? "m" : "p";
 
         initView();
+        initBoard();
         initMedia();
 
         kurentoTreeAPI = Instance.instanseKTree(ServerPath.SERVER_KORENTO_TREE, this, this);
@@ -410,6 +437,9 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
         if (!isMaster || objInforClient == null) {
             return;
         }
+        if (reciveInforDraw != null) {
+            reciveInforDraw.onActionSpeakToBoard(1, objInforClient);
+        }
         addMessage(new Message.Builder(Message.TYPE_WANTSPEAK).username(objInforClient.getUserName())
                 .userId(objInforClient.getUserId()).message(getResources().getString(R.string.message_want_speak)));
     }
@@ -441,6 +471,10 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
             socketRoom.setIsPresenter(true);
             toast(getResources().getString(R.string.message_you_are_presenter));
             startTreeSource();
+            if (reciveInforDraw != null) {
+                objInforClient.setTreeID(myID);
+                reciveInforDraw.onActionSpeakToBoard(3, objInforClient);
+            }
         }
         refreshClients();
     }
@@ -452,6 +486,9 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
             socketRoom.setIsPresenter(false);
             toast(getResources().getString(R.string.message_stop_presenter));
             stopTreeSource();
+            if (reciveInforDraw != null) {
+                reciveInforDraw.onActionSpeakToBoard(5, objInforClient);
+            }
         } else {
             stopViewTree(objInforClient.getTreeID());
         }
@@ -886,31 +923,271 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
     }
 
     @Override
-    public void onOpenCBoard(ObjInforClient objInforClient, String msg, JSONObject object) {
+    public void onOpenCBoard(ObjInforClient objInforClient, final String msg, JSONObject object) {
+        if (isMaster) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openCBoard(msg, "0");
+            }
+        });
+    }
+
+    /**
+     * The board screens send through this activity. The master's buttons: the board (BoardActivity, its canvas
+     * streamed as frames to the room), the shared board (CTBoardActivity) and the slideshow (a PDF uploaded to
+     * the share server and shown in ViewPDFOnlineActivity, whose page and download choice go to the room).
+     */
+    private void initBoard() {
+        BoardActivity.sendInforDraw = this;
+        CTBoardActivity.sendInforDraw = this;
+        ViewPDFOnlineActivity.sendInforDraw = this;
+        View.OnClickListener click = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btnBoard) {
+                    Intent board = new Intent(VirtualClassActivity.this, BoardActivity.class);
+                    board.putExtra("KEY_MYID", myID);
+                    board.putExtra("TYPE_ROOM", "TREE");
+                    startActivityForResult(board, REQUEST_BOARD);
+                } else if (v.getId() == R.id.btnCBoard) {
+                    openCBoard(null, "1");
+                } else {
+                    Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                    pick.setType("application/pdf");
+                    startActivityForResult(pick, REQUEST_PDF);
+                }
+            }
+        };
+        for (int id : new int[]{R.id.btnBoard, R.id.btnCBoard, R.id.btnSlide}) {
+            findViewById(id).setOnClickListener(click);
+            findViewById(id).setVisibility(isMaster ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The shared board: the master's without a size (it sends its own in cboardOn), a participant's with the
+     * master's size "w,h".
+     */
+    private void openCBoard(String size, String master) {
+        Intent board = new Intent(this, CTBoardActivity.class);
+        board.putExtra("BOAR_SIZE", size);
+        board.putExtra("TYPE_ROOM", "TREE");
+        board.putExtra("SPEAKING", "0");
+        board.putExtra("IS_MASTER", master);
+        board.putExtra("ID_PEAKING", boardSpeakerId);
+        board.putExtra("ARRAY_DRAW", "");
+        startActivity(board);
     }
 
     @Override
-    public void onGotoPagePDF(JSONObject jsonObject) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BOARD) {
+            sendShareScreen("screenSharingOff");
+        } else if (requestCode == REQUEST_PDF && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            uploadSlideshow(data.getData());
+        }
+    }
+
+    private void sendShareScreen(String type) {
+        try {
+            JSONObject payload = new JSONObject();
+            payload.put("room", myID);
+            socketRoom.sendMessageShareScreen(type, payload, "board");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uploads the chosen PDF to the share server (multipart, part "file"; answer {link}), then shows it and
+     * starts the slideshow in the room with its address under LINK_SHARE_PDF.
+     */
+    private void uploadSlideshow(final Uri uri) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String boundary = "----" + System.currentTimeMillis();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(ServerPath.SERVER_UPLOAD_FILESHARE).openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                    OutputStream out = connection.getOutputStream();
+                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                            + uri.getLastPathSegment() + "\"\r\nContent-Type: application/pdf\r\n\r\n").getBytes("UTF-8"));
+                    InputStream in = getContentResolver().openInputStream(uri);
+                    byte[] buffer = new byte[16 * 1024];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    in.close();
+                    out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    out.close();
+                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                    InputStream response = connection.getInputStream();
+                    while ((read = response.read(buffer)) != -1) {
+                        answer.write(buffer, 0, read);
+                    }
+                    response.close();
+                    connection.disconnect();
+                    final String linkShare = ServerPath.LINK_SHARE_PDF + new JSONObject(answer.toString("UTF-8")).getString("link");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startSlideshow(uri.getPath(), linkShare);
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e(TAG, "upload", e);
+                    toast(getResources().getString(R.string.connect_error));
+                }
+            }
+        }).start();
+    }
+
+    private void startSlideshow(String filePath, String linkShare) {
+        IntentFilter filter = new IntentFilter("CHANGE_SLIDESHOW_PAGENUMBER");
+        filter.addAction("TYPE_DOWNLOAD");
+        filter.addAction("STOP_SLIDESHOW_PAGENUMBER");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(slideshowRelay);
+        LocalBroadcastManager.getInstance(this).registerReceiver(slideshowRelay, filter);
+        Intent intent = new Intent(this, ViewPDFOnlineActivity.class);
+        intent.putExtra("filePath", filePath);
+        intent.putExtra("linkShare", linkShare);
+        startActivity(intent);
+        sendBoard("pdf_start", "url", linkShare);
+    }
+
+    /**
+     * The master's slideshow screen (ViewPDFOnlineActivity) to the room: page, download choice and stop.
+     */
+    private final BroadcastReceiver slideshowRelay = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("CHANGE_SLIDESHOW_PAGENUMBER")) {
+                sendBoard("pdf_page", "pageNumber", intent.getStringExtra("pageNumber"));
+            } else if (intent.getAction().equals("TYPE_DOWNLOAD")) {
+                sendBoard(intent.getBooleanExtra("type_download", false) ? "pdf_allow" : "pdf_limit", "url", intent.getStringExtra("strUrl"));
+            } else {
+                sendBoard("pdf_stop", null, null);
+                LocalBroadcastManager.getInstance(VirtualClassActivity.this).unregisterReceiver(this);
+            }
+        }
+    };
+
+    private void sendBoard(String type, String key, String value) {
+        try {
+            JSONObject payload = new JSONObject();
+            if (key != null) {
+                payload.put(key, value);
+            }
+            socketRoom.sendMessage(type, payload);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The room's slideshow to the open shared board.
+     */
+    private void sendSlideshow(String action, String key, String value, boolean isDownload) {
+        Intent intent = new Intent(action);
+        intent.putExtra(key, value);
+        intent.putExtra("isDownload", isDownload);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void onStartViewPDF(JSONObject jsonObject) {
+        sendSlideshow(Constants.START_RECEIVED_SLIDESHOW, "urlPDF", jsonObject.optJSONObject("payload").optString("url"), false);
+    }
+
+    @Override
+    public void onGotoPagePDF(JSONObject jsonObject) {
+        sendSlideshow(Constants.CHANGE_PAGE_RECEIVED_SLIDESHOW, "pageNumber", jsonObject.optJSONObject("payload").optString("pageNumber"), false);
     }
 
     @Override
     public void onStopViewPDF() {
+        sendSlideshow(Constants.STOP_RECEIVED_SLIDESHOW, "urlPDF", null, false);
     }
 
     @Override
     public void onLimitDownloadPDF(JSONObject jsonObject) {
+        sendSlideshow(Constants.ALLOW_DOWNLOAD, "urlDownload", jsonObject.optJSONObject("payload").optString("url"), false);
     }
 
     @Override
     public void onAllowDownloadPDF(JSONObject jsonObject) {
+        sendSlideshow(Constants.ALLOW_DOWNLOAD, "urlDownload", jsonObject.optJSONObject("payload").optString("url"), true);
     }
 
     @Override
     public void onConfirmShareScreen() {
+    }
+
+    // the board screens to the room: 1 stroke, 2 undo, 3 redo, 4 clear
+
+    @Override
+    public void onSendDraw(int action, ObjOnDraw objOnDraw) {
+        String[] types = {"cboardDrawing", "cboardDrawingUndo", "cboardDrawingRedo", "cboardDrawingClear"};
+        try {
+            socketRoom.sendMessage(types[action - 1], action == 1 ? new JSONObject(new Gson().toJson(objOnDraw)) : new JSONObject());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The master closing the shared board closes it for everyone.
+     */
+    @Override
+    public void onDrawClose(List<Paint> listAllPaint, List<Path> listALlPah, int currentPosition) {
+        if (isMaster) {
+            sendBoard("cboardOff", null, null);
+        }
+    }
+
+    /**
+     * BoardActivity is streaming (its stream room is this client's id): the room is told to watch it.
+     */
+    @Override
+    public void onSendDrawReady(int numberClient, int action) {
+        sendShareScreen("screenSharingOn");
+    }
+
+    /**
+     * The master's shared board is open, with its size "w,h": it opens on the participants.
+     */
+    @Override
+    public void onSendCTDrawReady(int idClient, int action) {
+        if (isMaster) {
+            sendBoard("cboardOn", "size", idClient + "," + action);
+        }
+    }
+
+    /**
+     * From the shared board: 1 the master takes the word back, 2 the speaker gives it up, 3 a participant asks
+     * for it, 4 the master gives it to objInforClient.
+     */
+    @Override
+    public void onActonSpeakInBoard(int action, ObjInforClient objInforClient) {
+        if (action == 1) {
+            sendFloor("stopSpeak", boardSpeakerId);
+            boardSpeakerId = "";
+        } else if (action == 2) {
+            sendFloor("stopSpeak", myID);
+        } else if (action == 3) {
+            wantToSpeak();
+        } else if (action == 4) {
+            boardSpeakerId = objInforClient.getUserId();
+            onAcceptSpeak(boardSpeakerId, objInforClient.getUserName());
+        }
     }
 
     // ------------------------------------------------------------------ shared screen frames
