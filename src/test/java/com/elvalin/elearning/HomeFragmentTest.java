@@ -1,21 +1,19 @@
 package com.elvalin.elearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.elvalin.elearning.TestSupport.opened;
+import static com.elvalin.elearning.TestSupport.row;
+import static com.elvalin.elearning.TestSupport.signIn;
+import static com.elvalin.elearning.TestSupport.text;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LmsServer;
@@ -23,43 +21,7 @@ import standin.LmsServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Signs in through LoginActivity and opens the MainActivity it starts. */
-    public static MainActivity signIn(String userName, String password) throws Exception {
-        LoginActivity login = TestSupport.login(userName, password);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    /** The started activity's class and its "Id" extra, e.g. "DetailOnlineClassActivity 0000…". */
-    public static String opened(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("Id");
-    }
-
-    /** Row i of a list, once the list has drawn it. */
-    public static View row(RecyclerView list, int i) {
-        TestSupport.idleFor(100);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void showsClassesInProgressOfInterestAndDone() throws Exception {

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.elvalin.elearning.common.connecting.DatabaseHelper;
 import com.elvalin.elearning.common.object.ClassOfflineInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void logsInWithASeededUser() throws Exception {
@@ -83,10 +70,10 @@ public class LoginActivityTest {
 
         Login365WebviewActivity web = Robolectric.buildActivity(Login365WebviewActivity.class, toWeb).setup().get();
         WebView webView = web.findViewById(R.id.webView);
-        assertEquals(server.url() + "/login365", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(standIn.server().url() + "/login365", shadowOf(webView).getLastLoadedUrl());
 
         // what the browser does with the page's form: post it and follow the redirect
-        HttpURLConnection post = (HttpURLConnection) new URL(server.url() + "/login365").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(standIn.server().url() + "/login365").openConnection();
         post.setInstanceFollowRedirects(false);
         post.setRequestMethod("POST");
         post.setDoOutput(true);
@@ -95,7 +82,7 @@ public class LoginActivityTest {
             out.write("username=lan.pham%40airline-services.example&password=lan365".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(302, post.getResponseCode());
-        String redirect = new URL(new URL(server.url()), post.getHeaderField("Location")).toString();
+        String redirect = new URL(new URL(standIn.server().url()), post.getHeaderField("Location")).toString();
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());

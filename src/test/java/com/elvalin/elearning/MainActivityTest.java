@@ -10,32 +10,19 @@ import android.view.View;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.Constant;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void logsOutFromMore() throws Exception {
-        MainActivity main = HomeFragmentTest.signIn("hoa.nguyen", "hoa123");
+        MainActivity main = TestSupport.signIn("hoa.nguyen", "hoa123");
         assertEquals("hoa.nguyen", Utils.getSharedPrefrece(Constant.USERNAME, main));
 
         main.findViewById(R.id.tvMore).performClick();

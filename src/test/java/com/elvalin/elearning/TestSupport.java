@@ -3,15 +3,23 @@ package com.elvalin.elearning;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvalin.elearning.common.connecting.ServerPath;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,6 +35,26 @@ public class TestSupport {
         ServerPath.SERVER_VIEW_FILE = server.url() + "/elearning.file.api/uploads/";
         ServerPath.URL_SCORM = server.url() + "/elearning.file.api/tincan/player.html?learning_id=%s&username=%s&type=%s&file=%s&content_id=%s&title=%s";
         return server;
+    }
+
+    /** A JUnit rule holding a fresh stand-in (see startServer) for each test, stopped after it. */
+    public static class StandIn extends ExternalResource {
+        private LmsServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** The running stand-in; its log holds every request. */
+        public LmsServer server() {
+            return server;
+        }
     }
 
     /** Runs the main looper (where Ion delivers its answers) until the condition holds, for at most 20 s. */
@@ -57,5 +85,43 @@ public class TestSupport {
         waitFor(() -> Application.getInstance().currentUser != null
                 || activity.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** Signs in through LoginActivity and opens the MainActivity it starts. */
+    public static MainActivity signIn(String userName, String password) throws Exception {
+        LoginActivity login = login(userName, password);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The started activity's class and its "Id" extra, e.g. "DetailOnlineClassActivity 0000…". */
+    public static String opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("Id");
+    }
+
+    /** Row i of a list, once the list has drawn it. */
+    public static View row(RecyclerView list, int i) {
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The bytes served at the url. */
+    public static byte[] fetch(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }

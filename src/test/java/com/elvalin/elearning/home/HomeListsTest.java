@@ -1,9 +1,9 @@
 package com.elvalin.elearning.home;
 
-import static com.elvalin.elearning.HomeFragmentTest.opened;
-import static com.elvalin.elearning.HomeFragmentTest.row;
-import static com.elvalin.elearning.HomeFragmentTest.signIn;
-import static com.elvalin.elearning.HomeFragmentTest.text;
+import static com.elvalin.elearning.TestSupport.opened;
+import static com.elvalin.elearning.TestSupport.row;
+import static com.elvalin.elearning.TestSupport.signIn;
+import static com.elvalin.elearning.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +19,7 @@ import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,7 @@ public class HomeListsTest {
 
     private static final String DETAIL = "DetailOnlineClassActivity ";
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /** Home's link with the given id, clicked once Home has loaded; the screen it opens. */
     private <T extends Activity> T openFromHome(int link, Class<T> screen) throws Exception {

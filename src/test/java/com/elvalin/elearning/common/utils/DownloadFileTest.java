@@ -29,8 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,7 @@ public class DownloadFileTest {
 
     private static final String CLASS_ID = "00000000-0000-0000-0002-000000000001";
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void downloadsADocumentThatThenOpensFromTheDevice() throws Exception {
@@ -86,13 +75,13 @@ public class DownloadFileTest {
         View row = RecyclerRows.row(againRows, "Sổ tay nhân viên");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvDatai).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.imvDownload).getVisibility());
-        int fetched = server.log.size();
+        int fetched = standIn.server().log.size();
         row.performClick();
         Intent reopened = shadowOf(again).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(local.getAbsolutePath(), reopened.getStringExtra("filePath"));
         TestSupport.idleFor(500);
-        assertEquals(fetched, server.log.size());
+        assertEquals(fetched, standIn.server().log.size());
     }
 
     @Test
@@ -108,7 +97,7 @@ public class DownloadFileTest {
         TestSupport.waitFor(() -> lessons.getAdapter().getItemCount() > 0);
 
         RecyclerRows.row(lessons, "Video thoát hiểm (tải về học offline)").findViewById(R.id.llDownload).performClick();
-        TestSupport.waitFor(() -> server.log.contains("GET /elearning.file.api/uploads/offline/intro-safety.mp4"));
+        TestSupport.waitFor(() -> standIn.server().log.contains("GET /elearning.file.api/uploads/offline/intro-safety.mp4"));
         DatabaseHelper db = new DatabaseHelper(detail);
         TestSupport.waitFor(() -> !db.getListAttachFile(CLASS_ID).isEmpty());
 
@@ -126,7 +115,7 @@ public class DownloadFileTest {
         assertEquals("Video thoát hiểm (tải về học offline).mp4", videos.get(0).getFileName());
         assertEquals(local.getAbsolutePath(), videos.get(0).getFilePath());
         assertEquals("00000000-0000-0000-0003-000000000106", videos.get(0).getIdContentLearn());
-        assertEquals(server.find("userLearnings", "classContentId", "00000000-0000-0000-0003-000000000106").get("id").getAsString(),
+        assertEquals(standIn.server().find("userLearnings", "classContentId", "00000000-0000-0000-0003-000000000106").get("id").getAsString(),
                 videos.get(0).getIdUserLearn());
         assertEquals("0000", videos.get(0).getDuration());
     }

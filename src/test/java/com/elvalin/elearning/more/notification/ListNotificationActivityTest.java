@@ -16,14 +16,12 @@ import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.search.onlineclass.activity.DetailDiscussActivity;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.LmsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListNotificationActivityTest {
@@ -32,17 +30,11 @@ public class ListNotificationActivityTest {
     private static final String NOTICE = "Thông báo lịch nghỉ lễ";
     private static final String DISCUSSION_NOTICE = "Có bình luận mới trong thảo luận";
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView list(ListNotificationActivity activity) {
@@ -73,7 +65,7 @@ public class ListNotificationActivityTest {
     private Intent tap(ListNotificationActivity activity, String title, String id) throws Exception {
         row(activity, title).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertTrue(server.log.contains("GET /elearning.notification.api/api/v1/Notifications/Read/" + id));
+        assertTrue(standIn.server().log.contains("GET /elearning.notification.api/api/v1/Notifications/Read/" + id));
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -31,8 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OfflineClassTest {
 
     private static final String CLASS_ID = "00000000-0000-0000-0002-000000000001";
     private static final String CLASS_NAME = "An toàn bay cơ bản";
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         folder = new File(Environment.getExternalStorageDirectory(), "ELearning/LearnOffline/" + CLASS_NAME);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.elvalin.elearning.myclass.online;
 
-import static com.elvalin.elearning.HomeFragmentTest.opened;
-import static com.elvalin.elearning.HomeFragmentTest.row;
-import static com.elvalin.elearning.HomeFragmentTest.signIn;
-import static com.elvalin.elearning.HomeFragmentTest.text;
+import static com.elvalin.elearning.TestSupport.opened;
+import static com.elvalin.elearning.TestSupport.row;
+import static com.elvalin.elearning.TestSupport.signIn;
+import static com.elvalin.elearning.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -15,28 +15,15 @@ import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyOnlineClassFragmentTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void listsCurrentClassesAndSearchesThem() throws Exception {

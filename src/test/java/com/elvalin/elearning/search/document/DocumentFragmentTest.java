@@ -21,29 +21,21 @@ import com.elvalin.elearning.search.document.activity.ListDocumentActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DocumentFragmentTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         SearchFragment.strKeyWord = "";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

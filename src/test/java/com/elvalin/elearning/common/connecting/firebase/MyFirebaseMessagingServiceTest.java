@@ -21,8 +21,7 @@ import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivi
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
     private static final String CLASS_ID = "00000000-0000-0000-0002-000000000001";
     private static final String TOPIC_ID = "00000000-0000-0000-0011-000000000001";
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /** The push service's part: hands the app's service a message whose data carries the notification. */
     private static void push(String code, String title) {
@@ -85,9 +72,9 @@ public class MyFirebaseMessagingServiceTest {
         TextView more = main.findViewById(R.id.tvMore);
         TestSupport.waitFor(() -> more.getText().toString().equals("Thêm (3)"));
         // the server keeps the notification it pushes
-        JsonObject row = server.find("notifications", "id", "00000000-0000-0000-0014-000000000001").deepCopy();
+        JsonObject row = standIn.server().find("notifications", "id", "00000000-0000-0000-0014-000000000001").deepCopy();
         row.addProperty("id", "00000000-0000-0000-0014-000000000099");
-        server.table("notifications").add(row);
+        standIn.server().table("notifications").add(row);
 
         push("Noti1", "Bạn đã được duyệt vào lớp học");
         TestSupport.waitFor(() -> more.getText().toString().equals("Thêm (4)"));

@@ -22,10 +22,7 @@ import com.elvalin.elearning.common.object.ClassOfflineInfo;
 import com.elvalin.elearning.common.object.FileInfo;
 import com.elvalin.elearning.common.utils.Constants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -33,8 +30,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +50,12 @@ public class PlayVideoSyncOfflineActivityTest {
     private static final String LEARNING_ID = "00000000-0000-0000-0006-000000000001";
     private static final String UPDATE = "POST /elearning.lms.api/api/v1/LmsClassUserLearning/UpdateLastState";
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private byte[] plain;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         plain = Files.readAllBytes(new File(LmsServer.STUBS, "uploads/intro-safety.mp4").toPath());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -76,7 +67,7 @@ public class PlayVideoSyncOfflineActivityTest {
         ShadowVideoView shadow = shadowOf(video);
         TestSupport.waitFor(() -> shadow.getOnPreparedListener() != null);
         assertTrue(shadow.getVideoPath().startsWith("http://127.0.0.1:"));
-        assertArrayEquals(plain, fetch(shadow.getVideoPath()));
+        assertArrayEquals(plain, TestSupport.fetch(shadow.getVideoPath()));
 
         shadow.getOnPreparedListener().onPrepared(null);
         // online, the position learned on the server (45 s) wins over the one stored on the device
@@ -85,7 +76,7 @@ public class PlayVideoSyncOfflineActivityTest {
         video.seekTo(52000);
         player.findViewById(R.id.imvBack).performClick();
         assertEquals("52000", new DatabaseHelper(player).getAttachFileById("intro-safety.mp4").getDuration());
-        TestSupport.waitFor(() -> "52".equals(server.find("userLearnings", "id", LEARNING_ID).get("lastState").getAsString()));
+        TestSupport.waitFor(() -> "52".equals(standIn.server().find("userLearnings", "id", LEARNING_ID).get("lastState").getAsString()));
     }
 
     @Test
@@ -96,7 +87,7 @@ public class PlayVideoSyncOfflineActivityTest {
         PlayVideoSyncOfflineActivity player = openVideo();
         VideoView video = player.findViewById(R.id.videoPlayer);
         ShadowVideoView shadow = shadowOf(video);
-        assertArrayEquals(plain, fetch(shadow.getVideoPath()));
+        assertArrayEquals(plain, TestSupport.fetch(shadow.getVideoPath()));
 
         shadow.getOnPreparedListener().onPrepared(null);
         assertEquals(20000, video.getCurrentPosition());
@@ -105,7 +96,7 @@ public class PlayVideoSyncOfflineActivityTest {
         player.findViewById(R.id.imvBack).performClick();
         TestSupport.idleFor(500);
         assertEquals("31000", new DatabaseHelper(player).getAttachFileById("intro-safety.mp4").getDuration());
-        assertFalse(server.log.contains(UPDATE));
+        assertFalse(standIn.server().log.contains(UPDATE));
     }
 
     /** The video list of the class, then its row: the screen the app starts for it. */
@@ -142,16 +133,5 @@ public class PlayVideoSyncOfflineActivityTest {
         video.setIdUserLearn(LEARNING_ID);
         video.setIdContentLearn("00000000-0000-0000-0003-000000000102");
         db.insertAttachFile(video);
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return out.toByteArray();
     }
 }

@@ -19,8 +19,7 @@ import com.elvalin.elearning.common.library.customview.ViewImageActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,7 @@ import standin.LmsServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListDocumentActivityTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void opensEachTypeOnlineWithTheAddressTheCodeBuilds() throws Exception {
@@ -50,7 +39,7 @@ public class ListDocumentActivityTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the login screen started
         }
-        String files = server.url() + "/elearning.file.api/uploads/";
+        String files = standIn.server().url() + "/elearning.file.api/uploads/";
 
         ListDocumentActivity general = open("00000000-0000-0000-0012-000000000001", "Quy định chung");
         RecyclerView rows = general.findViewById(R.id.recyclerViews);

@@ -1,5 +1,6 @@
 package com.elvalin.elearning.search.onlineclass.activity;
 
+import static com.elvalin.elearning.TestSupport.text;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.MY_TOPIC;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.await;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.chooseFromMenu;
@@ -21,6 +22,7 @@ import com.elvalin.elearning.search.onlineclass.fragment.DiscussFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DetailDiscussActivityTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -56,10 +54,6 @@ public class DetailDiscussActivityTest {
         DetailDiscussActivity detail = startedForResult(fragment.getActivity(), DetailDiscussActivity.class, new Intent[1]);
         await(() -> comments(detail).size() == 2);
         return detail;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** "author: text" of each comment shown. */

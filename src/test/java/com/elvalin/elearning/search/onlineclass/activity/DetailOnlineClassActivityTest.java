@@ -17,8 +17,7 @@ import com.elvalin.elearning.TestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ public class DetailOnlineClassActivityTest {
     static final String CLASS_GROUND = "00000000-0000-0000-0002-000000000003";
     static final String MINH = "00000000-0000-0000-0001-000000000002";
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /**
      * Starts the class screen the way the app's class lists do. The stand-in is held (it answers under
@@ -70,7 +59,7 @@ public class DetailOnlineClassActivityTest {
     @Test
     public void showsTheClassDetails() throws Exception {
         TestSupport.login("hoa.nguyen", "hoa123");
-        DetailOnlineClassActivity activity = openClass(server, CLASS_SAFETY, "An toàn bay cơ bản");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
         activity.findViewById(R.id.llGioithieu).performClick();
         TextView from = activity.findViewById(R.id.tvFromDate);
         await(() -> from.getText().length() > 0);
@@ -89,7 +78,7 @@ public class DetailOnlineClassActivityTest {
     @Test
     public void registersCancelsAndOpensOnceApproved() throws Exception {
         TestSupport.login("minh.tran", "minh123");
-        DetailOnlineClassActivity activity = openClass(server, CLASS_GROUND, "Quy trình phục vụ mặt đất");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_GROUND, "Quy trình phục vụ mặt đất");
         await(() -> notRegisteredShown(activity, 1));
         activity.findViewById(R.id.llKetQuaHocTap).performClick();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
@@ -115,7 +104,7 @@ public class DetailOnlineClassActivityTest {
         await(() -> "Hủy đăng ký".contentEquals(register.getText()));
         approve(CLASS_GROUND, MINH);
 
-        DetailOnlineClassActivity again = openClass(server, CLASS_GROUND, "Quy trình phục vụ mặt đất");
+        DetailOnlineClassActivity again = openClass(standIn.server(), CLASS_GROUND, "Quy trình phục vụ mặt đất");
         await(() -> again.findViewById(R.id.btnRegisterClass).getVisibility() == View.GONE);
         again.findViewById(R.id.llKetQuaHocTap).performClick();
         assertFalse(notRegisteredShown(again, 1) || notRegisteredShown(again, 2) || notRegisteredShown(again, 3));
@@ -139,13 +128,13 @@ public class DetailOnlineClassActivityTest {
     }
 
     private JsonObject registration(String classId, String userId) {
-        synchronized (server) {
+        synchronized (standIn.server()) {
             return registrationRow(classId, userId);
         }
     }
 
     private JsonObject registrationRow(String classId, String userId) {
-        for (JsonElement e : server.table("classUsers")) {
+        for (JsonElement e : standIn.server().table("classUsers")) {
             JsonObject cu = e.getAsJsonObject();
             if (cu.get("classId").getAsString().equals(classId) && cu.get("userId").getAsString().equals(userId)) return cu;
         }
@@ -153,7 +142,7 @@ public class DetailOnlineClassActivityTest {
     }
 
     private void approve(String classId, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/standin/approve?classId=" + classId
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.server().url() + "/standin/approve?classId=" + classId
                 + "&userId=" + userId).openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());

@@ -1,5 +1,6 @@
 package com.elvalin.elearning.search.onlineclass.activity;
 
+import static com.elvalin.elearning.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,8 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,22 +27,12 @@ import standin.LmsServer;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTestActivityTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-        LessonList.finishIntroVideo(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        LessonList.finishIntroVideo(standIn.server());
     }
 
     @Test
@@ -60,7 +51,7 @@ public class DetailTestActivityTest {
 
     @Test
     public void theButtonFollowsTheWindowAndTheAttemptsLeft() throws Exception {
-        JsonObject lesson = server.find("classContents", "id", "00000000-0000-0000-0003-000000000122");
+        JsonObject lesson = standIn.server().find("classContents", "id", "00000000-0000-0000-0003-000000000122");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
         long day = 86400000L, now = System.currentTimeMillis();
 

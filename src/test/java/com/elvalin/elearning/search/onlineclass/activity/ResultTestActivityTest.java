@@ -15,30 +15,22 @@ import android.widget.TextView;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ResultTestActivityTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-        LessonList.finishIntroVideo(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        LessonList.finishIntroVideo(standIn.server());
     }
 
     private static boolean checked(View option) {
@@ -57,7 +49,7 @@ public class ResultTestActivityTest {
         marks.getChildAt(0).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         ResultTestActivity result = Robolectric.buildActivity(ResultTestActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> DetailTestActivityTest.text(result, R.id.tvMark).equals("4/9"));
+        TestSupport.waitFor(() -> TestSupport.text(result, R.id.tvMark).equals("4/9"));
         ViewPager pager = result.findViewById(R.id.viewPager);
 
         // many choices: I chose 2 only; 2 and 3 are right

@@ -11,8 +11,8 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SurveyActivityTest {
 
     private static final String SURVEY_ID = "00000000-0000-0000-0008-000000000001";
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SurveyActivity openSurvey() throws Exception {
@@ -76,7 +68,7 @@ public class SurveyActivityTest {
         finishOnLastPage(pager);
         TestSupport.waitFor(survey::isFinishing);
         assertEquals("Cảm ơn bạn đã hoàn thành bài khảo sát!", ShadowToast.getTextOfLatestToast());
-        JsonObject record = server.find("surveyUsers", "surveyId", SURVEY_ID);
+        JsonObject record = standIn.server().find("surveyUsers", "surveyId", SURVEY_ID);
         assertEquals("1", record.get("completeStatus").getAsString());
         // Rất tốt 4 + Tài liệu đọc 1 + Dễ hiểu 2 + the app's row 1 (mark "1") for the unanswered question 4
         assertEquals("8", record.get("mark").getAsString());
@@ -89,7 +81,7 @@ public class SurveyActivityTest {
         done.addProperty("surveyId", SURVEY_ID);
         done.addProperty("userId", "00000000-0000-0000-0001-000000000001");
         done.addProperty("completeStatus", "1");
-        server.table("surveyUsers").add(done);
+        standIn.server().table("surveyUsers").add(done);
 
         SurveyActivity survey = openSurvey();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);

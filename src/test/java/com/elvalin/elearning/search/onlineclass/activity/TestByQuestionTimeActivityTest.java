@@ -9,39 +9,31 @@ import android.support.v4.view.ViewPager;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TestByQuestionTimeActivityTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private TestByQuestionTimeActivity test;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
         DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_PER_QUESTION);
-        assertEquals("Theo câu hỏi", DetailTestActivityTest.text(detail, R.id.tvThoiGianType));
-        assertEquals("5 phút", DetailTestActivityTest.text(detail, R.id.tvThoiGian));
+        assertEquals("Theo câu hỏi", TestSupport.text(detail, R.id.tvThoiGianType));
+        assertEquals("5 phút", TestSupport.text(detail, R.id.tvThoiGian));
         detail.findViewById(R.id.btnLamBai).performClick();
         test = Robolectric.buildActivity(TestByQuestionTimeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         pager = test.findViewById(R.id.viewPager);
         showing("1 byte");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Waits until the pager shows the question. */
@@ -50,7 +42,7 @@ public class TestByQuestionTimeActivityTest {
     }
 
     private long requests(String path) {
-        return server.log.stream().filter(l -> l.contains(path)).count();
+        return standIn.server().log.stream().filter(l -> l.contains(path)).count();
     }
 
     @Test
@@ -73,6 +65,6 @@ public class TestByQuestionTimeActivityTest {
         LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(test::isFinishing);
         assertEquals("Nộp bài thành công.", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", server.table("attempts").get(1).getAsJsonObject().get("mark").getAsString());
+        assertEquals("2", standIn.server().table("attempts").get(1).getAsJsonObject().get("mark").getAsString());
     }
 }

@@ -20,8 +20,8 @@ import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.common.library.customview.BottomSheetMenu;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TestByTotalTimeActivityTest {
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-        LessonList.finishIntroVideo(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        LessonList.finishIntroVideo(standIn.server());
     }
 
     private int answersSent;
@@ -53,18 +45,28 @@ public class TestByTotalTimeActivityTest {
     /** Waits for the stand-in to store one more answer. */
     private void answered() throws Exception {
         answersSent++;
-        TestSupport.waitFor(() -> server.log.stream().filter(l -> l.contains("UpdateAnswerByQuestion")).count() >= answersSent);
+        TestSupport.waitFor(() -> standIn.server().log.stream().filter(l -> l.contains("UpdateAnswerByQuestion")).count() >= answersSent);
+    }
+
+    private DetailTestActivity detail;
+    private Intent start;
+
+    /** Starts the whole test from its lesson screen and waits for question 1 of 7. */
+    private ActivityController<TestByTotalTimeActivity> startTest() throws Exception {
+        detail = LessonList.detailTest(LessonList.TEST_WHOLE);
+        detail.findViewById(R.id.btnLamBai).performClick();
+        start = shadowOf(detail).getNextStartedActivity();
+        ActivityController<TestByTotalTimeActivity> controller = Robolectric.buildActivity(TestByTotalTimeActivity.class, start).setup();
+        TestByTotalTimeActivity test = controller.get();
+        TestSupport.waitFor(() -> TestSupport.text(test, R.id.tvOption).equals("1/7"));
+        return controller;
     }
 
     @Test
     public void answersJumpsSubmitsAndSeesTheMark() throws Exception {
-        DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_WHOLE);
-        detail.findViewById(R.id.btnLamBai).performClick();
-        Intent start = shadowOf(detail).getNextStartedActivity();
-        ActivityController<TestByTotalTimeActivity> controller = Robolectric.buildActivity(TestByTotalTimeActivity.class, start).setup();
+        ActivityController<TestByTotalTimeActivity> controller = startTest();
         TestByTotalTimeActivity test = controller.get();
         ViewPager pager = test.findViewById(R.id.viewPager);
-        TestSupport.waitFor(() -> DetailTestActivityTest.text(test, R.id.tvOption).equals("1/7"));
 
         // one choice: Hà Nội (right)
         LessonList.option(LessonList.page(pager, "Câu 1."), 0).findViewById(R.id.llAnswer).performClick();
@@ -108,8 +110,8 @@ public class TestByTotalTimeActivityTest {
         assertEquals("Nộp bài thành công.", ShadowToast.getTextOfLatestToast());
         // 1 + 1 + 0 + 2 + 1 of 9 (the true/false is wrong, yes/no and matching unanswered)
         JsonObject attempt = null;
-        for (int i = 0; i < server.table("attempts").size(); i++) {
-            attempt = server.table("attempts").get(i).getAsJsonObject();
+        for (int i = 0; i < standIn.server().table("attempts").size(); i++) {
+            attempt = standIn.server().table("attempts").get(i).getAsJsonObject();
         }
         assertEquals("5", attempt.get("mark").getAsString());
 
@@ -117,30 +119,26 @@ public class TestByTotalTimeActivityTest {
         GridLayout marks = detail.findViewById(R.id.glResultTest);
         TestSupport.waitFor(() -> marks.getChildCount() == 2);
         assertEquals("5/9", ((TextView) marks.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("2", DetailTestActivityTest.text(detail, R.id.tvSoLanDaThi));
+        assertEquals("2", TestSupport.text(detail, R.id.tvSoLanDaThi));
     }
 
     @Test
     public void leavingAndComingBackGoesOnWithTheSameAttempt() throws Exception {
-        DetailTestActivity detail = LessonList.detailTest(LessonList.TEST_WHOLE);
-        detail.findViewById(R.id.btnLamBai).performClick();
-        Intent start = shadowOf(detail).getNextStartedActivity();
-        ActivityController<TestByTotalTimeActivity> controller = Robolectric.buildActivity(TestByTotalTimeActivity.class, start).setup();
+        ActivityController<TestByTotalTimeActivity> controller = startTest();
         TestByTotalTimeActivity test = controller.get();
         ViewPager pager = test.findViewById(R.id.viewPager);
-        TestSupport.waitFor(() -> DetailTestActivityTest.text(test, R.id.tvOption).equals("1/7"));
         LessonList.option(LessonList.page(pager, "Câu 1."), 0).findViewById(R.id.llAnswer).performClick();
         answered();
 
         controller.pause().stop().restart().start().resume();
         TestSupport.idleFor(100);
-        TestSupport.waitFor(() -> server.log.stream().filter(l -> l.contains("StartTest")).count() == 2);
+        TestSupport.waitFor(() -> standIn.server().log.stream().filter(l -> l.contains("StartTest")).count() == 2);
         TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1.") != null);
-        assertEquals(2, server.table("attempts").size());
+        assertEquals(2, standIn.server().table("attempts").size());
 
         test.onBackPressed();
         shadowOf(detail).receiveResult(start, 2, new Intent());
-        TestSupport.waitFor(() -> DetailTestActivityTest.text(detail, R.id.btnLamBai).equals("Tiếp tục làm bài"));
+        TestSupport.waitFor(() -> TestSupport.text(detail, R.id.btnLamBai).equals("Tiếp tục làm bài"));
     }
 
     /** Opens the question grid from "i/N" and picks the question. */

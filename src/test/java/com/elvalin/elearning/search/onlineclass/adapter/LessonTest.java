@@ -31,8 +31,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,31 +42,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 
     private static final String HOA_IN_SAFETY = "00000000-0000-0000-0005-000000000001";
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
     private DetailOnlineClassActivity classScreen;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
-        classScreen = openClass(server, CLASS_SAFETY, "An toàn bay cơ bản");
+        classScreen = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
         list = lessons(classScreen);
         while (shadowOf(classScreen).getNextStartedActivity() != null) {
             // drops the start of MainActivity after signing in
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps a lesson row and returns what the class screen started. */
@@ -78,13 +70,13 @@ public class LessonTest {
 
     /** The learning row the stand-in keeps for hoa and the lesson. */
     private JsonObject learning(String contentId) {
-        synchronized (server) { // the stand-in answers under its own lock
+        synchronized (standIn.server()) { // the stand-in answers under its own lock
             return learningRow(contentId);
         }
     }
 
     private JsonObject learningRow(String contentId) {
-        for (JsonElement e : server.table("userLearnings")) {
+        for (JsonElement e : standIn.server().table("userLearnings")) {
             JsonObject l = e.getAsJsonObject();
             if (l.get("classUserId").getAsString().equals(HOA_IN_SAFETY)
                     && l.get("classContentId").getAsString().equals(contentId)) return l;
@@ -94,14 +86,14 @@ public class LessonTest {
 
     /** The actions the stand-in logged for a lesson, oldest first. */
     private String logged(String contentId) {
-        synchronized (server) {
+        synchronized (standIn.server()) {
             return actions(contentId);
         }
     }
 
     private String actions(String contentId) {
         StringBuilder b = new StringBuilder();
-        for (JsonElement e : server.table("logs")) {
+        for (JsonElement e : standIn.server().table("logs")) {
             String data = e.getAsJsonObject().get("logData").getAsString();
             if (data.contains(contentId)) {
                 b.append(JsonParser.parseString(data).getAsJsonObject().get("Action").getAsString()).append(' ');
@@ -170,7 +162,7 @@ public class LessonTest {
             loaded[i] = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals("BEGIN_VIEW END_VIEW", logged(lessons[i][1]));
         }
-        assertEquals(server.url() + "/elearning.file.api/uploads/reference.html", loaded[0]);
+        assertEquals(standIn.server().url() + "/elearning.file.api/uploads/reference.html", loaded[0]);
         assertEquals(expected[1], loaded[1]);
         assertEquals(expected[2], loaded[2]);
         assertEquals(ServerPath.SERVER_VIEW_FILE + "safety-pack.zip", loaded[3]);

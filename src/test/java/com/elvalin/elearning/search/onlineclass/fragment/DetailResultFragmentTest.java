@@ -21,8 +21,7 @@ import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.common.library.customview.TextHtmlActivity;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +36,13 @@ import standin.LmsServer;
 @RunWith(RobolectricTestRunner.class)
 public class DetailResultFragmentTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Test
     public void showsMyResultsAndAccessHistory() throws Exception {
         TestSupport.login("hoa.nguyen", "hoa123");
         // views the welcome text once, so the stand-in records a visit and finishes the lesson
-        DetailOnlineClassActivity first = openClass(server, CLASS_SAFETY, "An toàn bay cơ bản");
+        DetailOnlineClassActivity first = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
         RecyclerView list = lessons(first);
         while (shadowOf(first).getNextStartedActivity() != null) {
             // drops the start of MainActivity after signing in
@@ -62,9 +51,9 @@ public class DetailResultFragmentTest {
         await(() -> shadowOf(first).peekNextStartedActivity() != null);
         Intent lesson = shadowOf(first).getNextStartedActivity();
         Robolectric.buildActivity(TextHtmlActivity.class, lesson).setup().pause().stop().destroy();
-        await(() -> server.table("logs").size() == 6);
+        await(() -> standIn.server().table("logs").size() == 6);
 
-        DetailOnlineClassActivity activity = openClass(server, CLASS_SAFETY, "An toàn bay cơ bản");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
         activity.findViewById(R.id.llKetQuaHocTap).performClick();
         LinearLayout results = activity.findViewById(R.id.llKetQua);
         await(() -> results.getChildCount() > 0);

@@ -28,6 +28,7 @@ import com.elvalin.elearning.search.onlineclass.activity.EditDiscussActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DiscussFragmentTest {
 
@@ -51,19 +50,17 @@ public class DiscussFragmentTest {
     static final String OTHERS_TOPIC = "[Thảo luận chung] Lịch thực hành tại hiện trường";
     static final String SCORM_TOPIC = "[Chương 2: Thực hành] Bài SCORM không lưu tiến độ";
 
-    private LmsServer server;
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
     public void setUp() throws Exception {
         // a spinner selection notifies its listener once, from the layout pass, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = TestSupport.startServer();
         TestSupport.login("hoa.nguyen", "hoa123");
     }
 
     @After
     public void tearDown() {
-        server.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -206,7 +203,7 @@ public class DiscussFragmentTest {
         add.findViewById(R.id.btnSave).performClick();
         await(add::isFinishing);
         assertEquals("Thêm thảo luận thành công", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.log.stream().filter(l -> l.startsWith("POST /elearning.lms.api/api/v1/LmsClassTopic")).count());
+        assertEquals(1, standIn.server().log.stream().filter(l -> l.startsWith("POST /elearning.lms.api/api/v1/LmsClassTopic")).count());
 
         shadowOf(classScreen).receiveResult(request[0], shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         await(() -> titles(fragment).size() == 4);
@@ -247,6 +244,6 @@ public class DiscussFragmentTest {
 
         chooseFromMenu(option, "Xóa");
         await(() -> titles(fragment).equals(Arrays.asList(SCORM_TOPIC, OTHERS_TOPIC)));
-        assertTrue(server.log.contains("DELETE /elearning.lms.api/api/v1/LmsClassTopic/FrDelete/00000000-0000-0000-0011-000000000001"));
+        assertTrue(standIn.server().log.contains("DELETE /elearning.lms.api/api/v1/LmsClassTopic/FrDelete/00000000-0000-0000-0011-000000000001"));
     }
 }

@@ -15,8 +15,7 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ListContentFragmentTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     /** The lesson list of the class screen once loaded. */
     public static RecyclerView lessons(DetailOnlineClassActivity activity) throws Exception {
@@ -70,7 +57,7 @@ public class ListContentFragmentTest {
     @Test
     public void listsFoldersLessonsAndMarks() throws Exception {
         TestSupport.login("hoa.nguyen", "hoa123");
-        RecyclerView list = lessons(openClass(server, CLASS_SAFETY, "An toàn bay cơ bản"));
+        RecyclerView list = lessons(openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản"));
 
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 9; i++) {

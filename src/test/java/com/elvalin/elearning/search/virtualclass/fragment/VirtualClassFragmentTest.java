@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.elvalin.elearning.HomeFragmentTest;
 import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
@@ -20,39 +19,26 @@ import com.elvalin.elearning.common.library.customview.VideoViewActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.LmsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VirtualClassFragmentTest {
 
-    private LmsServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     private static void click(RecyclerView rows, int i) {
         rows.scrollToPosition(i);
-        HomeFragmentTest.row(rows, i).performClick();
+        TestSupport.row(rows, i).performClick();
     }
 
     /** Main › Virtual classes: not started says so; in progress opens the classroom (master or not); ended plays the recording. */
     @Test
     public void opensEachClassByItsState() throws Exception {
-        MainActivity main = HomeFragmentTest.signIn("hoa.nguyen", "hoa123");
+        MainActivity main = TestSupport.signIn("hoa.nguyen", "hoa123");
         main.findViewById(R.id.tvVirtualClass).performClick();
         TestSupport.idleFor(100);
         RecyclerView list = null;

@@ -1,5 +1,6 @@
 package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity;
 
+import static com.elvalin.elearning.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class MainLearnActivityTest {
     /** Draws the view as the screen would; Ion fetches an ImageView's image when it is first drawn. */
     static void draw(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
