@@ -18,6 +18,7 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.SearchFragment;
 import com.elvalin.elearning.TestSupport;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 public class OnlineClassFragmentTest {
 
     @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
+
+    @Before
+    public void setUp() {
+        // the Search tab keeps its keyword in a static field
+        SearchFragment.strKeyWord = "";
+    }
 
     @Test
     public void searchesByKeywordAndCategory() throws Exception {
@@ -44,8 +51,8 @@ public class OnlineClassFragmentTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4);
 
         search(main, "an toàn");
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("An toàn bay cơ bản", text(row(list, 0), R.id.tvTitle));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && text(row(list, 0), R.id.tvTitle).equals("An toàn bay cơ bản"));
         row(list, 0).performClick();
         assertEquals("DetailOnlineClassActivity 00000000-0000-0000-0002-000000000001", opened(main));
 
