@@ -384,7 +384,9 @@ public class Utils {
 
         Log.d("jsonData_" + sEventName, parameters.toString());
 
-        Ion.with(mContext).load(Utils.getApiUrl(Webservice.UpdateLastState))
+        // Sent with the application's context: callers report leaving a lesson just before they finish,
+        // and Ion drops a request whose activity is already finishing.
+        Ion.with(mContext.getApplicationContext()).load(Utils.getApiUrl(Webservice.UpdateLastState))
                 .addHeader("Authorization", "Bearer " + sAccessToken)
                 .setJsonObjectBody(parameters)
                 .asString()
