@@ -13,15 +13,11 @@ import android.widget.FrameLayout;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.nio.file.Files;
 
 public class PDFView extends FrameLayout {
 
-    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Bumped by every load, so a late result of an older load is dropped. */
@@ -60,7 +56,7 @@ public class PDFView extends FrameLayout {
                 @Override
                 public void run() {
                     try {
-                        final int count = countPages(file);
+                        final int count = com.github.barteksc.pdfviewer.PDFView.countPages(Files.readAllBytes(file.toPath()));
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -75,33 +71,5 @@ public class PDFView extends FrameLayout {
                 }
             }).start();
         }
-    }
-
-    /** Number of "/Type /Page" objects (not "/Type /Pages"); a file that is not a PDF or has none fails. */
-    private static int countPages(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        InputStream in = new FileInputStream(file);
-        try {
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        String text = new String(data, "ISO-8859-1");
-        if (!text.startsWith("%PDF")) {
-            throw new IOException("Not a PDF file");
-        }
-        int count = 0;
-        Matcher m = PAGE.matcher(text);
-        while (m.find()) {
-            count++;
-        }
-        if (count == 0) {
-            throw new IOException("No pages found");
-        }
-        return count;
     }
 }
