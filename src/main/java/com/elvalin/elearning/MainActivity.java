@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         llMyClass = (LinearLayout) findViewById(R.id.llMyClass);
         llMore = (LinearLayout) findViewById(R.id.llMore);
         edSearch = (EditText) findViewById(R.id.edSearch);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPagerMyClass);
 
         tvHome.setOnClickListener(this);
         tvMyClass.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == tvMyClass && viewPager.getAdapter() == null) {
             // The pages are made when the section is first shown, so they load only then.
             viewPager.setAdapter(new ViewPagerAdapter(this, getSupportFragmentManager()));
-            ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+            ((TabLayout) findViewById(R.id.tabsMyClass)).setupWithViewPager(viewPager);
         }
     }
 

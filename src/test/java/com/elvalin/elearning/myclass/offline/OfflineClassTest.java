@@ -59,8 +59,9 @@ public class OfflineClassTest {
         TestSupport.login("hoa.nguyen", "hoa123");
         store(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvSearch).performClick();
         main.findViewById(R.id.tvMyClass).performClick();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        ((TabLayout) main.findViewById(R.id.tabsMyClass)).getTabAt(1).select();
         TestSupport.idleFor(100);
         RecyclerView classes = offlineList(main);
         assertEquals(Arrays.asList(CLASS_NAME), RecyclerRows.texts(classes, R.id.tvTitle));

@@ -28,6 +28,7 @@ public class MyOnlineClassFragmentTest {
     @Test
     public void listsCurrentClassesAndSearchesThem() throws Exception {
         MainActivity main = signIn("hoa.nguyen", "hoa123");
+        main.findViewById(R.id.tvSearch).performClick();
         main.findViewById(R.id.tvMyClass).performClick();
         TestSupport.waitFor(() -> page(main) != null && page(main).getView() != null);
         RecyclerView list = page(main).getView().findViewById(R.id.recyclerViews);
