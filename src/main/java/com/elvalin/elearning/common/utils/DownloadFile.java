@@ -161,6 +161,7 @@ public class DownloadFile {
                                     // are handed to an external app through a content URI.
                                     if (Utils.getFileExt(file.getName()).equals(".pdf")) {
                                         Intent mPDFIntent = new Intent(context, PDFViewerActivity.class);
+                                        mPDFIntent.putExtra("fileName", file.getName());
                                         mPDFIntent.putExtra("filePath", file.getAbsolutePath());
                                         context.startActivity(mPDFIntent);
                                     } else {

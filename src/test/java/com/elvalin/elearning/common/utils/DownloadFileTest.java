@@ -64,9 +64,13 @@ public class DownloadFileTest {
         Intent viewer = shadowOf(list).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(local.getAbsolutePath(), viewer.getStringExtra("filePath"));
+        assertEquals("Sổ tay nhân viên.pdf", viewer.getStringExtra("fileName"));
         assertArrayEquals(Files.readAllBytes(new File(LmsServer.STUBS, "uploads/docs/so-tay-nhan-vien.pdf").toPath()),
                 Files.readAllBytes(local.toPath()));
         assertEquals("Đã tải xong", ShadowToast.getTextOfLatestToast());
+        RecyclerRows.row(rows, "Sơ đồ tổ chức").findViewById(R.id.imvDownload).performClick();
+        TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        shadowOf(list).getNextStartedActivity();
 
         // back in the group later: the row is marked downloaded and opens the local file, without the server
         ListDocumentActivity again = Robolectric.buildActivity(ListDocumentActivity.class, group).setup().get();
@@ -80,6 +84,12 @@ public class DownloadFileTest {
         Intent reopened = shadowOf(again).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(local.getAbsolutePath(), reopened.getStringExtra("filePath"));
+        assertEquals("Sổ tay nhân viên.pdf", reopened.getStringExtra("fileName"));
+        RecyclerRows.row(againRows, "Sơ đồ tổ chức").performClick();
+        Intent image = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, image.getAction());
+        assertEquals("/external_files/ELearning/TaiLieu/00000000-0000-0000-0013-000000000002/Sơ đồ tổ chức.png",
+                image.getData().getPath());
         TestSupport.idleFor(500);
         assertEquals(fetched, standIn.server().log.size());
     }

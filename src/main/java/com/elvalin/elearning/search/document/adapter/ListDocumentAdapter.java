@@ -328,12 +328,12 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
         }
 
         private void openFileOffline(DocumentInfo documentInfo){
-            String fileName = FileUtils.getFileName(ServerPath.SERVER_VIEW_FILE + data.getFileId());
             // Only a ".pdf" extension goes to PDFViewerActivity. The path is built the same way as
             // the download name, title plus extension inside TaiLieu/<id>.
             if(Utils.getFileExt(documentInfo.getFileId()).equals(".pdf")){
                 // open pdf file
                 Intent intent = new Intent(mActivity, PDFViewerActivity.class);
+                intent.putExtra("fileName", documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()));
                 intent.putExtra("filePath", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + data.getId() + "/" + documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()));
                 Log.d("filePath", Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + data.getId() + "/" + documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()));
 
@@ -341,16 +341,15 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
             } else {
                 File fileApp = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + data.getId() + "/" + documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId()) );
-                File openFile = new File(fileApp, fileName);
                 MimeTypeMap map = MimeTypeMap.getSingleton();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String ext = Utils.getFileExt(openFile.getName());
+                String ext = Utils.getFileExt(fileApp.getName());
                 String type = map.getMimeTypeFromExtension(ext);
 
                 // The authority must match the FileProvider declared for the app, and the file
                 // must lie under its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(mActivity, "com.elvalin.elearning.provider", openFile);
+                Uri uri = FileProvider.getUriForFile(mActivity, "com.elvalin.elearning.provider", fileApp);
                 intent.setDataAndType(uri, type);
                 // The grant flags let the receiving app open the content URI, which it could not
                 // read without them.

@@ -420,6 +420,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         // to the external viewer path.
         if(Utils.getFileExt(file.getName()).equals(".pdf")){
             Intent intent=new Intent(this,PDFViewerActivity.class);
+            intent.putExtra("fileName",file.getName());
             intent.putExtra("filePath",file.getAbsolutePath());
             // Only this PDF path returns a result, so only it triggers the END_VIEW update.
             startActivityForResult(intent,CODE_READ_DOCUMENT);

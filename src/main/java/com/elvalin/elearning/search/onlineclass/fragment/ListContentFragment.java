@@ -395,11 +395,14 @@ public class ListContentFragment extends Fragment {
                 // not-registered branch.
                 boolean isJoinRequest = intent.getBooleanExtra(Constants.REGISTER_CLASS_STATE, false);
                 boolean isApprovedRegister = intent.getBooleanExtra(Constants.APPROVED_AFTER_REGISTER, false);
-                // Only an approved join hides the overlay. Every other case shows the overlay
-                // above the list, turns off access in the adapter and reloads the list.
+                // Only an approved join hides the overlay, turns on access in the adapter and
+                // fetches the join (its id opens the lessons) with the list. Every other case shows
+                // the overlay above the list, turns off access and reloads the list.
                 if (isJoinRequest) {
                     if (isApprovedRegister) {
                         rlNotRegister.setVisibility(View.GONE);
+                        adapter.setAccess(true);
+                        getDetailResultInfo();
                     } else {
                         rlNotRegister.setVisibility(View.VISIBLE);
                         rlNotRegister.bringToFront();

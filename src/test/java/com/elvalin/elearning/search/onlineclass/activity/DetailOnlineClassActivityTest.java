@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
+import com.elvalin.elearning.search.onlineclass.fragment.ListContentFragmentTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -36,6 +39,7 @@ public class DetailOnlineClassActivityTest {
 
     public static final String CLASS_SAFETY = "00000000-0000-0000-0002-000000000001";
     static final String CLASS_GROUND = "00000000-0000-0000-0002-000000000003";
+    static final String CLASS_TALK = "00000000-0000-0000-0002-000000000002";
     static final String MINH = "00000000-0000-0000-0001-000000000002";
 
     @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
@@ -108,6 +112,27 @@ public class DetailOnlineClassActivityTest {
         await(() -> again.findViewById(R.id.btnRegisterClass).getVisibility() == View.GONE);
         again.findViewById(R.id.llKetQuaHocTap).performClick();
         assertFalse(notRegisteredShown(again, 1) || notRegisteredShown(again, 2) || notRegisteredShown(again, 3));
+    }
+
+    @Test
+    public void registersWhereNoApprovalIsNeededAndOpensALesson() throws Exception {
+        TestSupport.login("minh.tran", "minh123");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_TALK, "Kỹ năng giao tiếp với hành khách");
+        await(() -> notRegisteredShown(activity, 1));
+        activity.findViewById(R.id.llGioithieu).performClick();
+        TestSupport.idleFor(3000); // the lesson list's own refresh after opening has passed
+        activity.findViewById(R.id.btnRegisterClass).performClick();
+        await(() -> activity.findViewById(R.id.btnRegisterClass).getVisibility() == View.GONE);
+        assertFalse(notRegisteredShown(activity, 1));
+
+        RecyclerView lessons = ListContentFragmentTest.lessons(activity);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the screens started before (the main screen after signing in)
+        }
+        ListContentFragmentTest.row(lessons, "Video: Chào hỏi").performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PlayVideoSynOnlineActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Waits for the condition while the main looper's clock runs on (the app posts with delays). */
