@@ -13,6 +13,10 @@ public class AnswerMatchingInfo implements Serializable {
 	public AnswerMatchingInfo() {
 	}
 
+	public String getKey() {
+		return key;
+	}
+
 	public void setKey(String key) {
 		this.key = key;
 	}

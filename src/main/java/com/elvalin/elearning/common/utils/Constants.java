@@ -78,8 +78,8 @@ public final class Constants {
     public static int NOTIFICATION_ID = 1;
 
     // clock of a test: hours, minutes, seconds
-    public static final String TEMPLATE_CLOCK_NORMAL = "<font color='#006885'>%02d:%02d:%02d</font>";
-    public static final String TEMPLATE_CLOCK_WARNING = "<font color='#E53935'>%02d:%02d:%02d</font>";
+    public static final String TEMPLATE_CLOCK_NORMAL = "<font color='#FFFFFF'>%02d:%02d:%02d</font>";
+    public static final String TEMPLATE_CLOCK_WARNING = "<font color='#FFD54F'>%02d:%02d:%02d</font>";
 
     // request code of the discussion screens
     public static final int REFRESH_DISCUSS = 2000;

@@ -21,8 +21,10 @@ import com.elvalin.elearning.common.listener.OnAnswerFillBlankListener;
 import com.elvalin.elearning.common.listener.OnChooseTestListener;
 import com.elvalin.elearning.common.object.AnswerFillBlankInfo;
 import com.elvalin.elearning.common.object.AnswerInfo;
+import com.elvalin.elearning.common.object.AnswerMatchingInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
 import com.elvalin.elearning.common.utils.Constants;
+import com.elvalin.elearning.search.onlineclass.itemview.ItemMatchingQuestion;
 import com.elvalin.elearning.search.onlineclass.itemview.ItemResultFillBlank;
 import com.elvalin.elearning.search.onlineclass.itemview.ItemResultTestAnswers;
 
@@ -253,7 +255,44 @@ public class ResultTestAdaper extends PagerAdapter {
         }
     }
 
+    /**
+     * One row per item of the question, with the answer the user matched to it in the row's answer
+     * slot, as the test screen leaves it. Read only: no answer tile can be dragged.
+     */
     private void setUpMatchingQuestion(LinearLayout llMatchAnswer, LinearLayout llMatchQuestion, int position) {
+        final QuestionInfo questionInfo = listQuestion.get(position);
+        // The saved pairs (item id as key, answer as data) replace answerMatching on each build.
+        if (questionInfo.getAnswerInfo() != null && questionInfo.getAnswerInfo().getAnswerJson() != null) {
+            try {
+                Gson gson = new Gson();
+                List<AnswerMatchingInfo> list = gson.fromJson(questionInfo.getAnswerInfo().getAnswerJson(), new TypeToken<List<AnswerMatchingInfo>>() {
+                }.getType());
+                questionInfo.getAnswerInfo().setAnswerMatching(list);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        llMatchAnswer.removeAllViews();
+        llMatchQuestion.removeAllViews();
+        if (questionInfo.getTestAnswerOption() != null) {
+            for (AnswerInfo option : questionInfo.getTestAnswerOption()) {
+                ItemMatchingQuestion itemMatchingQuestion = new ItemMatchingQuestion(mContext, null);
+                itemMatchingQuestion.setData(option);
+                if (questionInfo.getAnswerInfo() != null && questionInfo.getAnswerInfo().getAnswerMatching() != null) {
+                    for (AnswerMatchingInfo matchingInfo : questionInfo.getAnswerInfo().getAnswerMatching()) {
+                        if (option.getId().equals(matchingInfo.getKey()) && matchingInfo.getData() != null) {
+                            ViewGroup rlAddAnswer = itemMatchingQuestion.findViewById(R.id.rlAddAnswer);
+                            View answer = LayoutInflater.from(mContext).inflate(R.layout.item_matching_answer, rlAddAnswer, false);
+                            ((TextView) answer.findViewById(R.id.tvTitle)).setText(matchingInfo.getData().getContent());
+                            rlAddAnswer.addView(answer);
+                            break;
+                        }
+                    }
+                }
+                llMatchQuestion.addView(itemMatchingQuestion);
+            }
+        }
     }
 
     public void setUpPullDownAnswer(Spinner spinner, QuestionInfo questionInfo) {

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +63,7 @@ public class ResultTestActivityTest {
         assertEquals(true, checked(two) && markedRight(two));
         assertEquals(true, !checked(three) && markedRight(three));
         assertEquals(true, !checked(four) && !markedRight(four));
+        assertEquals("Đáp án đúng", TestSupport.text(three, R.id.tvCorrectAns));
         assertEquals("Giải thích: 2 và 3 chỉ chia hết cho 1 và chính nó; 4 = 2×2, 9 = 3×3.",
                 ((TextView) page.findViewById(R.id.tvExplain)).getText().toString());
 
@@ -69,5 +73,16 @@ public class ResultTestActivityTest {
         ViewGroup blanks = LessonList.page(pager, "Câu 5.").findViewById(R.id.llAddFillBlank);
         assertEquals("Đông", ((EditText) blanks.getChildAt(0).findViewById(R.id.edAnswer)).getText().toString());
         assertEquals("Bắc", ((EditText) blanks.getChildAt(1).findViewById(R.id.edAnswer)).getText().toString());
+
+        // matching: each country with the capital I put beside it
+        pager.setCurrentItem(5);
+        TestSupport.idleFor(100);
+        ViewGroup pairs = LessonList.page(pager, "Câu 6.").findViewById(R.id.llMatchQuestion);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pairs.getChildCount(); i++) {
+            View pair = pairs.getChildAt(i);
+            shown.add(TestSupport.text(pair, R.id.tvTitle) + " - " + TestSupport.text(pair.findViewById(R.id.rlAddAnswer), R.id.tvTitle));
+        }
+        assertEquals("[Việt Nam - Hà Nội, Nhật Bản - Paris, Pháp - Tokyo]", shown.toString());
     }
 }

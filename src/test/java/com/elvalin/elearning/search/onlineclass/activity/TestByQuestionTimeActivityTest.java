@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
@@ -47,6 +48,7 @@ public class TestByQuestionTimeActivityTest {
 
     @Test
     public void answersGoesOnAndSubmits() throws Exception {
+        assertEquals(View.GONE, LessonList.page(pager, "Câu 1. 1 byte").findViewById(R.id.btnFinishKS).getVisibility());
         LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 1).findViewById(R.id.llAnswer).performClick();
         TestSupport.waitFor(() -> requests("UpdateAnswerByQuestion") == 1);
 
