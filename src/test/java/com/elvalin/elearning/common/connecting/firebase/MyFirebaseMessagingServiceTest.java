@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
-    /** The push service's part: hands the app's service a message whose data carries the notification. */
+    /** The push service's part: hands the app's service a message (notification part under the library's gcm.n. keys)
+     *  whose data carries the notification. */
     private static void push(String code, String title) {
         JsonObject info = new JsonObject();
         info.addProperty("title", title);
@@ -48,8 +49,13 @@ public class MyFirebaseMessagingServiceTest {
         info.addProperty("NotiId1", CLASS_ID);
         info.addProperty("NotiId2", TOPIC_ID);
         info.addProperty("classTitle", "An toàn bay cơ bản");
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        message.putString("gcm.n.body", "Bạn có thông báo mới");
+        message.putString("data", info.toString());
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", info.toString()), title, "Bạn có thông báo mới"));
+        service.onMessageReceived(new RemoteMessage(message));
     }
 
     /** What tapping the latest system notification would start. */
