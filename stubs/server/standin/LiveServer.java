@@ -50,7 +50,6 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -279,8 +278,12 @@ public class LiveServer {
     }
 
     /**
-     * The self-signed key store of HOST (and localhost and LearnServer's names), made once per JVM with the JDK's keytool in a
-     * temporary folder, beside a trust store holding its certificate.
+     * The self-signed key store of HOST (and localhost and LearnServer's names), stubs/live-server.p12, copied once per JVM
+     * into a temporary folder beside a trust store holding its certificate; the app ships that certificate as its asset
+     * kurento_tree_base64.cer. Made with keytool -genkeypair -alias live-server -keyalg RSA -keysize 2048 -startdate 2020/01/01
+     * -validity 36500 -dname CN=live-server.example -ext SAN=dns:live-server.example,dns:localhost,dns:elearning.example,
+     * dns:elearning-server.example -storetype PKCS12 -keystore stubs/live-server.p12 -storepass standin -keypass standin;
+     * the asset is its keytool -exportcert -rfc -alias live-server.
      */
     public static synchronized File certDir() throws IOException {
         if (certDir != null) {
@@ -291,17 +294,8 @@ public class LiveServer {
         for (File file : new File[]{dir, keyStore, new File(dir, "truststore.p12")}) {
             file.deleteOnExit();
         }
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(Arrays.asList(keytool, "-genkeypair", "-alias", "live-server",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOST,
-                "-ext", "SAN=dns:" + HOST + ",dns:localhost,dns:" + LearnServer.HOST + ",dns:" + LearnServer.IMAGES_HOST, "-storetype", "PKCS12",
-                "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD))
-                .redirectErrorStream(true).start();
-        String output = readAll(process.getInputStream());
+        Files.copy(new File(LmsServer.STUBS, "live-server.p12").toPath(), keyStore.toPath());
         try {
-            if (process.waitFor() != 0) {
-                throw new IOException("keytool failed: " + output);
-            }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keyStore)) {
                 keys.load(in, PASSWORD.toCharArray());
@@ -358,16 +352,6 @@ public class LiveServer {
             System.setProperty(property.getKey(), property.getValue());
         }
         return properties;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        StringBuilder text = new StringBuilder();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            text.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
-        }
-        return text.toString();
     }
 
     /**
