@@ -366,5 +366,7 @@ public class LiveServer {
         for (Map.Entry<String, String> property : clientProperties().entrySet()) {
             System.out.println("-D" + property.getKey() + "=" + property.getValue());
         }
+        // Ion's HTTPS on this JDK (see pom.xml's argLine)
+        System.out.println("--add-opens java.base/javax.net.ssl=ALL-UNNAMED -Djdk.tls.client.protocols=TLSv1.2");
     }
 }

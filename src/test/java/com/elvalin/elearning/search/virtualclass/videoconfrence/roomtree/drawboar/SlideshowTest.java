@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.ServerPath;
 import com.elvalin.elearning.common.library.customview.ViewPDFOnlineActivity;
+import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +100,10 @@ public class SlideshowTest {
         View download = board.findViewById(R.id.btnDownload);
         room.send("pdf_allow", new JSONObject().put("url", url));
         waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        waitFor(() -> board.getString(R.string.finish_download).equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), Constants.PATH_NAME + "/SlideShow/safety-rules.pdf");
+        assertArrayEquals(Files.readAllBytes(PDF.toPath()), Files.readAllBytes(saved.toPath()));
         room.send("pdf_limit", new JSONObject().put("url", url));
         waitFor(() -> download.getVisibility() == View.GONE);
 
