@@ -2,7 +2,9 @@
  * Stand-in of the live class's file-share server, for tests and the start command. Written from its callers:
  * VirtualClassActivity uploads a slideshow PDF to ServerPath.SERVER_UPLOAD_FILESHARE (POST /api/upload, a
  * multipart form with one file part) and gets {"link": "/files/NAME"}; the file is then fetched under
- * ServerPath.LINK_SHARE_PDF + link, which LiveServer (the same host's socket server on 8302) serves from dir().
+ * ServerPath.LINK_SHARE_PDF + link, which LiveServer (the same host's socket server on 8302) serves from dir(). A file
+ * shared in the room by that relative link is fetched under ServerPath.SERVER_DOWNLOAD_FILESHARE + link: GET /files/NAME
+ * here serves it from dir() too.
  * HTTPS with LiveServer's self-signed certificate.
  */
 package standin;
@@ -44,6 +46,7 @@ public class ShareServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/upload", this::upload);
+        server.createContext("/files/", this::file);
     }
 
     /** Starts the stand-in on 127.0.0.1:port (the app's is 8301). */
@@ -89,6 +92,20 @@ public class ShareServer {
         file.deleteOnExit();
         Files.write(file.toPath(), Arrays.copyOfRange(body, start + 4, end < 0 ? body.length : end));
         answer(exchange, 200, "{\"link\":\"/files/" + fileName + "\"}");
+    }
+
+    /** GET /files/NAME: the uploaded file, or 404. */
+    private void file(HttpExchange exchange) throws IOException {
+        File file = new File(dir(), new File(exchange.getRequestURI().getPath().substring(7)).getName());
+        if (!file.isFile()) {
+            answer(exchange, 404, "{\"error\":\"no file\"}");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
     }
 
     private static void answer(HttpExchange exchange, int status, String json) throws IOException {

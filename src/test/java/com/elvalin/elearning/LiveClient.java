@@ -10,10 +10,13 @@ import org.json.JSONObject;
 import java.net.BindException;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.LiveServer;
 
@@ -30,15 +33,32 @@ public class LiveClient {
      */
     public static LiveServer startServer() throws Exception {
         LiveServer.clientProperties();
+        return onFreePort(() -> LiveServer.start(8302));
+    }
+
+    /** A stand-in started on a fixed port of the app's, waiting (up to 3 minutes) while another test run holds it. */
+    public static <T> T onFreePort(Callable<T> start) throws Exception {
         for (long deadline = System.currentTimeMillis() + 180000; ; Thread.sleep(1000)) {
             try {
-                return LiveServer.start(8302);
+                return start.call();
             } catch (Exception e) {
                 if (!(e instanceof BindException) || System.currentTimeMillis() > deadline) {
                     throw e;
                 }
             }
         }
+    }
+
+    /**
+     * Gives HTTPS connections a default TLS that trusts the stand-ins' certificate (an earlier test may have fixed it
+     * before the trust store was set); returns the one it replaces.
+     */
+    public static SSLSocketFactory trustStandIns() throws Exception {
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, null, null);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        return before;
     }
 
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();

@@ -1,11 +1,13 @@
 package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,14 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import standin.LiveServer;
+import standin.ShareServer;
 
 @RunWith(RobolectricTestRunner.class)
 // Conscrypt keeps the first default trust manager made in its sandbox, before the stand-in's trust store was set;
@@ -41,12 +50,16 @@ public class VirtualClassActivityTest {
 
     private static final String ROOM = "room-hoa-group";
     private LiveServer live;
+    private ShareServer share;
+    private SSLSocketFactory defaultTls;
     private LiveClient student;
     private ActivityController<VirtualClassActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         live = LiveClient.startServer();
+        defaultTls = LiveClient.trustStandIns();
+        share = LiveClient.onFreePort(() -> ShareServer.start(8301));
     }
 
     @After
@@ -58,6 +71,10 @@ public class VirtualClassActivityTest {
             student.close();
         }
         live.stop();
+        if (share != null) {
+            share.stop();
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
     }
 
     /** Every text shown in a view and its children, e.g. a chat row "minh.tran: Chào cô". */
@@ -108,6 +125,16 @@ public class VirtualClassActivityTest {
         assertEquals("Chào cả lớp", student.last("text").getJSONObject("payload").getString("message"));
         student.send(null, "text", "message", "Chào cô", "username", "minh.tran");
         TestSupport.waitFor(() -> lastRow(messages).equals("minh.tran: Chào cô"));
+
+        // the student shares a file by the relative link the share server gives; the master downloads it
+        byte[] map = Files.readAllBytes(new File("stubs/uploads/exit-map.png").toPath());
+        Files.write(new File(ShareServer.dir(), "exit-map.png").toPath(), map);
+        student.send(null, "sendFile", "name", "exit-map.png", "link", "/files/exit-map.png", "fileSize", String.valueOf(map.length));
+        TestSupport.waitFor(() -> lastRow(messages).startsWith("exit-map.png"));
+        messages.findViewHolderForAdapterPosition(messages.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.llDownload).performClick();
+        TestSupport.waitFor(() -> lastRow(messages).equals("exit-map.png " + master.getString(R.string.finish_download)));
+        assertArrayEquals(map, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "TriNamFiles/exit-map.png").toPath()));
 
         // the student raises a hand; the master sees it and gives the floor
         student.send(null, "wantToSpeak", "treeId", student.id);

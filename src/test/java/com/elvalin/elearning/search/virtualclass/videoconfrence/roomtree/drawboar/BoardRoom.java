@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elvalin.elearning.LiveClient;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
@@ -47,11 +48,7 @@ class BoardRoom {
     /** The app's ports are fixed: another run on this machine may hold them for a while, so this waits for them. */
     BoardRoom() throws Exception {
         LiveServer.clientProperties();
-        // HTTPS connections' default TLS may have been fixed by an earlier test, before the trust store was set
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, null, null);
-        defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        defaultTls = LiveClient.trustStandIns();
         long deadline = System.currentTimeMillis() + 300000;
         LiveServer[] live = new LiveServer[2];
         ShareServer files = null;
