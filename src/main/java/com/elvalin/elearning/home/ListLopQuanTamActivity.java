@@ -68,17 +68,15 @@ public class ListLopQuanTamActivity extends AppCompatActivity implements View.On
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // clear() does not notify the adapter. The view catches up when the reload's
-                // callback calls notifyDataSetChanged.
                 adapter.clear();
+                adapter.notifyDataSetChanged();
                 getListClass();
             }
         });
     }
 
     private void getListClass(){
-        // When offline, only the refresh spinner is stopped. No request is sent and the current
-        // rows stay.
+        // When offline, only the refresh spinner is stopped and no request is sent.
         if(!Utils.isNetworkAvailable(this)){
             swipeRefreshLayout.setRefreshing(false);
             return;

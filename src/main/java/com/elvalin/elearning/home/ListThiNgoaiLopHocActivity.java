@@ -71,6 +71,7 @@ public class ListThiNgoaiLopHocActivity extends AppCompatActivity implements Vie
             @Override
             public void onRefresh() {
                 adapter.clear();
+                adapter.notifyDataSetChanged();
                 getThiNgoaiLopHoc();
             }
         });
@@ -96,6 +97,7 @@ public class ListThiNgoaiLopHocActivity extends AppCompatActivity implements Vie
                         // Clearing here makes each response replace the list instead of appending
                         // to it. This holds even if two requests were in flight.
                         adapter.clear();
+                        adapter.notifyDataSetChanged();
                         // The progress bar and spinner stop on every outcome, including errors.
                         prBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);

@@ -51,6 +51,12 @@ public class HomeListsTest {
         assertEquals("Văn hóa doanh nghiệp", text(row(list, 2), R.id.tvTitle));
         row(list, 1).performClick();
         assertEquals(DETAIL + "00000000-0000-0000-0002-000000000005", opened(screen));
+
+        // pulled to refresh offline: the emptied list shows no rows
+        TestSupport.offline(screen);
+        TestSupport.pullToRefresh(screen);
+        TestSupport.idleFor(100);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -87,6 +93,11 @@ public class HomeListsTest {
         assertEquals("15/03/" + LmsServer.seedYear(2026) + " 08:00:00", text(first, R.id.tvTime));
         assertEquals(drawable(screen, R.drawable.check_mark), state(first));
         assertEquals(drawable(screen, R.drawable.uncheck), state(row(list, 1)));
+
+        TestSupport.offline(screen);
+        TestSupport.pullToRefresh(screen);
+        TestSupport.idleFor(100);
+        assertEquals(0, list.getChildCount());
     }
 
     private static Drawable.ConstantState drawable(Activity activity, int id) {

@@ -105,6 +105,7 @@ public class ListNotificationActivity extends AppCompatActivity implements View.
                 // The adapter is emptied before the request. The callback clears it again, so rows
                 // never double up.
                 adapter.clear();
+                adapter.notifyDataSetChanged();
 
                 getListNotification();
 

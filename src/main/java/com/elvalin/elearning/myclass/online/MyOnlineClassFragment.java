@@ -254,12 +254,12 @@ public class MyOnlineClassFragment extends Fragment {
     }
 
     /**
-     * The list is emptied without a notify. On an empty or failed result the RecyclerView is
-     * hidden instead, so stale rows are never shown.
+     * The list is emptied first. On an empty or failed result the RecyclerView is also hidden.
      */
     private void getListMyOnlineClass() {
         if (adapter != null) {
             adapter.clear();
+            adapter.notifyDataSetChanged();
         }
         // When offline, only the loading indicators are stopped; the list and panels keep their
         // current visibility.

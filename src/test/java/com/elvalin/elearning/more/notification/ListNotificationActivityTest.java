@@ -114,5 +114,11 @@ public class ListNotificationActivityTest {
         assertTrue(!unread(row(again, NOTICE)));
         assertTrue(!unread(row(again, CLASS_NOTICE)));
         assertTrue(unread(row(again, "Bạn đã được duyệt vào lớp học")));
+
+        // pulled to refresh offline: the emptied list shows no rows
+        TestSupport.offline(again);
+        TestSupport.pullToRefresh(again);
+        TestSupport.idleFor(100);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerViews)).getChildCount());
     }
 }

@@ -43,6 +43,12 @@ public class MyOnlineClassFragmentTest {
 
         row(list, 1).performClick();
         assertEquals("DetailOnlineClassActivity 00000000-0000-0000-0002-000000000012", opened(main));
+
+        // searched offline: the emptied list shows no rows
+        TestSupport.offline(main);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleFor(100);
+        assertEquals(0, list.getChildCount());
     }
 
     private static MyOnlineClassFragment page(MainActivity main) {
