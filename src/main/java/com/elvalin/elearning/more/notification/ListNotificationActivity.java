@@ -181,11 +181,11 @@ public class ListNotificationActivity extends AppCompatActivity implements View.
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
-
         Intent data = new Intent();
 
         setResult(RESULT_OK, data);
+
+        super.onBackPressed();
 
         // After super, so the closing slide animation replaces the default one.
         overridePendingTransition(R.anim.slide_in2, R.anim.slide_out2);
