@@ -23,19 +23,20 @@ public class MyOfflineClassFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout rlNodata;
     private RecyclerView recyclerViews;
-    public static Activity mActivity;
+    public Activity mActivity;
     private ListMyOfflineClassAdapter adapter;
     View view;
 
     public static MyOfflineClassFragment newInstance(Activity activity) {
         MyOfflineClassFragment fragment = new MyOfflineClassFragment();
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mActivity = getActivity();
         view = inflater.inflate(R.layout.fragment_my_offline_class,
                 container, false);
         initView();

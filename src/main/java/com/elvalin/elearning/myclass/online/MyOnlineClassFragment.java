@@ -49,10 +49,10 @@ import java.util.Calendar;
 public class MyOnlineClassFragment extends Fragment {
 
     /**
-     * This field is static, so each call to newInstance overwrites it for every instance. It is
-     * used as the Context throughout, instead of getActivity().
+     * The host activity, set again from getActivity() in onCreateView. It is used as the Context
+     * throughout.
      */
-    public static Activity mActivity;
+    public Activity mActivity;
     private Spinner spSearch;
     private EditText edSearch;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -68,18 +68,15 @@ public class MyOnlineClassFragment extends Fragment {
 
     View view;
 
-    /**
-     * The fragment must be built through this method; otherwise mActivity keeps an earlier value
-     * or stays null.
-     */
     public static MyOnlineClassFragment newInstance(Activity activity) {
         MyOnlineClassFragment fragment = new MyOnlineClassFragment();
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
         // The inflated view is kept and returned again when the view is recreated. Setup, receiver
         // registration and the network check therefore run once per fragment instance, and
         // currentYear is fixed at that moment.

@@ -45,10 +45,9 @@ public class DocumentFragment extends Fragment {
     private ProgressBar prBar;
     private Button btnNoNetWork;
     /**
-     * Static and set by every newInstance call, so all instances share the Activity passed most
-     * recently.
+     * The host activity, set again from getActivity() in onCreateView.
      */
-    public static Activity mActivity = null;
+    public Activity mActivity = null;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout rlNodata, llNoNetWork;
     private LinearLayout llNetWorkAvalable;
@@ -57,13 +56,14 @@ public class DocumentFragment extends Fragment {
 
     public static DocumentFragment newInstance(Activity activity) {
         DocumentFragment fragment = new DocumentFragment();
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = Application.getInstance();
+        mActivity = getActivity();
         // The inflated view is kept across calls, so setup and receiver registration run once. The
         // network check below runs each time and reloads the list when online.
         if (view == null) {
