@@ -310,7 +310,7 @@ public class MyOnlineClassFragment extends Fragment {
 
     /**
      * The receiver is registered once with the local broadcast manager, together with the cached
-     * view.
+     * view, and unregistered in onDestroy.
      */
     private void registerSearchBroadCast() {
         if (mActivity != null) {
@@ -333,5 +333,13 @@ public class MyOnlineClassFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastSearch);
+        }
+    }
 
 }

@@ -277,4 +277,12 @@ public class DocumentFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastSearch);
+        }
+    }
 }
