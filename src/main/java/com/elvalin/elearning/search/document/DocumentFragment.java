@@ -231,6 +231,10 @@ public class DocumentFragment extends Fragment {
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            // A failed request returns silently with no toast.
+                            if (result == null) {
+                                return;
+                            }
                             try {
                                 JSONObject data = new JSONObject(result);
                                 JSONObject objInfoOwners = data.getJSONObject("data");

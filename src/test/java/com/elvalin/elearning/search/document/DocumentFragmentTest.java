@@ -12,11 +12,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.elvalin.elearning.Application;
 import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.RecyclerRows;
 import com.elvalin.elearning.SearchFragment;
 import com.elvalin.elearning.TestSupport;
+import com.elvalin.elearning.common.connecting.ServerPath;
 import com.elvalin.elearning.search.document.activity.ListDocumentActivity;
 
 import java.util.Arrays;
@@ -64,7 +66,15 @@ public class DocumentFragmentTest {
         assertEquals(Arrays.asList("Quy định chung"), RecyclerRows.texts(groups, R.id.tvName));
 
         EditText keyword = search.getView().findViewById(R.id.edSearch);
+        // searched while the user's branch is unknown and can't be looked up (no server): the screen goes on
+        Application.getInstance().currentUser.setBranchId(null);
+        String server = ServerPath.SERVER_PATH;
+        ServerPath.SERVER_PATH = "http://127.0.0.1:1";
         keyword.setText("video");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        long failed = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > failed);
+        ServerPath.SERVER_PATH = server;
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitFor(() -> RecyclerRows.texts(groups, R.id.tvName).equals(Arrays.asList("Nghiệp vụ phục vụ mặt đất")));
 
