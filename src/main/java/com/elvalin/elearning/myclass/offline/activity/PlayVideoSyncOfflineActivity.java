@@ -162,6 +162,8 @@ public class PlayVideoSyncOfflineActivity extends AppCompatActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mServer != null)
+            mServer.stop();
     }
 
     private void syncDurationToServer(int currentDuration){

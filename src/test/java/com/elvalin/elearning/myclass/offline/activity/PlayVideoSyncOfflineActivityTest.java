@@ -3,6 +3,7 @@ package com.elvalin.elearning.myclass.offline.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.elvalin.elearning.common.object.FileInfo;
 import com.elvalin.elearning.common.utils.Constants;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import standin.LmsServer;
@@ -62,7 +65,7 @@ public class PlayVideoSyncOfflineActivityTest {
     public void playsTheStoredVideoDecryptedFromTheLearnedPositionAndSendsTheNewOne() throws Exception {
         TestSupport.login("hoa.nguyen", "hoa123");
         store(RuntimeEnvironment.getApplication());
-        PlayVideoSyncOfflineActivity player = openVideo();
+        PlayVideoSyncOfflineActivity player = openVideo().get();
         VideoView video = player.findViewById(R.id.videoPlayer);
         ShadowVideoView shadow = shadowOf(video);
         TestSupport.waitFor(() -> shadow.getOnPreparedListener() != null);
@@ -84,7 +87,8 @@ public class PlayVideoSyncOfflineActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         store(login);
         shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PlayVideoSyncOfflineActivity player = openVideo();
+        ActivityController<PlayVideoSyncOfflineActivity> controller = openVideo();
+        PlayVideoSyncOfflineActivity player = controller.get();
         VideoView video = player.findViewById(R.id.videoPlayer);
         ShadowVideoView shadow = shadowOf(video);
         assertArrayEquals(plain, TestSupport.fetch(shadow.getVideoPath()));
@@ -97,16 +101,19 @@ public class PlayVideoSyncOfflineActivityTest {
         TestSupport.idleFor(500);
         assertEquals("31000", new DatabaseHelper(player).getAttachFileById("intro-safety.mp4").getDuration());
         assertFalse(standIn.server().log.contains(UPDATE));
+        // left before the end of the video: the local server stops with the screen
+        controller.pause().stop().destroy();
+        assertThrows(IOException.class, () -> TestSupport.fetch(shadow.getVideoPath()));
     }
 
     /** The video list of the class, then its row: the screen the app starts for it. */
-    private PlayVideoSyncOfflineActivity openVideo() {
+    private ActivityController<PlayVideoSyncOfflineActivity> openVideo() {
         Intent classVideos = new Intent().putExtra("Id", CLASS_ID).putExtra("title", CLASS_NAME);
         ListAttachFileOfflineActivity list = Robolectric.buildActivity(ListAttachFileOfflineActivity.class, classVideos).setup().get();
         RecyclerRows.row((RecyclerView) list.findViewById(R.id.recyclerViews), VIDEO).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(PlayVideoSyncOfflineActivity.class.getName(), play.getComponent().getClassName());
-        return Robolectric.buildActivity(PlayVideoSyncOfflineActivity.class, play).setup().get();
+        return Robolectric.buildActivity(PlayVideoSyncOfflineActivity.class, play).setup();
     }
 
     /** The lesson video stored for offline learning (encrypted, as the stand-in serves downloads), stopped at 20 s. */
