@@ -34,10 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import zhou.tools.fileselector.utils.FileUtils;
-
 /**
- * Rows of DocumentInfo. Tapping a row opens the local copy when its folder exists, otherwise it
+ * Rows of DocumentInfo. Tapping a row opens the local copy when it was downloaded, otherwise it
  * opens the file online by type. The download icon saves the file to the folder that the offline
  * check looks for.
  */
@@ -182,8 +180,8 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // The file is saved as title plus the extension taken from fileId, under
                     // "TaiLieu/" plus the document id. For example, title "Guide" with fileId
-                    // extension ".pdf" gives TaiLieu/<id>/Guide.pdf. Once that folder exists, the
-                    // row is treated as already downloaded.
+                    // extension ".pdf" gives TaiLieu/<id>/Guide.pdf. Once that file has content,
+                    // the row is treated as already downloaded.
                     String url = ServerPath.SERVER_VIEW_FILE + data.getFileId();
                     String fileName = data.getTitle() + Utils.getFileExt(data.getFileId());
                     DownloadFile downloadFile = new DownloadFile(url, fileName,"TaiLieu/" + data.getId(),mActivity, true);
@@ -236,15 +234,15 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * Only the folder TaiLieu/<id> under external storage is tested. Whether the file inside
-         * it exists does not affect the result.
+         * Tests the file TaiLieu/<id>/<title><extension> under external storage, the name the
+         * download saves it as. The download creates it empty first, and a failed one leaves it so.
          */
         public boolean checkIfExitsFile(DocumentInfo documentInfo){
-            // check if the download folder of this document exists
-            String fileName = FileUtils.getFileName(ServerPath.SERVER_VIEW_FILE + data.getFileId());
+            // check if the downloaded file of this document exists and has content
+            String fileName = documentInfo.getTitle() + Utils.getFileExt(documentInfo.getFileId());
             File fileApp = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/TaiLieu/" + documentInfo.getId());
             File file = new File(fileApp, fileName);
-            if (fileApp.exists()) {
+            if (file.length() > 0) {
                 return true;
 
             } else {

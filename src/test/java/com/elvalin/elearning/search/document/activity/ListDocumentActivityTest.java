@@ -40,6 +40,10 @@ public class ListDocumentActivityTest {
             // what the login screen started
         }
         String files = standIn.server().url() + "/elearning.file.api/uploads/";
+        // what a failed download leaves: the folder with the file created empty
+        File failed = new File(Environment.getExternalStorageDirectory(), "ELearning/TaiLieu/00000000-0000-0000-0013-000000000002/Sơ đồ tổ chức.png");
+        failed.getParentFile().mkdirs();
+        failed.createNewFile();
 
         ListDocumentActivity general = open("00000000-0000-0000-0012-000000000001", "Quy định chung");
         RecyclerView rows = general.findViewById(R.id.recyclerViews);
