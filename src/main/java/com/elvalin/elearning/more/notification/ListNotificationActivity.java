@@ -105,6 +105,7 @@ public class ListNotificationActivity extends AppCompatActivity implements View.
                 // The adapter is emptied before the request. The callback clears it again, so rows
                 // never double up.
                 adapter.clear();
+                adapter.notifyDataSetChanged();
 
                 getListNotification();
 
@@ -180,11 +181,11 @@ public class ListNotificationActivity extends AppCompatActivity implements View.
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
-
         Intent data = new Intent();
 
         setResult(RESULT_OK, data);
+
+        super.onBackPressed();
 
         // After super, so the closing slide animation replaces the default one.
         overridePendingTransition(R.anim.slide_in2, R.anim.slide_out2);

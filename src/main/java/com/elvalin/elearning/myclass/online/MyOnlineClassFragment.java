@@ -49,10 +49,10 @@ import java.util.Calendar;
 public class MyOnlineClassFragment extends Fragment {
 
     /**
-     * This field is static, so each call to newInstance overwrites it for every instance. It is
-     * used as the Context throughout, instead of getActivity().
+     * The host activity, set again from getActivity() in onCreateView. It is used as the Context
+     * throughout.
      */
-    public static Activity mActivity;
+    public Activity mActivity;
     private Spinner spSearch;
     private EditText edSearch;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -68,18 +68,15 @@ public class MyOnlineClassFragment extends Fragment {
 
     View view;
 
-    /**
-     * The fragment must be built through this method; otherwise mActivity keeps an earlier value
-     * or stays null.
-     */
     public static MyOnlineClassFragment newInstance(Activity activity) {
         MyOnlineClassFragment fragment = new MyOnlineClassFragment();
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
         // The inflated view is kept and returned again when the view is recreated. Setup, receiver
         // registration and the network check therefore run once per fragment instance, and
         // currentYear is fixed at that moment.
@@ -254,12 +251,12 @@ public class MyOnlineClassFragment extends Fragment {
     }
 
     /**
-     * The list is emptied without a notify. On an empty or failed result the RecyclerView is
-     * hidden instead, so stale rows are never shown.
+     * The list is emptied first. On an empty or failed result the RecyclerView is also hidden.
      */
     private void getListMyOnlineClass() {
         if (adapter != null) {
             adapter.clear();
+            adapter.notifyDataSetChanged();
         }
         // When offline, only the loading indicators are stopped; the list and panels keep their
         // current visibility.
@@ -313,7 +310,7 @@ public class MyOnlineClassFragment extends Fragment {
 
     /**
      * The receiver is registered once with the local broadcast manager, together with the cached
-     * view.
+     * view, and unregistered in onDestroy.
      */
     private void registerSearchBroadCast() {
         if (mActivity != null) {
@@ -336,5 +333,13 @@ public class MyOnlineClassFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastSearch);
+        }
+    }
 
 }

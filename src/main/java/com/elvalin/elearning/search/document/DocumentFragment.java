@@ -45,10 +45,9 @@ public class DocumentFragment extends Fragment {
     private ProgressBar prBar;
     private Button btnNoNetWork;
     /**
-     * Static and set by every newInstance call, so all instances share the Activity passed most
-     * recently.
+     * The host activity, set again from getActivity() in onCreateView.
      */
-    public static Activity mActivity = null;
+    public Activity mActivity = null;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RelativeLayout rlNodata, llNoNetWork;
     private LinearLayout llNetWorkAvalable;
@@ -57,13 +56,14 @@ public class DocumentFragment extends Fragment {
 
     public static DocumentFragment newInstance(Activity activity) {
         DocumentFragment fragment = new DocumentFragment();
-        mActivity = activity;
+        fragment.mActivity = activity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = Application.getInstance();
+        mActivity = getActivity();
         // The inflated view is kept across calls, so setup and receiver registration run once. The
         // network check below runs each time and reloads the list when online.
         if (view == null) {
@@ -231,6 +231,10 @@ public class DocumentFragment extends Fragment {
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            // A failed request returns silently with no toast.
+                            if (result == null) {
+                                return;
+                            }
                             try {
                                 JSONObject data = new JSONObject(result);
                                 JSONObject objInfoOwners = data.getJSONObject("data");
@@ -277,4 +281,12 @@ public class DocumentFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastSearch);
+        }
+    }
 }
