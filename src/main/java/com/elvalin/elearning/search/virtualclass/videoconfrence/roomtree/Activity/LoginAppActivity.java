@@ -2,6 +2,7 @@ package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activi
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -22,11 +23,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.elvalin.elearning.R;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.respone.LoginResponse;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.Utils;
 
 import io.fabric.sdk.android.Fabric;
+
+import java.util.UUID;
 
 public class LoginAppActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -164,14 +170,31 @@ public class LoginAppActivity extends AppCompatActivity implements View.OnClickL
             // form field with an error.
             focusView.requestFocus();
         } else {
-            // Remember the login locally and open the main screen.
-            SaveShareReferent.saveString("KEY_HAS_LOGIN", "HAS_LOGIN", LoginAppActivity.this);
-            SaveShareReferent.saveString("KEY_ROONAME", "default_1", LoginAppActivity.this);
-            SaveShareReferent.saveString("KEY_USERNAME", edUserName.getText().toString().trim(), LoginAppActivity.this);
-            Intent intent = new Intent();
-            intent.setClass(this, MainLearnActivity.class);
-            startActivity(intent);
-            finish();
+            // Check the pair with the login server, then remember the login locally and open the main screen.
+            Ion.with(this)
+                    .load("https://elearning.example/api/login" + "?userName=" + userame)
+                    .setBodyParameter("userName", userame)
+                    .setBodyParameter("password", Utils.encrypt(password))
+                    .setBodyParameter("typeOs", "1")
+                    .setBodyParameter("VersionOs", Build.VERSION.SDK_INT + "")
+                    .setBodyParameter("key", Utils.encrypt(UUID.randomUUID() + "|"))
+                    .as(LoginResponse.class)
+                    .setCallback(new FutureCallback<LoginResponse>() {
+                        @Override
+                        public void onCompleted(Exception e, LoginResponse result) {
+                            if (result != null && result.isSuccess().equals("0")) {
+                                SaveShareReferent.saveString("KEY_HAS_LOGIN", "HAS_LOGIN", LoginAppActivity.this);
+                                SaveShareReferent.saveString("KEY_ROONAME", "default_1", LoginAppActivity.this);
+                                SaveShareReferent.saveString("KEY_USERNAME", edUserName.getText().toString().trim(), LoginAppActivity.this);
+                                Intent intent = new Intent();
+                                intent.setClass(LoginAppActivity.this, MainLearnActivity.class);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Toast.makeText(mActivity, "Đăng nhập thất bại", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
 
         }
         if (edUserName.getText().toString().trim().length() > 0 && edPassword.getText().toString().trim().length() > 0) {

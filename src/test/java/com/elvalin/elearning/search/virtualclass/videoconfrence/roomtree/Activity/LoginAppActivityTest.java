@@ -9,14 +9,34 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.elvalin.elearning.R;
+import com.elvalin.elearning.TestSupport;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.LearnServer;
+import standin.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAppActivityTest {
+
+    private LearnServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
+        server = LearnServer.start(443);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     private static LoginAppActivity logIn(String userName, String password) {
         LoginAppActivity login = Robolectric.buildActivity(LoginAppActivity.class).setup().get();
@@ -27,8 +47,9 @@ public class LoginAppActivityTest {
     }
 
     @Test
-    public void aGoodPairOpensTheCourseListAndIsRemembered() {
+    public void aGoodPairOpensTheCourseListAndIsRemembered() throws Exception {
         LoginAppActivity login = logIn("hoa.nguyen", "hoa123");
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainLearnActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
@@ -49,5 +70,14 @@ public class LoginAppActivityTest {
         assertEquals(login.getString(R.string.err_password_lenth),
                 String.valueOf(((EditText) login.findViewById(R.id.edPassword)).getError()));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusesAPairTheServerDoesNotKnow() throws Exception {
+        LoginAppActivity login = logIn("hoa.nguyen", "wrong-password");
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Đăng nhập thất bại", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(Robolectric.buildActivity(LoginAppActivity.class).setup().get()).getNextStartedActivity());
     }
 }
