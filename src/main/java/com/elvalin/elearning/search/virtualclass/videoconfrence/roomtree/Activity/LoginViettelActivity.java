@@ -64,7 +64,7 @@ public class LoginViettelActivity extends AppCompatActivity implements View.OnCl
         Bundle extras = getIntent().getExtras();
         initView();
         setOnclickView();
-        extras = getIntent().getExtras();
+        bundle = extras;
 
         startForm();
     }

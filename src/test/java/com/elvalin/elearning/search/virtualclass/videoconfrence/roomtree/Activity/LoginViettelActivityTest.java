@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,12 +42,12 @@ public class LoginViettelActivityTest {
     }
 
     /** The login screen, with the permissions it asks for already granted. */
-    private static LoginViettelActivity screen() {
+    private static LoginViettelActivity screen(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAPTURE_AUDIO_OUTPUT,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        return Robolectric.buildActivity(LoginViettelActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginViettelActivity.class, intent).setup().get();
     }
 
     private long captchas() {
@@ -80,14 +81,21 @@ public class LoginViettelActivityTest {
 
     @Test
     public void logsInAndOpensTheHome() throws Exception {
-        LoginViettelActivity login = screen();
+        LoginViettelActivity login = screen(new Intent());
         assertNull(logIn(login, "hoa.nguyen", "hoa123", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void logsInByItselfWithTheNameAndPasswordItIsGiven() throws Exception {
+        LoginViettelActivity login = screen(new Intent().putExtra("KEY_USERNAME", "hoa.nguyen").putExtra("KEY_PASSWORD", "hoa123"));
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusesAWrongPasswordAndThenAWrongCaptcha() throws Exception {
-        LoginViettelActivity login = screen();
+        LoginViettelActivity login = screen(new Intent());
         TestSupport.waitFor(() -> captchas() == 1 && login.findViewById(R.id.reloadCaptcha).isEnabled());
         for (int i = 0; i < 3; i++) {
             assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "wrong-password", ""));
