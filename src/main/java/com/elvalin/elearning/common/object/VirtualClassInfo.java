@@ -3,7 +3,9 @@ package com.elvalin.elearning.common.object;
 public class VirtualClassInfo {
 	private String classStatus = "";
 	private String code = "";
+	private String description = "";
 	private String duration = "";
+	private String endDate = "";
 	private String masterUsername = "";
 	private String memberLimit = "";
 	private String startDate = "";
@@ -18,8 +20,16 @@ public class VirtualClassInfo {
 		return code;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public String getDuration() {
 		return duration;
+	}
+
+	public String getEndDate() {
+		return endDate;
 	}
 
 	public String getMasterUsername() {

@@ -218,7 +218,7 @@ public class ListSearchVirtualClassAdapter extends RecyclerView.Adapter<Recycler
 
             //Thoi gian
             String strFromDate = DateTimeUtils.convertDateToString(this.data.getStartDate());
-            String strToDate = DateTimeUtils.convertDateToString(this.data.getStartDate());
+            String strToDate = DateTimeUtils.convertDateToString(this.data.getEndDate());
             tvFromDate.setText(strFromDate + " - " + strToDate);
 
             //NguoiTao

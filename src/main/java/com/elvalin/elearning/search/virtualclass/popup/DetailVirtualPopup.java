@@ -16,7 +16,7 @@ import com.elvalin.elearning.common.object.VirtualClassInfo;
 import com.elvalin.elearning.common.utils.DateTimeUtils;
 
 /**
- * Shows a modal card with one virtual class's title, start date and duration.
+ * Shows a modal card with one virtual class's title, description, start date and duration.
  */
 public class DetailVirtualPopup {
     private Context context;
@@ -50,7 +50,7 @@ public class DetailVirtualPopup {
         tvDate = wl.findViewById(R.id.tvDate);
         tvTime = wl.findViewById(R.id.tvTime);
         tvClassName.setText(mVirtualClassInfo.getTitle());
-        tvDescription.setText(mVirtualClassInfo.getTitle());
+        tvDescription.setText(mVirtualClassInfo.getDescription());
         tvDate.setText(DateTimeUtils.convertDateToString(mVirtualClassInfo.getStartDate()));
         // The duration value is shown with the unit label appended.
         tvTime.setText(mVirtualClassInfo.getDuration()+" (phút)");

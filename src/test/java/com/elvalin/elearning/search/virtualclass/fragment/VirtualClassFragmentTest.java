@@ -2,6 +2,7 @@ package com.elvalin.elearning.search.virtualclass.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,9 @@ public class VirtualClassFragmentTest {
         }
         final RecyclerView rows = list;
         TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        // a class of 240 minutes shows its end, not its start twice
+        String[] span = TestSupport.text(TestSupport.row(rows, 1), R.id.tvFromDate).split(" - ");
+        assertNotEquals(span[0], span[1]);
 
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the sign-in and Home started (e.g. a permission request)
