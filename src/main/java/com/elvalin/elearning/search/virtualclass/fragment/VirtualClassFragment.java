@@ -48,7 +48,7 @@ public class VirtualClassFragment extends Fragment {
     View view;
     private String strKeyWord = "";
     private RelativeLayout rlNodata;
-    public static Activity mActivity;
+    public Activity mActivity;
     private LinearLayout llNetWorkAvalable;
     private RelativeLayout llNoNetWork;
     private Button btnNoNetWork;
@@ -56,18 +56,19 @@ public class VirtualClassFragment extends Fragment {
 
 
     /**
-     * The activity goes into a static field, so every instance shares it and each later call
-     * replaces it for all of them.
+     * The activity goes into the new fragment's own field; onCreateView takes it again from
+     * getActivity(), so a re-created fragment uses its current activity.
      */
     public static VirtualClassFragment newInstance(Activity mActivity) {
         VirtualClassFragment fragment = new VirtualClassFragment();
-        VirtualClassFragment.mActivity = mActivity;
+        fragment.mActivity = mActivity;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = Application.getInstance();
+        mActivity = getActivity();
         // The inflated view is kept across view re-creation, so setup and receiver registration
         // run only on the first inflation. The network check below runs every time.
         if (view == null) {
@@ -224,6 +225,14 @@ public class VirtualClassFragment extends Fragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Constants.BROADCAST_SEARCH);
             localBroadcastManager.registerReceiver(broadcastSearch, intentFilter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastSearch);
         }
     }
 
