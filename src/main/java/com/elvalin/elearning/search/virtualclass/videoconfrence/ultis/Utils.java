@@ -61,7 +61,7 @@ public class Utils {
     }
 
     public static Boolean isPowerPointFile(String filename) {
-        if (filename.endsWith(".ppt") || filename.endsWith(".pps") || filename.endsWith(".ppts") || filename.endsWith(".ppsx"))
+        if (filename.endsWith(".ppt") || filename.endsWith(".pps") || filename.endsWith(".pptx") || filename.endsWith(".ppsx"))
             return true;
         return false;
     }
