@@ -1,5 +1,5 @@
 /*
- * Stand-in of the older screens' two servers (roomtree: LoginViettelActivity, MainLearnActivity, LearningAdapter),
+ * Stand-in of the older screens' two servers (roomtree: LoginViettelActivity, LoginAppActivity, MainLearnActivity, LearningAdapter),
  * for tests and the start command: the JDK's HTTPS server (LiveServer's self-signed certificate) and Gson, users
  * and courses seeded from stubs/learn-data.json, course images from stubs/uploads/. One server on 127.0.0.1:443
  * answers both names, told apart by the Host header:

@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import standin.LearnServer;
+import standin.LiveServer;
 import standin.LmsServer;
 
 /** What the job tests share: the LMS stand-in pointed at by ServerPath, waiting for answers, signing in. */
@@ -61,6 +63,27 @@ public class TestSupport {
 
         /** The running stand-in; its log holds every request. */
         public LmsServer server() {
+            return server;
+        }
+    }
+
+    /** A JUnit rule holding the older screens' stand-in (LearnServer, on 443 by its names) for each test. */
+    public static class LearnStandIn extends ExternalResource {
+        private LearnServer server;
+
+        @Override
+        protected void before() throws Exception {
+            LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
+            server = LearnServer.start(443);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** The running stand-in; its log holds every request. */
+        public LearnServer server() {
             return server;
         }
     }

@@ -11,32 +11,17 @@ import android.widget.EditText;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.LearnServer;
-import standin.LiveServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginAppActivityTest {
 
-    private LearnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
-        server = LearnServer.start(443);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.LearnStandIn standIn = new TestSupport.LearnStandIn();
 
     private static LoginAppActivity logIn(String userName, String password) {
         LoginAppActivity login = Robolectric.buildActivity(LoginAppActivity.class).setup().get();

@@ -13,8 +13,7 @@ import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LearnServer;
-import standin.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViettelActivityTest {
 
-    private LearnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
-        server = LearnServer.start(443);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.LearnStandIn standIn = new TestSupport.LearnStandIn();
 
     /** The login screen, with the permissions it asks for already granted. */
     private static LoginViettelActivity screen(Intent intent) {
@@ -51,15 +38,15 @@ public class LoginViettelActivityTest {
     }
 
     private long captchas() {
-        synchronized (server.log) {
-            return server.log.stream().filter(line -> line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")).count();
+        synchronized (standIn.server().log) {
+            return standIn.server().log.stream().filter(line -> line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")).count();
         }
     }
 
     private String lastCaptchaUuid() {
-        synchronized (server.log) {
+        synchronized (standIn.server().log) {
             String last = null;
-            for (String line : server.log) {
+            for (String line : standIn.server().log) {
                 if (line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")) {
                     last = line.substring(line.indexOf("uuid=") + 5);
                 }
@@ -105,7 +92,7 @@ public class LoginViettelActivityTest {
         TestSupport.idleFor(100);
         MainLearnActivityTest.draw(login.getWindow().getDecorView());
         TestSupport.waitFor(() -> login.findViewById(R.id.reloadCaptcha).isEnabled());
-        String captcha = server.captchaOf(lastCaptchaUuid());
+        String captcha = standIn.server().captchaOf(lastCaptchaUuid());
 
         assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "hoa123", captcha.equals("AAAAA") ? "BBBBB" : "AAAAA"));
         assertNull(shadowOf(login).getNextStartedActivity());

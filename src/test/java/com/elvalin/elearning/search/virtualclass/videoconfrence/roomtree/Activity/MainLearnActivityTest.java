@@ -19,31 +19,18 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LearnServer;
-import standin.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLearnActivityTest {
 
-    private LearnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
-        server = LearnServer.start(443);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.LearnStandIn standIn = new TestSupport.LearnStandIn();
 
     private MainLearnActivity courses() throws Exception {
         MainLearnActivity main = Robolectric.buildActivity(MainLearnActivity.class).setup().get();
@@ -71,7 +58,7 @@ public class MainLearnActivityTest {
         assertEquals("Giảng viên: Nguyễn Thị Hoa", text(first, R.id.tvTeacher));
         assertEquals("Sơ tán khẩn cấp", text(row(main, 1), R.id.tvTitle));
         draw(first);
-        TestSupport.waitFor(() -> server.log.contains("GET " + LearnServer.IMAGES_HOST + "/images/class-cover.png"));
+        TestSupport.waitFor(() -> standIn.server().log.contains("GET " + LearnServer.IMAGES_HOST + "/images/class-cover.png"));
     }
 
     @Test
