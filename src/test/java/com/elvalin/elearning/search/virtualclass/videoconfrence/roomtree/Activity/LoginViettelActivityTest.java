@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,8 +13,7 @@ import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,43 +22,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LearnServer;
-import standin.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViettelActivityTest {
 
-    private LearnServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        LiveServer.clientProperties(LearnServer.HOST, LearnServer.IMAGES_HOST);
-        server = LearnServer.start(443);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule public final TestSupport.LearnStandIn standIn = new TestSupport.LearnStandIn();
 
     /** The login screen, with the permissions it asks for already granted. */
-    private static LoginViettelActivity screen() {
+    private static LoginViettelActivity screen(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAPTURE_AUDIO_OUTPUT,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        return Robolectric.buildActivity(LoginViettelActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginViettelActivity.class, intent).setup().get();
     }
 
     private long captchas() {
-        synchronized (server.log) {
-            return server.log.stream().filter(line -> line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")).count();
+        synchronized (standIn.server().log) {
+            return standIn.server().log.stream().filter(line -> line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")).count();
         }
     }
 
     private String lastCaptchaUuid() {
-        synchronized (server.log) {
+        synchronized (standIn.server().log) {
             String last = null;
-            for (String line : server.log) {
+            for (String line : standIn.server().log) {
                 if (line.startsWith("GET " + LearnServer.HOST + "/api/Captcha.aspx")) {
                     last = line.substring(line.indexOf("uuid=") + 5);
                 }
@@ -80,14 +68,21 @@ public class LoginViettelActivityTest {
 
     @Test
     public void logsInAndOpensTheHome() throws Exception {
-        LoginViettelActivity login = screen();
+        LoginViettelActivity login = screen(new Intent());
         assertNull(logIn(login, "hoa.nguyen", "hoa123", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
+    public void logsInByItselfWithTheNameAndPasswordItIsGiven() throws Exception {
+        LoginViettelActivity login = screen(new Intent().putExtra("KEY_USERNAME", "hoa.nguyen").putExtra("KEY_PASSWORD", "hoa123"));
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusesAWrongPasswordAndThenAWrongCaptcha() throws Exception {
-        LoginViettelActivity login = screen();
+        LoginViettelActivity login = screen(new Intent());
         TestSupport.waitFor(() -> captchas() == 1 && login.findViewById(R.id.reloadCaptcha).isEnabled());
         for (int i = 0; i < 3; i++) {
             assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "wrong-password", ""));
@@ -97,7 +92,7 @@ public class LoginViettelActivityTest {
         TestSupport.idleFor(100);
         MainLearnActivityTest.draw(login.getWindow().getDecorView());
         TestSupport.waitFor(() -> login.findViewById(R.id.reloadCaptcha).isEnabled());
-        String captcha = server.captchaOf(lastCaptchaUuid());
+        String captcha = standIn.server().captchaOf(lastCaptchaUuid());
 
         assertEquals("Đăng nhập thất bại", logIn(login, "hoa.nguyen", "hoa123", captcha.equals("AAAAA") ? "BBBBB" : "AAAAA"));
         assertNull(shadowOf(login).getNextStartedActivity());
