@@ -175,7 +175,7 @@ class DiscussApi {
         JsonObject row = new JsonObject();
         row.addProperty("id", TestApi.guid());
         if (!TestApi.emptyId(str(body, "parentId"))) {
-            // a comment: it belongs to the class of its topic (the app sends the topic id as classId)
+            // a comment of a topic: it is kept with the class id sent
             JsonObject topic = s.find("topics", "id", str(body, "parentId"));
             if (topic == null || !isTopic(topic)) {
                 return LmsServer.fail("TOPIC_NOT_FOUND");
@@ -183,7 +183,7 @@ class DiscussApi {
             if (str(body, "content").trim().isEmpty()) {
                 return LmsServer.fail("INVALID_DATA");
             }
-            row.addProperty("classId", str(topic, "classId"));
+            row.addProperty("classId", str(body, "classId"));
             row.addProperty("itemId", str(topic, "itemId"));
             row.addProperty("parentId", str(topic, "id"));
             row.addProperty("title", "");

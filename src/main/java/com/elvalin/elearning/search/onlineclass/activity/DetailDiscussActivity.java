@@ -262,7 +262,7 @@ public class DetailDiscussActivity extends AppCompatActivity implements View.OnC
         String content = edtWriteComment.getText().toString().trim();
         Application app = Application.getInstance();
         JsonObject json = new JsonObject();
-        json.addProperty("classId", Id);
+        json.addProperty("classId", strClassId);
         // The comment is attached to the topic through the topic's own id as parentId.
         json.addProperty("parentId", strTopicId);
         json.addProperty("content", content);
@@ -323,8 +323,9 @@ public class DetailDiscussActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Comment deletion and topic deletion use the same DELETE endpoint with the item's id. Either
-     * way the topic is reloaded afterwards, whatever the outcome.
+     * Comment deletion and topic deletion use the same DELETE endpoint with the item's id. After a
+     * comment's deletion the topic is reloaded, whatever the outcome; a deleted topic closes the
+     * screen.
      */
     private void deleteComment(String id) {
         if (!Utils.isNetworkAvailable(this)) {
@@ -357,7 +358,11 @@ public class DetailDiscussActivity extends AppCompatActivity implements View.OnC
                 .setCallback(new FutureCallback<Response>() {
                     @Override
                     public void onCompleted(Exception e, Response result) {
-                        getDetailTopic();
+                        if (result != null && result.getStatus() != null && result.getStatus().equals("true")) {
+                            onBackPressed();
+                        } else {
+                            getDetailTopic();
+                        }
                     }
                 });
     }
