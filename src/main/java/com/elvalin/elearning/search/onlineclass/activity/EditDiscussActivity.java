@@ -233,8 +233,10 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 		try {
 			if (mTopicInfo != null) {
 				edTieuDe.setText(mTopicInfo.getTitle());
-				// The stored HTML is shown as styled text. On save, getText().toString() sends
-				// plain text back, without the markup.
+				// Kept when no category list arrived, so saving leaves the topic's category as it is.
+				strCateId = mTopicInfo.getItemId();
+				// The stored HTML is shown as styled text. On save, unchanged text sends the stored
+				// HTML back; edited text goes as plain text, without the markup.
 				edNoiDung.setText(Html.fromHtml(mTopicInfo.getContent()));
 				
 				for (int i = 0; i < listCate.size(); i++) {
@@ -252,11 +254,16 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	/**
-	 * Posts the whole topic, with its child entries copied unchanged from mTopicInfo. It expects
-	 * the detail load to have succeeded. Offline, it returns with no message.
+	 * Posts the whole topic, with its child entries copied unchanged from mTopicInfo. Until the
+	 * detail has loaded it only shows the failure message. Offline, it returns with no message.
 	 */
 	private void editTopic() {
 		if (!Utils.isNetworkAvailable(this)) {
+			return;
+		}
+		// Without the loaded detail there are no dates or child entries to send back.
+		if (mTopicInfo == null) {
+			Toast.makeText(this, "Thêm thảo luận không thành công", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -276,7 +283,7 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 		paramMap.addProperty("itemId", strCateId);
 		paramMap.addProperty("title", strTitle);
 		paramMap.addProperty("username", instance.currentUser.getUserName());
-		paramMap.addProperty("content", strContent);
+		paramMap.addProperty("content", strContent.equals(Html.fromHtml(mTopicInfo.getContent()).toString()) ? mTopicInfo.getContent() : strContent);
 		paramMap.addProperty("id", strTopicId);
 		// createdDate, parentId and updatedDate are sent back exactly as loaded from the detail.
 		paramMap.addProperty("createdDate", mTopicInfo.getCreatedDate());
