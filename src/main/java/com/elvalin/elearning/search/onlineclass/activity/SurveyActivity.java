@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -292,9 +293,15 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
 
         }
         if (isSuccess) {   //có thể save kết quả
+            // Answers and the end record need the start record's id.
+            if (mSaveUserInfo == null) {
+                Toast.makeText(this, R.string.error_data, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The target must be set before any request goes out. Callbacks compare against it,
             // and endSaveUser runs once the count reaches it. With 5 questions, for example,
-            // endSaveUser runs on the 5th callback.
+            // endSaveUser runs on the 5th callback. The count starts over for a finish tapped again.
+            countFinishSurvey = 0;
             maxCountFishSurvey = data.size();
             for (int i = 0; i < data.size(); i++) {
                 saveUserQuestion(data.get(i));
@@ -415,6 +422,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
 
     private void getListPart() {
         listPartInfo.clear();
+        listSurvey.clear();
         countPart = 0;
         if (!Utils.isNetworkAvailable(this)) {
             prBar.setVisibility(View.GONE);
@@ -675,12 +683,15 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                 .load(Utils.getApiUrl(Webservice.SaveUser))
                 .addHeader("Authorization", "Bearer " + access_token)
                 .setJsonObjectBody(jsonObject)
-                .asString()
-                .setCallback(new FutureCallback<String>() {
-                    // The thank-you toast and closing happen whatever the response, including a
-                    // failed request.
+                .as(Response.class)
+                .setCallback(new FutureCallback<Response>() {
+                    // The thank-you toast and closing happen only once the record is saved.
                     @Override
-                    public void onCompleted(Exception e, String result) {
+                    public void onCompleted(Exception e, Response result) {
+                        if (result == null || result.getStatus() == null || !result.getStatus().equals("true")) {
+                            Toast.makeText(SurveyActivity.this, R.string.error_data, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         System.out.println();
                         Toast.makeText(SurveyActivity.this, "Cảm ơn bạn đã hoàn thành bài khảo sát!", Toast.LENGTH_SHORT).show();
                         onBackPressed();
@@ -713,7 +724,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
             if (mSaveUserInfo != null) {
                 surveyUserId = mSaveUserInfo.getId();
             }
-            JSONArray mArray = new JSONArray();
+            JsonArray mArray = new JsonArray();
             boolean isCheck = true;
             for (int i = 0; i < mInfor.getListMarkSurvey().size(); i++) {
                 if (mInfor.getListMarkSurvey().get(i).isCheck()) {
@@ -722,7 +733,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                     mJsonObject.addProperty("row", String.valueOf(i + 1));
                     mJsonObject.addProperty("col", "-1");
                     mJsonObject.addProperty("mark", mInfor.getListMarkSurvey().get(i).getMark());
-                    mArray.put(mJsonObject);
+                    mArray.add(mJsonObject);
                 }
             }
             // A question with nothing checked still sends one entry: row "1", col "-1", mark "1".
@@ -731,7 +742,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                 mJsonObject.addProperty("row", "1");
                 mJsonObject.addProperty("col", "-1");
                 mJsonObject.addProperty("mark", "1");
-                mArray.put(mJsonObject);
+                mArray.add(mJsonObject);
             }
             // The array is sent as a JSON string inside the "answer" property, not as a nested
             // array.
