@@ -295,6 +295,9 @@ public class DiscussFragment extends Fragment implements OnClickItemListener, On
                         // the exception is not inspected.
                         prBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
+                        // Cleared again here, so a second request in flight replaces the rows
+                        // instead of adding to them.
+                        adapter.clear();
                         if (result != null && result.getData() != null && result.getData().size() > 0) {
                             adapter.addAll(result.getData());
                             adapter.notifyDataSetChanged();
@@ -449,5 +452,14 @@ public class DiscussFragment extends Fragment implements OnClickItemListener, On
             intentFilter.addAction(Constants.REGISTER_CLASS_STATE);
             broadcastManager.registerReceiver(broadcastJoinClass, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Registered once per fragment (the view is kept), so it is released with the fragment.
+        if (mActivity != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastJoinClass);
+        }
+        super.onDestroy();
     }
 }
