@@ -1,6 +1,7 @@
 package com.elvalin.elearning.search.onlineclass.activity;
 
 import static com.elvalin.elearning.TestSupport.text;
+import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.CLASS_ID;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.MY_TOPIC;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.await;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.chooseFromMenu;
@@ -8,6 +9,8 @@ import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentT
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.row;
 import static com.elvalin.elearning.search.onlineclass.fragment.DiscussFragmentTest.startedForResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DetailDiscussActivityTest {
 
+    private static final String MY_TOPIC_ID = "00000000-0000-0000-0011-000000000001";
     @Rule public final TestSupport.StandIn standIn = new TestSupport.StandIn();
 
     @Before
@@ -107,6 +111,7 @@ public class DetailDiscussActivityTest {
         detail.findViewById(R.id.imvPostComment).performClick();
         await(() -> comments(detail).size() == 3);
         assertEquals("hoa.nguyen: Em mang pin 10.000 mAh được chứ ạ?", comments(detail).get(2));
+        assertEquals(CLASS_ID, standIn.server().find("topics", "content", "Em mang pin 10.000 mAh được chứ ạ?").get("classId").getAsString());
         assertEquals("3", text(detail.getWindow().getDecorView(), R.id.tvCountComment));
         assertEquals("", box.getText().toString());
 
@@ -121,5 +126,41 @@ public class DetailDiscussActivityTest {
         await(() -> comments(detail).size() == 2);
         assertEquals("hoa.nguyen: Em mang pin 10.000 mAh trong hành lý xách tay được chứ ạ?", comments(detail).get(1));
         assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tvCountComment));
+    }
+
+    @Test
+    public void deletingMyTopicClosesIt() throws Exception {
+        DetailDiscussActivity detail = openMyTopic();
+        chooseFromMenu(detail.findViewById(R.id.imvOption), "Xóa");
+        await(detail::isFinishing);
+        assertNull(standIn.server().find("topics", "id", MY_TOPIC_ID));
+    }
+
+    @Test
+    public void savingATopicWithoutItsDetailSaysSo() throws Exception {
+        DetailDiscussActivity detail = openMyTopic();
+        chooseFromMenu(detail.findViewById(R.id.imvOption), "Sửa");
+        // deleted elsewhere meanwhile: the edit screen gets no detail
+        standIn.server().table("topics").remove(standIn.server().find("topics", "id", MY_TOPIC_ID));
+        EditDiscussActivity edit = startedForResult(detail, EditDiscussActivity.class, new Intent[1]);
+        ((EditText) edit.findViewById(R.id.edTieuDe)).setText("Pin dự phòng");
+        ((EditText) edit.findViewById(R.id.edNoiDung)).setText("Được mang bao nhiêu?");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("Thêm thảo luận không thành công", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void anEditedTopicKeepsItsCategoryWhenNoCategoriesCame() throws Exception {
+        DetailDiscussActivity detail = openMyTopic();
+        standIn.server().data.remove("classContents");
+        chooseFromMenu(detail.findViewById(R.id.imvOption), "Sửa");
+        EditDiscussActivity edit = startedForResult(detail, EditDiscussActivity.class, new Intent[1]);
+        EditText title = edit.findViewById(R.id.edTieuDe);
+        await(() -> title.getText().length() > 0);
+        title.setText("Quy định mang pin dự phòng");
+        edit.findViewById(R.id.btnSave).performClick();
+        await(edit::isFinishing);
+        assertEquals("00000000-0000-0000-0003-000000000101", standIn.server().find("topics", "id", MY_TOPIC_ID).get("itemId").getAsString());
     }
 }

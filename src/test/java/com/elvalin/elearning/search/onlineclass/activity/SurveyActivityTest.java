@@ -1,6 +1,7 @@
 package com.elvalin.elearning.search.onlineclass.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +75,28 @@ public class SurveyActivityTest {
         assertEquals("1", record.get("completeStatus").getAsString());
         // Rất tốt 4 + Tài liệu đọc 1 + Dễ hiểu 2 + the app's row 1 (mark "1") for the unanswered question 4
         assertEquals("8", record.get("mark").getAsString());
+        // an answer is an array of {row, col, mark} objects
+        String answer = standIn.server().table("surveyAnswers").get(0).getAsJsonObject().get("answer").getAsString();
+        assertTrue(JsonParser.parseString(answer).getAsJsonArray().get(0).isJsonObject());
+    }
+
+    @Test
+    public void startingAgainAfterAFailedPartShowsEachQuestionOnce() throws Exception {
+        JsonArray parts = standIn.server().find("surveys", "id", SURVEY_ID).getAsJsonArray("parts");
+        JsonObject empty = new JsonObject();
+        empty.addProperty("id", "sp-empty");
+        empty.add("questions", new JsonArray());
+        parts.add(empty);
+        SurveyActivity survey = openSurvey();
+        View start = survey.findViewById(R.id.btnCreateSurvey);
+        TestSupport.waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        TestSupport.waitFor(() -> start.getVisibility() == View.VISIBLE);
+        parts.remove(empty);
+        start.performClick();
+        ViewPager pager = survey.findViewById(R.id.viewPager);
+        TestSupport.waitFor(() -> pager.getVisibility() == View.VISIBLE);
+        assertEquals(4, pager.getAdapter().getCount());
     }
 
     @Test

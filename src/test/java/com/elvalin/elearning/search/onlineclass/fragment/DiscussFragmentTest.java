@@ -178,6 +178,10 @@ public class DiscussFragmentTest {
         EditText search = fragment.getView().findViewById(R.id.edSearch);
         search.setText("scorm");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // both answers in: the second replaces the rows of the first
+        TestSupport.waitFor(() -> standIn.server().log.stream().filter(l -> l.contains("key=scorm")).count() == 2);
+        Thread.sleep(1000);
         await(() -> titles(fragment).equals(Arrays.asList(SCORM_TOPIC)));
     }
 
@@ -227,6 +231,9 @@ public class DiscussFragmentTest {
         edit.findViewById(R.id.btnSave).performClick();
         await(edit::isFinishing);
         assertEquals("Thêm thảo luận thành công", ShadowToast.getTextOfLatestToast());
+        // the content, not edited, keeps its markup
+        assertTrue(standIn.server().find("topics", "title", "Quy định mang pin dự phòng lên máy bay")
+                .get("content").getAsString().contains("<b>20.000 mAh</b>"));
 
         shadowOf(classScreen).receiveResult(request[0], shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         String edited = "[Chương 1: Giới thiệu] Quy định mang pin dự phòng lên máy bay";
