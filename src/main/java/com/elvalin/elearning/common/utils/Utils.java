@@ -400,6 +400,7 @@ public class Utils {
     public static void showAlertLearning(Context mContext, final OnExitClassListener mOnExitClassListener) {
 
         final long[][] timeLeftInMilliseconds = {{5L}};
+        final AlertDialog[] shownDialog = {null};
 
         // Ticks once per second; after five ticks without an answer the class is exited.
         final CountDownTimer countDownTimer = new CountDownTimer(120000 * 60 * 12, 1000) {
@@ -411,8 +412,9 @@ public class Utils {
                         mOnExitClassListener.onExitClassListener();
                     }
 
-                    AlertDialog dialog = null;
-                    if (dialog != null) {
+                    // A prompt whose screen is gone (e.g. rotated) has no window to dismiss.
+                    AlertDialog dialog = shownDialog[0];
+                    if (dialog != null && dialog.getWindow().getDecorView().getParent() != null) {
                         dialog.dismiss();
                     }
                 }
@@ -441,6 +443,7 @@ public class Utils {
         });
 
         AlertDialog alertDialog = alBuilder.create();
+        shownDialog[0] = alertDialog;
         alertDialog.show();
     }
 

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 
 import com.elvalin.elearning.Application;
 import com.elvalin.elearning.R;
+import com.elvalin.elearning.common.connecting.ServerPath;
 import com.elvalin.elearning.common.listener.OnExitClassListener;
 import com.elvalin.elearning.common.utils.Utils;
 
@@ -108,17 +109,16 @@ public class CustomWebViewActivity extends AppCompatActivity {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
-                builder.setPositiveButton("Tiếp tục", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 final android.support.v7.app.AlertDialog dialog = builder.create();
-                // Dismissing the dialog without confirming rejects the certificate
+                // Closing or dismissing the dialog rejects the certificate
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -143,7 +143,7 @@ public class CustomWebViewActivity extends AppCompatActivity {
                 prBar.setVisibility(View.GONE);
                 String token = "";
                 Application apps = Application.getInstance();
-                if (apps != null)
+                if (apps != null && url.startsWith(ServerPath.SERVER_PATH + "/"))
                     token = apps.access_token;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript("window.localStorage.setItem('access_token','" + token + "');", null);
@@ -211,12 +211,12 @@ public class CustomWebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         try {
             timeLeft[0] = Long.parseLong(alertClassLearning) * 60;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }

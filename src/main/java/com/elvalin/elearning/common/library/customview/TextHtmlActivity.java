@@ -136,12 +136,12 @@ public class TextHtmlActivity extends AppCompatActivity implements android.view.
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         try {
             timeLeft[0] = Long.parseLong(alertClassLearning) * 60;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }

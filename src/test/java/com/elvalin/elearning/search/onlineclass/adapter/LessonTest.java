@@ -13,8 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -200,6 +208,10 @@ public class LessonTest {
         assertEquals("15", intent.getStringExtra("alertClassLearning"));
         TextHtmlActivity text = Robolectric.buildActivity(TextHtmlActivity.class, intent).setup().get();
         TestSupport.idleFor(14 * 60 * 1000);
+        int[] at = new int[2]; // the reader touches the text to scroll it: the wait starts again
+        text.findViewById(R.id.html_text).getLocationInWindow(at);
+        text.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        TestSupport.idleFor(14 * 60 * 1000);
         assertNull(ShadowDialog.getLatestDialog());
         TestSupport.idleFor(61 * 1000);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -208,5 +220,22 @@ public class LessonTest {
         assertFalse(text.isFinishing());
         TestSupport.idleFor(6000);
         assertTrue(text.isFinishing());
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void certificateErrorStopsTheWebLesson() throws Exception {
+        Intent intent = open("Trang tham khảo an toàn");
+        WebView page = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get().findViewById(R.id.webView);
+        String[] answer = {""};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answer[0] = "proceed"; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        };
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("lms-portal.example", "?", new Date(), new Date()), intent.getStringExtra("strUrl")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(100);
+        assertEquals("cancel", answer[0]);
     }
 }
