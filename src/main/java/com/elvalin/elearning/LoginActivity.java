@@ -304,7 +304,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             SaveShareReferent.saveString("KEY_USERNAME", edUserName.getText().toString().trim(), this);
 
             Utils.saveSharedPrefrece(Constant.USERNAME,edUserName.getText().toString().trim(),this);
-            Utils.saveSharedPrefrece(Constant.PASSWORD,edPassword.getText().toString().trim(),this);
             if (mNotificationInfo != null) {
                 if (mNotificationInfo.getCode() != null && mNotificationInfo.getCode().equals(Constants.Noti1)) {
                     gotoDetailClass();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.elvalin.elearning.common.connecting.DatabaseHelper;
 import com.elvalin.elearning.common.object.ClassOfflineInfo;
+import com.elvalin.elearning.common.utils.Utils;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class LoginActivityTest {
         LoginActivity login = TestSupport.login("hoa.nguyen", "hoa123");
         assertNotNull(Application.getInstance().access_token);
         assertEquals("hoa.nguyen", Application.getInstance().currentUser.getUserName());
+        assertEquals("", Utils.getSharedPrefrece(Constant.PASSWORD, login)); // the password is not kept
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
