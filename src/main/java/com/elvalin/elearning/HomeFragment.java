@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     private Button btnNoNetWork;
 
     View view;
-    public static Activity mActivity;
+    public Activity mActivity;
 
     private String currentYear = "";
     String userId = "";
@@ -85,10 +85,9 @@ public class HomeFragment extends Fragment {
 
     public static HomeFragment newInstance(Activity activity) {
         HomeFragment fragment = new HomeFragment();
-        // The activity goes into a static field, not into fragment arguments. Every listener and
-        // request below uses mActivity as its Context, so this factory must run before the
-        // fragment's view is created.
-        mActivity = activity;
+        // Every listener and request below uses mActivity as its Context; onCreateView sets it
+        // again from the host, so a fragment the system recreates without this factory has it too.
+        fragment.mActivity = activity;
         return fragment;
     }
 
@@ -100,6 +99,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        mActivity = getActivity();
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_home, container, false);
             // The year is read once, when the view is first inflated, and kept as a four-digit

@@ -44,10 +44,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     public static String strKeyWord = "";
 
     /**
-     * Static and set only by newInstance. It is used for the adapter, broadcasts and the keyboard,
-     * so creating the fragment without newInstance leaves it null or stale.
+     * Set by newInstance and again from the host in onAttach. It is used for the adapter,
+     * broadcasts and the keyboard.
      */
-    public static Activity mActivity;
+    public Activity mActivity;
 
     public SearchFragment() {
         // Required empty public constructor
@@ -61,8 +61,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      */
     public static SearchFragment newInstance(Activity mActivity) {
         SearchFragment fragment = new SearchFragment();
-        // The activity goes into a static field, not into the fragment arguments.
-        SearchFragment.mActivity = mActivity;
+        fragment.mActivity = mActivity;
         return fragment;
     }
 
@@ -165,6 +164,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mActivity = getActivity();
     }
 
     @Override
