@@ -56,8 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // no notification is posted.
             String message = remoteMessage.getNotification().getBody();
             String title = remoteMessage.getNotification().getTitle();
-            Log.d("Notification_Error", message);
-            Log.d("Notification_Error", title);
+            Log.d("Notification_Error", String.valueOf(message));
+            Log.d("Notification_Error", String.valueOf(title));
 
             Map<String, String> data = remoteMessage.getData();
             // Every data value is tried as NotificationInfo JSON. A later value that parses
@@ -134,9 +134,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         thisIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT makes the pending intent usable for only one tap.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, thisIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT makes the pending intent usable for only one tap. Its request code is the
+        // notification's id, so each notification keeps its own target and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Constants.NOTIFICATION_ID, thisIntent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long[] pattern = {500, 500, 500, 500, 500};

@@ -127,9 +127,11 @@ public class MyFirebaseMessagingServiceTest {
         push("Noti11", "Thông báo chung");
         assertEquals(DetailNotificationActivity.class.getName(), target(openLatest()));
         assertEquals("Thông báo chung", ((NotificationInfo) openLatest().getSerializableExtra("data")).getTitle());
+        push("Noti8", "Lịch học thay đổi"); // a second notice opens its own, not the first one's
+        assertEquals("Lịch học thay đổi", ((NotificationInfo) openLatest().getSerializableExtra("data")).getTitle());
         push("Noti99", "Mã lạ");
         assertEquals(MainActivity.class.getName(), target(openLatest()));
-        assertEquals(4, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+        assertEquals(5, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }
