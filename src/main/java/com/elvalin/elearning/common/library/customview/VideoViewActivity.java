@@ -84,7 +84,7 @@ public class VideoViewActivity extends AppCompatActivity implements android.view
         temp2 = URLEncoder.encode(temp2).replace("+", "%20");
         String encodedURLVideo = temp1 + temp2;
 
-        videoPlayer.setVideoURI(Uri.parse(strURLVideo));
+        videoPlayer.setVideoURI(Uri.parse(encodedURLVideo));
         final MediaController mc = new MediaController(this);
         videoPlayer.setMediaController(mc);
         videoPlayer.requestFocus();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elvalin.elearning.MainActivity;
 import com.elvalin.elearning.R;
@@ -22,6 +23,7 @@ import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareR
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,5 +78,9 @@ public class VirtualClassFragmentTest {
         Intent recording = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), recording.getComponent().getClassName());
         assertTrue(recording.getStringExtra("strURLVideo").endsWith("/elearning.file.api/uploads/intro-safety.mp4"));
+        // a recording whose file name has spaces and accents plays from its encoded address
+        recording.putExtra("strURLVideo", recording.getStringExtra("strURLVideo").replace("intro-safety", "Buổi 1"));
+        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, recording).setup().get();
+        assertTrue(shadowOf((VideoView) player.findViewById(R.id.videoPlayer)).getVideoURIString().endsWith("/uploads/Bu%E1%BB%95i%201.mp4"));
     }
 }
