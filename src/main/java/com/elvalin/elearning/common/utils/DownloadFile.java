@@ -145,9 +145,11 @@ public class DownloadFile {
                         public void onCompleted(Exception e, File file) {
                             try {
                                 // Clearing the static reference lets the next createDialogDownload
-                                // build a fresh dialog instead of returning early.
+                                // build a fresh dialog instead of returning early. A dialog left on a
+                                // screen that is gone (e.g. rotated) has no window to dismiss.
                                 if (dialog != null) {
-                                    dialog.dismiss();
+                                    if (dialog.getWindow().getDecorView().getParent() != null)
+                                        dialog.dismiss();
                                     dialog = null;
                                 }
                                 // On failure only the error toast is shown: nothing is opened and
@@ -167,7 +169,7 @@ public class DownloadFile {
                                     } else {
                                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                         Intent newIntent = new Intent(Intent.ACTION_VIEW);
-                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()));
+                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()).substring(1));
                                         // The authority must match the FileProvider declared for
                                         // the app. Otherwise an exception is thrown, and the outer
                                         // catch shows the error toast.
@@ -258,7 +260,8 @@ public class DownloadFile {
                         public void onCompleted(Exception e, File file) {
                             try {
                                 if (dialog != null) {
-                                    dialog.dismiss();
+                                    if (dialog.getWindow().getDecorView().getParent() != null)
+                                        dialog.dismiss();
                                     dialog = null;
                                 }
                                 if (e != null) {
@@ -274,7 +277,7 @@ public class DownloadFile {
                                     }else{
                                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                         Intent newIntent = new Intent(Intent.ACTION_VIEW);
-                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()));
+                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()).substring(1));
                                         Uri uri = FileProvider.getUriForFile(context, "com.elvalin.elearning.provider", file);
                                         newIntent.setDataAndType(uri, mimeType);
                                         newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -352,7 +355,8 @@ public class DownloadFile {
                         public void onCompleted(Exception e, File file) {
                             try {
                                 if (dialog != null) {
-                                    dialog.dismiss();
+                                    if (dialog.getWindow().getDecorView().getParent() != null)
+                                        dialog.dismiss();
                                     dialog = null;
                                 }
                                 if (e != null) {
@@ -362,7 +366,7 @@ public class DownloadFile {
                                 if (isOpenAfterDownload) {
                                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                         Intent newIntent = new Intent(Intent.ACTION_VIEW);
-                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()));
+                                        String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()).substring(1));
                                         Uri uri = FileProvider.getUriForFile(context, "com.elvalin.elearning.provider", file);
                                         newIntent.setDataAndType(uri, mimeType);
                                         newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -70,7 +70,7 @@ public class DownloadFileTest {
         assertEquals("Đã tải xong", ShadowToast.getTextOfLatestToast());
         RecyclerRows.row(rows, "Sơ đồ tổ chức").findViewById(R.id.imvDownload).performClick();
         TestSupport.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        shadowOf(list).getNextStartedActivity();
+        assertEquals("image/png", shadowOf(list).getNextStartedActivity().getType());
 
         // back in the group later: the row is marked downloaded and opens the local file, without the server
         ListDocumentActivity again = Robolectric.buildActivity(ListDocumentActivity.class, group).setup().get();
