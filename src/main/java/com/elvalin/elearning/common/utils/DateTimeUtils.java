@@ -92,7 +92,7 @@ public class DateTimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateFormat2.format(date);
+        return date == null ? "" : dateFormat2.format(date);
     }
 
     /**
