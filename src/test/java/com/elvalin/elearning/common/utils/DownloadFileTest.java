@@ -88,6 +88,7 @@ public class DownloadFileTest {
         RecyclerRows.row(againRows, "Sơ đồ tổ chức").performClick();
         Intent image = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, image.getAction());
+        assertEquals("image/png", image.getType());
         assertEquals("/external_files/ELearning/TaiLieu/00000000-0000-0000-0013-000000000002/Sơ đồ tổ chức.png",
                 image.getData().getPath());
         TestSupport.idleFor(500);

@@ -342,7 +342,7 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 MimeTypeMap map = MimeTypeMap.getSingleton();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String ext = Utils.getFileExt(fileApp.getName());
-                String type = map.getMimeTypeFromExtension(ext);
+                String type = map.getMimeTypeFromExtension(ext.substring(1));
 
                 // The authority must match the FileProvider declared for the app, and the file
                 // must lie under its configured paths. Otherwise getUriForFile throws
