@@ -40,6 +40,7 @@ import com.elvalin.elearning.common.object.ClassOfflineInfo;
 import com.elvalin.elearning.common.object.FileInfo;
 import com.elvalin.elearning.common.object.ResultClassInfo;
 import com.elvalin.elearning.common.utils.Constants;
+import com.elvalin.elearning.common.utils.DownloadFile;
 import com.elvalin.elearning.common.utils.Utils;
 
 import java.io.File;
@@ -53,10 +54,10 @@ import org.json.JSONObject;
 import zhou.tools.fileselector.utils.FileUtils;
 
 public class ListCourseWebviewFragment extends Fragment {
-    public static Activity mActivity;
-    public static String strURL = "";
-    public static String classId = "";
-    public static String classTitle = "";
+    public Activity mActivity;
+    public String strURL = "";
+    public String classId = "";
+    public String classTitle = "";
     WebView webView;
     View view;
     List<ResultClassInfo> listContentClass = new ArrayList<>();
@@ -64,10 +65,11 @@ public class ListCourseWebviewFragment extends Fragment {
 
     public static ListCourseWebviewFragment newInstance(Activity activity, String url, String id, String title) {
         ListCourseWebviewFragment listCourseWebviewFragment = new ListCourseWebviewFragment();
-        mActivity = activity;
-        strURL = url;
-        classId = id;
-        classTitle = title;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("id", id);
+        args.putString("title", title);
+        listCourseWebviewFragment.setArguments(args);
         return listCourseWebviewFragment;
     }
 
@@ -78,6 +80,10 @@ public class ListCourseWebviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
+        strURL = getArguments().getString("url");
+        classId = getArguments().getString("id");
+        classTitle = getArguments().getString("title");
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_detail_listcourse_webview, container, false);
             initView();
@@ -117,11 +123,14 @@ public class ListCourseWebviewFragment extends Fragment {
                             final File path = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + Constants.PATH_NAME + "/LearnOffline/" + classTitle + "/" + fileName);
                             if (path.exists()) {
                                 Toast.makeText(mActivity, "Bài giảng đã được tải trước đó.", Toast.LENGTH_SHORT).show();
+                            } else {
+                                new DownloadFile(url, fileName, "LearnOffline/" + classTitle, mActivity).onDownloadFile();
                             }
+                            return true;
                         }
                     }
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -146,17 +155,8 @@ public class ListCourseWebviewFragment extends Fragment {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
-                builder.setPositiveButton("Tiếp tục", new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                    }
-                });
-                // Only continue loading when the user accepts the certificate error
                 builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -291,6 +291,12 @@ public class ListCourseWebviewFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastJoinClass);
     }
 
     private void registeDownloadDone() {
