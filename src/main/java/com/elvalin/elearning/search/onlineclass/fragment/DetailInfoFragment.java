@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class DetailInfoFragment extends Fragment implements View.OnClickListener{
 
-    public static Activity mActivity;
+    public Activity mActivity;
     View view;
-    public static String Id;
+    public String Id;
 
     private TextView tvApproved;
     private Button btnRegisterClass;
@@ -62,13 +62,14 @@ public class DetailInfoFragment extends Fragment implements View.OnClickListener
     String registerType = "";
 
     /**
-     * The activity and Id go into static fields, not fragment arguments. Every instance reads the
-     * values from the latest call, and they are not restored from a Bundle.
+     * The Id goes into the fragment's arguments, so a fragment re-created by the system keeps it;
+     * the activity is taken from the host in onCreateView.
      */
     public static DetailInfoFragment newInstance(Activity activity, String Id) {
         DetailInfoFragment fragment = new DetailInfoFragment();
-        mActivity = activity;
-        DetailInfoFragment.Id = Id;
+        Bundle args = new Bundle();
+        args.putString("Id", Id);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,6 +86,8 @@ public class DetailInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mActivity = getActivity();
+        Id = getArguments().getString("Id");
         // The inflated view is cached. Inflating, binding, the detail request and the receiver
         // registration happen only on the first onCreateView call. Later calls return the same
         // view with its current state.
@@ -456,5 +459,11 @@ public class DetailInfoFragment extends Fragment implements View.OnClickListener
             intentFilterJoinOnlileClass.addAction(Constants.REGISTER_CLASS_STATE);
             localBroadcastManager.registerReceiver(broadcastJoinClass, intentFilterJoinOnlileClass);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastJoinClass);
     }
 }

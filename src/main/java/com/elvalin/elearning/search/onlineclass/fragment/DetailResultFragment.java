@@ -50,8 +50,8 @@ import org.json.JSONObject;
  */
 public class DetailResultFragment extends Fragment implements View.OnClickListener{
     View view;
-    public static Activity mActivity;
-    public static String Id = "";
+    public Activity mActivity;
+    public String Id = "";
 
     private RelativeLayout rlNotRegister;
     private LinearLayout llDaDangKy;
@@ -80,14 +80,15 @@ public class DetailResultFragment extends Fragment implements View.OnClickListen
     private boolean isFinishBaiGiang = false;
 
     /**
-     * The activity and id go into static fields, so every instance shares them and the most recent
-     * call decides which class all of them load.
+     * The id goes into the fragment's arguments, so each instance loads its own class, also when
+     * re-created by the system; the activity is taken from the host in onCreateView.
      */
     public static DetailResultFragment newInstance(Activity activity, String id) {
 
         DetailResultFragment fragment = new DetailResultFragment();
-        mActivity = activity;
-        Id = id;
+        Bundle args = new Bundle();
+        args.putString("Id", id);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -97,6 +98,8 @@ public class DetailResultFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mActivity = getActivity();
+        Id = getArguments().getString("Id");
         // The inflated view is kept, so the layout is inflated and the first load runs only once
         // per fragment instance, even when the view is requested again.
         if (view == null){
@@ -376,7 +379,7 @@ public class DetailResultFragment extends Fragment implements View.OnClickListen
                             e.printStackTrace();
                         }
                         // Only BEGIN_VIEW entries count as a view of a content item.
-                        if (actionLogInfo.getAction().equals("BEGIN_VIEW")){
+                        if (actionLogInfo != null && "BEGIN_VIEW".equals(actionLogInfo.getAction())){
                             listActionLog.add(actionLogInfo);
                         }
             }
@@ -507,6 +510,12 @@ public class DetailResultFragment extends Fragment implements View.OnClickListen
             LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastJoinClass,
                     new IntentFilter(Constants.REGISTER_CLASS_STATE));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastJoinClass);
     }
 
     private BroadcastReceiver broadcastJoinClass = new BroadcastReceiver() {

@@ -45,11 +45,11 @@ import org.json.JSONObject;
 
 public class ListContentFragment extends Fragment {
 
-    public static Activity mActivity;
-    public static String classId = "";
-    public static String classTitle = "";
+    public Activity mActivity;
+    public String classId = "";
+    public String classTitle = "";
     private String classUserId = "";
-    public static OpenFileListener mOnOpenFileListener;
+    public OpenFileListener mOnOpenFileListener;
     View view;
     private ProgressBar prBar;
     ListContentAdapter adapter;
@@ -70,17 +70,17 @@ public class ListContentFragment extends Fragment {
     }
 
     /**
-     * The arguments go into static fields rather than the fragment's arguments, so every instance
-     * reads the values passed by the most recent call, including the activity used for views,
-     * requests and the database.
+     * The class id and title go into the fragment's arguments, so a fragment re-created by the
+     * system keeps them; the activity is taken from the host in onCreateView.
      */
     public static ListContentFragment newInstance(Activity activity, String classIdStr,
                                                   String classTitleStr, OpenFileListener mOnOpenFileListenerStr) {
         ListContentFragment fragment = new ListContentFragment();
-        mActivity = activity;
-        classId = classIdStr;
-        classTitle = classTitleStr;
-        mOnOpenFileListener = mOnOpenFileListenerStr;
+        Bundle args = new Bundle();
+        args.putString("classId", classIdStr);
+        args.putString("classTitle", classTitleStr);
+        fragment.setArguments(args);
+        fragment.mOnOpenFileListener = mOnOpenFileListenerStr;
         return fragment;
     }
 
@@ -92,6 +92,12 @@ public class ListContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        mActivity = getActivity();
+        classId = getArguments().getString("classId");
+        classTitle = getArguments().getString("classTitle");
+        if (mOnOpenFileListener == null) {
+            mOnOpenFileListener = (OpenFileListener) mActivity;
+        }
         // The view is kept across onCreateView calls, so views, requests and broadcast receivers
         // are set up once per fragment instance.
         if (view == null) {
@@ -384,6 +390,13 @@ public class ListContentFragment extends Fragment {
             LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastJoinClass,
                     new IntentFilter(Constants.REGISTER_CLASS_STATE));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastDownloadDone);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastJoinClass);
     }
 
     private BroadcastReceiver broadcastJoinClass = new BroadcastReceiver() {

@@ -49,8 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps one inflated view per instance and reads the host activity from a static field shared by
- * every instance of this class.
+ * Keeps one inflated view per instance and takes the host activity in onCreateView.
  */
 public class OnlineClassFragment extends Fragment {
     View view;
@@ -59,7 +58,7 @@ public class OnlineClassFragment extends Fragment {
     private RecyclerView recyclerViews;
     private RelativeLayout rlNodata;
     private ProgressBar prBar;
-    public static Activity mActivity;
+    public Activity mActivity;
     private String strKeyWord = "";
     private Application app = null;
     private LinearLayout llNetWorkAvalable;
@@ -72,9 +71,6 @@ public class OnlineClassFragment extends Fragment {
 
     public static OnlineClassFragment newInstance(Activity activity) {
         OnlineClassFragment fragment = new OnlineClassFragment();
-        // Static assignment, so the most recent call to newInstance decides the activity all
-        // instances use for network checks, toasts and adapters.
-        mActivity = activity;
         return fragment;
     }
 
@@ -82,6 +78,7 @@ public class OnlineClassFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mActivity = getActivity();
         app = Application.getInstance();
         // Setup runs only the first time; a re-created view reuses the cached layout, so listeners
         // and the search receiver are not registered twice.
@@ -430,5 +427,11 @@ public class OnlineClassFragment extends Fragment {
             // first-inflation block.
             bManager.registerReceiver(broadcastSearch, intentFilter);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastSearch);
     }
 }
