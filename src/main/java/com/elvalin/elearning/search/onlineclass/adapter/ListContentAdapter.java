@@ -227,7 +227,7 @@ public class ListContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (isAccess) {
-                        if (!data.getType().getId().equals(Constants.content_offline)) {
+                        if (data.getType() == null || !data.getType().getId().equals(Constants.content_offline)) {
                             getUserCanView(data, false);
                         }
                     } else {
