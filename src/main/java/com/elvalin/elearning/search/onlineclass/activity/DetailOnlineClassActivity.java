@@ -427,7 +427,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         }else{
             MimeTypeMap myMime = MimeTypeMap.getSingleton();
             Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
-            String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()));
+            String mimeType = myMime.getMimeTypeFromExtension(Utils.getFileExt(file.getName()).substring(1));
             // The authority must match the provider declared for the app. A file outside that
             // provider's configured paths makes getUriForFile throw.
             newIntent.setDataAndType(FileProvider.getUriForFile(this,
