@@ -68,6 +68,7 @@ public class PlayVideoSynOnlineActivity extends AppCompatActivity implements Vie
 
     private String alertClassLearning = "";
     private CountDownTimer timerCoutdown = null;
+    private boolean isPrepared = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class PlayVideoSynOnlineActivity extends AppCompatActivity implements Vie
         if (timerCoutdown != null)
             timerCoutdown.cancel();
 
-        if (videoPlayer != null) {
+        if (videoPlayer != null && isPrepared) {
             // The position is in milliseconds and is sent in whole seconds, so 83500 becomes "83".
             // VIDEO_TIME_UPDATE is sent before END_VIEW.
             int position = videoPlayer.getCurrentPosition();
@@ -209,6 +210,8 @@ public class PlayVideoSynOnlineActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerCoutdown != null)
+            timerCoutdown.cancel();
     }
 
 
@@ -354,6 +357,7 @@ public class PlayVideoSynOnlineActivity extends AppCompatActivity implements Vie
                 public void onPrepared(MediaPlayer mp) {
                     prBar.setVisibility(View.GONE);
                     videoPlayer.seekTo(endDuration);
+                    isPrepared = true;
                 }
             });
             videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
