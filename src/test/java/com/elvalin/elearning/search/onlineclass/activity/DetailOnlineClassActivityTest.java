@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -133,6 +136,18 @@ public class DetailOnlineClassActivityTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PlayVideoSynOnlineActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void opensANonPdfLessonFileWithItsType() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the screens started before (the main screen after signing in)
+        }
+        activity.onOpenFileListener(new File(Environment.getExternalStorageDirectory(), "exit-map.png"), "c", "l");
+        assertEquals("image/png", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     /** Waits for the condition while the main looper's clock runs on (the app posts with delays). */

@@ -132,6 +132,21 @@ public class LessonTest {
     }
 
     @Test
+    public void videoLeftBeforeItPlaysKeepsItsPositionAndPromptsNoMore() throws Exception {
+        String id = "00000000-0000-0000-0003-000000000102";
+        Intent intent = open("Video giới thiệu");
+        Robolectric.buildActivity(PlayVideoSynOnlineActivity.class, intent).setup().get()
+                .findViewById(R.id.imvBack).performClick();
+        await(() -> logged(id).endsWith("END_VIEW"));
+        Thread.sleep(500);
+        assertEquals("45", learning(id).get("lastState").getAsString());
+
+        Robolectric.buildActivity(PlayVideoSynOnlineActivity.class, intent).setup().pause().stop().destroy();
+        TestSupport.idleFor(16 * 60 * 1000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void imageOpensFromTheFileServer() throws Exception {
         String id = "00000000-0000-0000-0003-000000000104";
         Intent intent = open("Sơ đồ thoát hiểm");

@@ -20,6 +20,7 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.common.library.customview.TextHtmlActivity;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +82,21 @@ public class DetailResultFragmentTest {
         assertTrue(lines.toString(), lines.subList(0, 2).contains("Thoát học phần Lời chào khóa học"));
         assertEquals("Thoát học phần Video giới thiệu an toàn bay", lines.get(4));
         assertEquals(View.VISIBLE, history.findViewById(R.id.llData).getVisibility());
+    }
+
+    @Test
+    public void aLogEntryWithoutDataIsLeftOutOfTheCount() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        synchronized (standIn.server()) {
+            JsonObject entry = standIn.server().table("logs").get(0).getAsJsonObject().deepCopy();
+            entry.remove("logData");
+            standIn.server().table("logs").add(entry);
+        }
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
+        activity.findViewById(R.id.llKetQuaHocTap).performClick();
+        LinearLayout results = activity.findViewById(R.id.llKetQua);
+        await(() -> results.getChildCount() > 0);
+        assertEquals("2.0", text(activity, R.id.tvSoluotxem));
     }
 
     private static String text(DetailOnlineClassActivity a, int id) {

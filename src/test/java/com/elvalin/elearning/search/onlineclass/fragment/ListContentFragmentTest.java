@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
+import com.elvalin.elearning.common.object.ContentInfo;
+import com.elvalin.elearning.search.onlineclass.adapter.ListContentAdapter;
 import com.elvalin.elearning.search.onlineclass.activity.DetailOnlineClassActivity;
 
 import org.junit.Rule;
@@ -73,6 +75,11 @@ public class ListContentFragmentTest {
         assertEquals(R.drawable.uncheck, mark(video));
         View document = row(list, "Tài liệu quy định");
         assertEquals(R.drawable.check_mark, mark(document));
+
+        ContentInfo untyped = new ContentInfo(); // the row binding allows a lesson without a type
+        untyped.setTitle("Bài không có loại");
+        ((ListContentAdapter) list.getAdapter()).add(untyped);
+        row(list, "Bài không có loại").performClick();
     }
 
     private static int mark(View row) {
