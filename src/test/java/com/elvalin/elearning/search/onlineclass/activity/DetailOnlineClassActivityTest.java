@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,6 +149,21 @@ public class DetailOnlineClassActivityTest {
         }
         activity.onOpenFileListener(new File(Environment.getExternalStorageDirectory(), "exit-map.png"), "c", "l");
         assertEquals("image/png", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void reCreatedClassScreenKeepsItsOwnClass() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOnlineClassActivity.class);
+        intent.putExtra("Id", CLASS_SAFETY);
+        intent.putExtra("classTitle", "An toàn bay cơ bản");
+        ActivityController<DetailOnlineClassActivity> safety = Robolectric.buildActivity(DetailOnlineClassActivity.class, intent).setup();
+        openClass(standIn.server(), CLASS_TALK, "Kỹ năng giao tiếp với hành khách");
+        DetailOnlineClassActivity again = safety.recreate().get();
+        again.findViewById(R.id.llGioithieu).performClick();
+        TextView about = again.findViewById(R.id.tvThongTinChung);
+        await(() -> about.getText().length() > 0);
+        assertTrue(about.getText().toString().contains("Khóa học bắt buộc về an toàn bay"));
     }
 
     /** Waits for the condition while the main looper's clock runs on (the app posts with delays). */
