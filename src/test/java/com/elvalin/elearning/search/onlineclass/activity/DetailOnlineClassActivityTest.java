@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -133,6 +137,33 @@ public class DetailOnlineClassActivityTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PlayVideoSynOnlineActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void opensANonPdfLessonFileWithItsType() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        DetailOnlineClassActivity activity = openClass(standIn.server(), CLASS_SAFETY, "An toàn bay cơ bản");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the screens started before (the main screen after signing in)
+        }
+        activity.onOpenFileListener(new File(Environment.getExternalStorageDirectory(), "exit-map.png"), "c", "l");
+        assertEquals("image/png", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void reCreatedClassScreenKeepsItsOwnClass() throws Exception {
+        TestSupport.login("hoa.nguyen", "hoa123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOnlineClassActivity.class);
+        intent.putExtra("Id", CLASS_SAFETY);
+        intent.putExtra("classTitle", "An toàn bay cơ bản");
+        ActivityController<DetailOnlineClassActivity> safety = Robolectric.buildActivity(DetailOnlineClassActivity.class, intent).setup();
+        openClass(standIn.server(), CLASS_TALK, "Kỹ năng giao tiếp với hành khách");
+        DetailOnlineClassActivity again = safety.recreate().get();
+        again.findViewById(R.id.llGioithieu).performClick();
+        TextView about = again.findViewById(R.id.tvThongTinChung);
+        await(() -> about.getText().length() > 0);
+        assertTrue(about.getText().toString().contains("Khóa học bắt buộc về an toàn bay"));
     }
 
     /** Waits for the condition while the main looper's clock runs on (the app posts with delays). */
