@@ -15,7 +15,7 @@ public class DetailTestInfo {
 	}
 
 	public List<ResultTestInfo> getListResult() {
-		return listResult;
+		return listResult != null ? listResult : new ArrayList<ResultTestInfo>();
 	}
 
 	public String getQuestionNum() {

@@ -138,7 +138,7 @@ public class DetailTestActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.btnLamBai:
                 if (isShowBtn) {
-                    if (TYPE_TEST.equals("1")) {
+                    if ("1".equals(TYPE_TEST)) {
                         Intent intent = new Intent(this, TestByTotalTimeActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("classId", classId);

@@ -228,6 +228,8 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
                                     // and listAnswer can stay the empty list created above.
                                     listQuestion = gson.fromJson(jsonQuestion, new TypeToken<List<QuestionInfo>>() {
                                     }.getType());
+                                    if (listQuestion == null)
+                                        listQuestion = new ArrayList<>();
                                     listAnswer = gson.fromJson(jsonAnswer, new TypeToken<List<UpdateAnswerInfo>>() {
                                     }.getType());
                                 } catch (Exception ee) {

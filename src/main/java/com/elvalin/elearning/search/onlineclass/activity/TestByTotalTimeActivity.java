@@ -380,6 +380,8 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
                                     // broadcast receiver read the field, so they see the new list
                                     // from here on.
                                     listQuestion = gson.fromJson(dataQuestion, listType);
+                                    if (listQuestion == null)
+                                        listQuestion = new ArrayList<>();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
