@@ -38,6 +38,7 @@ import com.elvalin.elearning.common.object.OnlineClassInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
 import com.elvalin.elearning.common.object.UpdateAnswerInfo;
 import com.elvalin.elearning.common.response.ListTestResponse;
+import com.elvalin.elearning.common.response.Response;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.onlineclass.adapter.TestByQuestionAdaper;
@@ -193,6 +194,9 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                     Log.d("INDEXQUESTION_",""+mill_lastQuetionIndex);
                     getNextQuestion();
                 }else{
+                    // Offline, the test is not ended yet; the next tick tries again.
+                    if (!Utils.isNetworkAvailable(TestByQuestionTimeActivity.this))
+                        return;
                     Log.d("INDEXQUESTION_LASTINDEX",""+mill_lastQuetionIndex);
                     Log.d("INDEXQUESTION_TOTAL",""+mill_totalQuestion);
                     // Passes false so the EndTest callback does not leave the screen; the dialog
@@ -245,8 +249,7 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                 public void run() {
                     boolean isOnline = Utils.isNetworkAvailable(TestByQuestionTimeActivity.this);
                     showAlertConnection(isOnline);
-                    // Re-posts itself, so the check repeats for as long as the handler keeps
-                    // running.
+                    // Re-posts itself, so the check repeats until onDestroy removes it.
                     handler.postDelayed(this, FIVE_SECONDS);
                 }
             }, FIVE_SECONDS);
@@ -377,7 +380,7 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                 .setMessage("Bạn có chắc chắn muốn nộp bài?")
                 .setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Passes true so the EndTest callback also leaves the screen.
+                        // Passes true so a successful EndTest also leaves the screen.
                         finishTest(true);
                         dialog.cancel();
                     }
@@ -531,6 +534,9 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
         Application application = Application.getInstance();
         String access_token = application != null ? application.access_token : "";
 
+        // The clock stops while the next question loads, so no tick asks for it again; the reply
+        // starts it anew.
+        timer.cancel();
         StringBuilder argument = new StringBuilder();
         argument.append("?id=").append(Id);
         Ion.with(this)
@@ -552,8 +558,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                                 String dataQuestion = listTestInfo.getDataQuestion();
                                 String dataAnswer = listTestInfo.getDataAnswer();
 
-                                // This local list shadows the field. The field and the answer
-                                // broadcast keep using the list from StartTest.
+                                // This local list shadows the field until the pages show it; then
+                                // the field and the answer broadcast take it.
                                 List<QuestionInfo> listQuestion = new ArrayList<>();
                                 List<UpdateAnswerInfo> listAnswer = new ArrayList<>();
                                 try {
@@ -583,6 +589,7 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                                 viewPagerAdapter.clearAll();
                                 viewPagerAdapter.addAll(listQuestion,lastQuestionIndex);
                                 viewPagerAdapter.notifyDataSetChanged();
+                                TestByQuestionTimeActivity.this.listQuestion = listQuestion;
 
                                 String timeLeftStr = "0";
                                 if (listQuestion != null && listQuestion.size() > 0) {
@@ -602,6 +609,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                             } catch (Exception ej) {
                                 ej.printStackTrace();
                             }
+                            // Drops a tick still queued from before, so only one chain runs.
+                            timer.cancel();
                             timer.start();
                         }
                     }
@@ -626,12 +635,16 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
         Ion.with(this)
                 .load(Utils.getApiUrl(Webservice.EndTest) + argument)
                 .addHeader("Authorization", "Bearer " + access_token)
-                .asString()
-                .setCallback(new FutureCallback<String>() {
+                .as(Response.class)
+                .setCallback(new FutureCallback<Response>() {
                     @Override
-                    public void onCompleted(Exception e, String result) {
-                        // The callback does not inspect e or result, so the last state is reported
-                        // and the toast is shown whenever the request completes.
+                    public void onCompleted(Exception e, Response result) {
+                        // A failed request or a status other than "true" shows the error and keeps
+                        // the screen; otherwise the last state is reported and the toast is shown.
+                        if (result == null || !"true".equals(result.getStatus())) {
+                            Toast.makeText(TestByQuestionTimeActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Utils.updateLastState(TestByQuestionTimeActivity.this, "END_VIEW", idUpdateLastState, learningId, "");
                         Toast.makeText(TestByQuestionTimeActivity.this, "Nộp bài thành công.", Toast.LENGTH_SHORT).show();
                         if (isManualFinish)
@@ -646,6 +659,16 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
         // after EndTest.
         Utils.updateLastState(this, "END_VIEW", idUpdateLastState, learningId, "");
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen, whichever way it closed, stops its clock, its connectivity check and
+        // its answer receiver.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastUpdateAnswer);
+        super.onDestroy();
     }
 
     /**

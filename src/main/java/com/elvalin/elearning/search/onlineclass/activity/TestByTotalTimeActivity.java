@@ -39,6 +39,7 @@ import com.elvalin.elearning.common.object.OnlineClassInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
 import com.elvalin.elearning.common.object.UpdateAnswerInfo;
 import com.elvalin.elearning.common.response.ListTestResponse;
+import com.elvalin.elearning.common.response.Response;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.onlineclass.adapter.TestAdaper;
@@ -276,7 +277,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
                 .setCancelable(false)
                 .setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // true makes finishTest return to the caller once EndTest answers.
+                        // true makes finishTest return to the caller once EndTest succeeds.
                         finishTest(true);
                         dialog.cancel();
                     }
@@ -464,7 +465,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * isShowAlert is true for a user submit, which leaves the screen when EndTest answers. It is
+     * isShowAlert is true for a user submit, which leaves the screen once EndTest succeeds. It is
      * false for a timeout, where the timeout dialog's button leaves instead.
      */
     private void finishTest(boolean isShowAlert) {
@@ -484,12 +485,17 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
         Ion.with(this)
                 .load(Utils.getApiUrl(Webservice.EndTest) + paramsGet)
                 .addHeader("Authorization", "Bearer " + access_token)
-                .asString()
-                .setCallback(new FutureCallback<String>() {
+                .as(Response.class)
+                .setCallback(new FutureCallback<Response>() {
                     @Override
-                    public void onCompleted(Exception e, String result) {
-                        // Runs whenever the EndTest request completes. The last state is recorded
-                        // and the success toast is shown in that callback.
+                    public void onCompleted(Exception e, Response result) {
+                        // A failed request or a status other than "true" shows the error and keeps
+                        // the screen. Otherwise the last state is recorded and the success toast is
+                        // shown.
+                        if (result == null || !"true".equals(result.getStatus())) {
+                            Toast.makeText(TestByTotalTimeActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Utils.updateLastState(TestByTotalTimeActivity.this, "END_VIEW", idUpdateLastState, learningId, "");
                         Toast.makeText(TestByTotalTimeActivity.this, "Nộp bài thành công.", Toast.LENGTH_SHORT).show();
                         if (isShowAlert) {
@@ -508,10 +514,12 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
             // from the server's value.
             getListQuestion();
             // On later resumes the existing tick is run again. onStop removed all pending
-            // callbacks, so this restarts the posting chain.
-            if (mRunnable != null)
+            // callbacks, and a tick still pending after a pause alone is removed here, so this
+            // restarts the one posting chain.
+            if (mRunnable != null) {
+                handler.removeCallbacks(mRunnable);
                 mRunnable.run();
-            else {
+            } else {
                 mRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -589,6 +597,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastUpdateAnswer);
         super.onDestroy();
     }
 

@@ -1,7 +1,10 @@
 package com.elvalin.elearning.search.onlineclass.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,10 +17,12 @@ import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.common.utils.Utils;
 import com.elvalin.elearning.search.onlineclass.fragment.ListContentFragment;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LmsServer;
 
@@ -90,6 +95,18 @@ class LessonList {
     /** Clicks the button of the latest dialog. */
     static void clickDialog(int which) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** Submits while the stand-in refuses the test's attempt (not the user's): the screen shows the error and stays. */
+    static void submitRefused(LmsServer server, Activity test, View submit) throws Exception {
+        JsonObject attempt = server.table("attempts").get(1).getAsJsonObject();
+        String user = attempt.get("userId").getAsString();
+        attempt.addProperty("userId", "");
+        submit.performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> test.isFinishing() || "Không kết nối được tới máy chủ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(test.isFinishing());
+        attempt.addProperty("userId", user);
     }
 
     /** The page of a pager whose R.id.tvTitle starts with the text (pages carry no position). */

@@ -47,6 +47,13 @@ public class TestByQuestionTimeActivityTest {
     }
 
     @Test
+    public void timeRunningOutMovesOnOneQuestion() throws Exception {
+        TestSupport.idleFor(63000);
+        showing("HTTP");
+        assertEquals(1, requests("NextQuestion"));
+    }
+
+    @Test
     public void answersGoesOnAndSubmits() throws Exception {
         assertEquals(View.GONE, LessonList.page(pager, "Câu 1. 1 byte").findViewById(R.id.btnFinishKS).getVisibility());
         LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 1).findViewById(R.id.llAnswer).performClick();
@@ -63,6 +70,7 @@ public class TestByQuestionTimeActivityTest {
             LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
             showing(next);
         }
+        LessonList.submitRefused(standIn.server(), test, test.findViewById(R.id.tvNext));
         test.findViewById(R.id.tvNext).performClick();
         LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(test::isFinishing);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,7 @@ public class TestByTotalTimeActivityTest {
         TestSupport.idleFor(100);
         answered();
 
+        LessonList.submitRefused(standIn.server(), test, LessonList.page(pager, "Câu 7.").findViewById(R.id.btnFinishKS));
         LessonList.page(pager, "Câu 7.").findViewById(R.id.btnFinishKS).performClick();
         LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(test::isFinishing);
@@ -135,6 +137,12 @@ public class TestByTotalTimeActivityTest {
         TestSupport.waitFor(() -> standIn.server().log.stream().filter(l -> l.contains("StartTest")).count() == 2);
         TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1.") != null);
         assertEquals(2, standIn.server().table("attempts").size());
+
+        // paused alone (a dialog over it), the clock still ticks once a second
+        controller.pause().resume();
+        int ticks = ShadowLog.getLogsForTag("TestByTotalTimeActivity").size();
+        TestSupport.idleFor(10000);
+        assertEquals(10, ShadowLog.getLogsForTag("TestByTotalTimeActivity").size() - ticks, 1);
 
         test.onBackPressed();
         shadowOf(detail).receiveResult(start, 2, new Intent());
