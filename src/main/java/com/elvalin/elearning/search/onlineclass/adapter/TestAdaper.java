@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -36,6 +37,7 @@ import com.elvalin.elearning.common.object.AnswerFillBlankInfo;
 import com.elvalin.elearning.common.object.AnswerInfo;
 import com.elvalin.elearning.common.object.AnswerMatchingInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
+import com.elvalin.elearning.common.object.UpdateAnswerInfo;
 import com.elvalin.elearning.common.response.Response;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
@@ -413,10 +415,17 @@ public class TestAdaper extends PagerAdapter {
 		llMatchAnswer.removeAllViews();
 		llMatchQuestion.removeAllViews();
 		// Built fresh every time the page is instantiated. listOptions holds answers not yet
-		// matched and listAnswer holds the matched key/answer pairs. Both lists are sent whole on
-		// every change.
+		// matched and listAnswer holds the matched key/answer pairs, starting from the pairs the
+		// question holds (the saved ones at first). Both lists are sent whole on every change.
 		final List<AnswerInfo> listOptions = new ArrayList<>();
 		final List<AnswerMatchingInfo> listAnswer = new ArrayList<>();
+		if (mQuestionInfo.getAnswerInfo() == null)
+			mQuestionInfo.setAnswerInfo(new UpdateAnswerInfo());
+		if (mQuestionInfo.getAnswerInfo().getAnswerMatching() != null)
+			listAnswer.addAll(mQuestionInfo.getAnswerInfo().getAnswerMatching());
+		// The question keeps listAnswer, so a rebuilt page starts from the pairs made so far.
+		mQuestionInfo.getAnswerInfo().setAnswerJson(null);
+		mQuestionInfo.getAnswerInfo().setAnswerMatching(listAnswer);
 		if (mQuestionInfo.getTestAnswer() != null
 				&& mQuestionInfo.getTestAnswer().size() > 0) {
 			for (int i = 0; i < mQuestionInfo.getTestAnswer().size(); i++) {
@@ -460,6 +469,13 @@ public class TestAdaper extends PagerAdapter {
 									String id) {
 								AnswerMatchingInfo matchingInfo = new AnswerMatchingInfo();
 								matchingInfo.setKey(key);
+								// An answer moved from another row leaves that row's pair.
+								for (int i = 0; i < listAnswer.size(); i++) {
+									if (listAnswer.get(i).getData().getId().equals(id)) {
+										listAnswer.remove(i);
+										break;
+									}
+								}
 								for (int i = 0; i < mQuestionInfo
 										.getTestAnswer().size(); i++) {
 									if (mQuestionInfo.getTestAnswer().get(i)
@@ -492,6 +508,20 @@ public class TestAdaper extends PagerAdapter {
 						});
 				itemMatchingQuestion.setData(mQuestionInfo
 						.getTestAnswerOption().get(i));
+				// The answer of a pair made before goes on its row and out of the options.
+				for (AnswerMatchingInfo pair : listAnswer) {
+					if (!pair.getKey().equals(mQuestionInfo.getTestAnswerOption().get(i).getId()))
+						continue;
+					for (int j = 0; j < listOptions.size(); j++) {
+						if (listOptions.get(j).getId().equals(pair.getData().getId())) {
+							View tile = llMatchAnswer.getChildAt(mQuestionInfo.getTestAnswer()
+									.indexOf(listOptions.remove(j))).findViewById(R.id.tvTitle);
+							((ViewGroup) tile.getParent()).removeView(tile);
+							((ViewGroup) itemMatchingQuestion.findViewById(R.id.rlAddAnswer)).addView(tile);
+							break;
+						}
+					}
+				}
 				llMatchQuestion.addView(itemMatchingQuestion);
 			}
 		}
@@ -694,7 +724,7 @@ public class TestAdaper extends PagerAdapter {
 					@Override
 					public void onCompleted(Exception e, Response response) {
 						// Only a status of "true" counts as success. A transport error (e) or any
-						// other status is dropped without a retry or a message.
+						// other status shows the error, without a retry.
 						if (response != null
 								&& response.getStatus().equals("true")) {
 							// The question itself travels as a Serializable extra, under the same
@@ -708,6 +738,9 @@ public class TestAdaper extends PagerAdapter {
 							intent.putExtras(bundle);
 							LocalBroadcastManager.getInstance(mContext)
 									.sendBroadcast(intent);
+						} else {
+							Toast.makeText(mContext, R.string.connect_error,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -36,6 +37,7 @@ import com.elvalin.elearning.common.object.AnswerFillBlankInfo;
 import com.elvalin.elearning.common.object.AnswerInfo;
 import com.elvalin.elearning.common.object.AnswerMatchingInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
+import com.elvalin.elearning.common.object.UpdateAnswerInfo;
 import com.elvalin.elearning.common.response.Response;
 import com.elvalin.elearning.common.utils.Constants;
 import com.elvalin.elearning.common.utils.Utils;
@@ -271,6 +273,10 @@ public class TestByQuestionAdaper extends PagerAdapter {
                     } else if (mQuestionInfo.getType().equals(Constants.THI_MULTI_CHOICE)) {
                         mQuestionInfo.getTestAnswer().get(index).setCheck(isChoose);
                     }
+                    // The saved answer is blanked so the rebuild below does not check its ids again
+                    // over the new choice.
+                    if (mQuestionInfo.getAnswerInfo() != null)
+                        mQuestionInfo.getAnswerInfo().setAnswerJson("");
 
                     updateOptionAnswer(mQuestionInfo);
                     // The page rebuild redraws the other options, so options unchecked in the
@@ -357,6 +363,15 @@ public class TestByQuestionAdaper extends PagerAdapter {
             }
         }
 
+        // listAnswer starts from the pairs the question holds (the saved ones at first). The
+        // question keeps listAnswer, so a rebuilt page starts from the pairs made so far.
+        if (mQuestionInfo.getAnswerInfo() == null)
+            mQuestionInfo.setAnswerInfo(new UpdateAnswerInfo());
+        if (mQuestionInfo.getAnswerInfo().getAnswerMatching() != null)
+            listAnswer.addAll(mQuestionInfo.getAnswerInfo().getAnswerMatching());
+        mQuestionInfo.getAnswerInfo().setAnswerJson(null);
+        mQuestionInfo.getAnswerInfo().setAnswerMatching(listAnswer);
+
         llMatchAnswer.removeAllViews();
         llMatchQuestion.removeAllViews();
         if (mQuestionInfo.getTestAnswer() != null && mQuestionInfo.getTestAnswer().size() > 0) {
@@ -393,6 +408,13 @@ public class TestByQuestionAdaper extends PagerAdapter {
                     public void onMatchingListener(String questionId, String answerId) {           //Add data match
                         AnswerMatchingInfo mAnswerMatchingInfo = new AnswerMatchingInfo();
                         mAnswerMatchingInfo.setKey(questionId);
+                        // An answer moved from another row leaves that row's pair.
+                        for (int j = 0; j < listAnswer.size(); j++) {
+                            if (((AnswerMatchingInfo) listAnswer.get(j)).getData().getId().equals(answerId)) {
+                                listAnswer.remove(j);
+                                break;
+                            }
+                        }
                         // The pair keeps the first test answer whose id equals answerId.
                         for (int j = 0; j < mQuestionInfo.getTestAnswer().size(); j++) {
                             if (mQuestionInfo.getTestAnswer().get(j).getId().equals(answerId)) {
@@ -415,6 +437,19 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 });
 
                 itemMatchingQuestion.setData(mQuestionInfo.getTestAnswerOption().get(i));
+                // The answer of a pair made before goes on its row and out of the options.
+                for (Object pair : listAnswer) {
+                    if (!((AnswerMatchingInfo) pair).getKey().equals(mQuestionInfo.getTestAnswerOption().get(i).getId()))
+                        continue;
+                    for (int j = 0; j < listOptions.size(); j++) {
+                        if (((AnswerInfo) listOptions.get(j)).getId().equals(((AnswerMatchingInfo) pair).getData().getId())) {
+                            View tile = llMatchAnswer.getChildAt(mQuestionInfo.getTestAnswer().indexOf(listOptions.remove(j))).findViewById(R.id.tvTitle);
+                            ((ViewGroup) tile.getParent()).removeView(tile);
+                            ((ViewGroup) itemMatchingQuestion.findViewById(R.id.rlAddAnswer)).addView(tile);
+                            break;
+                        }
+                    }
+                }
                 llMatchQuestion.addView(itemMatchingQuestion);
 
             }
@@ -612,7 +647,7 @@ public class TestByQuestionAdaper extends PagerAdapter {
                     @Override
                     public void onCompleted(Exception e, Response result) {
                         // The broadcast goes out only when the status equals the string "true".
-                        // Errors and other statuses are ignored. putSerializable needs
+                        // Errors and other statuses show the error instead. putSerializable needs
                         // QuestionInfo to be Serializable.
                         if (result != null && result.getStatus().equals("true")) {
                             Intent i = new Intent(Constants.UPDATE_TEST_QUESTIONTIME);
@@ -620,6 +655,8 @@ public class TestByQuestionAdaper extends PagerAdapter {
                             b.putSerializable(Constants.UPDATE_TEST_QUESTIONTIME, mQuestionInfo);
                             i.putExtras(b);
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
+                        } else {
+                            Toast.makeText(mContext, R.string.connect_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

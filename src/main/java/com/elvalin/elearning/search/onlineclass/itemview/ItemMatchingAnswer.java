@@ -47,6 +47,8 @@ public class ItemMatchingAnswer extends RelativeLayout{
             tvTitle.setText(data.getContent());
             // ItemMatchingQuestion reads this tag on drop as the id of the matched answer.
             tvTitle.setTag(data.getId());
+            // The answer itself, for the slot the tile is dropped on.
+            tvTitle.setTag(R.id.rlAnswer, data);
         }
 
         // Touching the title starts a drag of the title view itself.
@@ -72,8 +74,9 @@ public class ItemMatchingAnswer extends RelativeLayout{
                 case DragEvent.ACTION_DRAG_EXITED:
                     break;
                 case DragEvent.ACTION_DROP:
-                    // Dropped, reassign View to ViewGroup
-                    if (v == findViewById(R.id.rlAnswer)) {
+                    // Dropped, reassign View to ViewGroup. A slot takes one tile; an occupied one
+                    // leaves the tile where it was.
+                    if (v == findViewById(R.id.rlAnswer) && ((ViewGroup) v).getChildCount() == 0) {
                         // The local state is the view handed to startDrag in MyDropListener.
                         View view1 = (View) event.getLocalState();
                         ViewGroup owner = (ViewGroup) view1.getParent();
@@ -85,8 +88,8 @@ public class ItemMatchingAnswer extends RelativeLayout{
                         view1.setVisibility(View.VISIBLE);
 
                         if (onUnMatchingListener != null) {
-                            // The listener receives this tile's own mData.
-                            onUnMatchingListener.onUnMatchingListener(mData);
+                            // The listener receives the dropped tile's answer.
+                            onUnMatchingListener.onUnMatchingListener((AnswerInfo) view1.getTag(R.id.rlAnswer));
                         }
 
                     }

@@ -66,8 +66,9 @@ public class ItemMatchingQuestion extends RelativeLayout {
                 case DragEvent.ACTION_DRAG_EXITED:
                     break;
                 case DragEvent.ACTION_DROP:
-                    // Dropped, reassign View to ViewGroup
-                    if (v == findViewById(R.id.rlAddAnswer)) {
+                    // Dropped, reassign View to ViewGroup. A row holds one answer; a row that holds
+                    // one already leaves the tile where it was.
+                    if (v == findViewById(R.id.rlAddAnswer) && ((ViewGroup) v).getChildCount() == 0) {
                         View view1 = (View) event.getLocalState();
                         ViewGroup owner = (ViewGroup) view1.getParent();
                         // Detach the view from its old parent first, because addView throws for a

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestByQuestionTimeActivityTest {
@@ -44,6 +49,36 @@ public class TestByQuestionTimeActivityTest {
 
     private long requests(String path) {
         return standIn.server().log.stream().filter(l -> l.contains(path)).count();
+    }
+
+    /** Which options of the page show checked. */
+    private static String checked(View page) {
+        List<Boolean> checks = new ArrayList<>();
+        ViewGroup options = page.findViewById(R.id.llAddQuestion);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            ImageView mark = options.getChildAt(i).findViewById(R.id.imvAnswer);
+            checks.add(shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.check);
+        }
+        return checks.toString();
+    }
+
+    @Test
+    public void aSavedChoiceChangedOnReturnStaysAloneAndARefusedChoiceSaysSo() throws Exception {
+        LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 1).findViewById(R.id.llAnswer).performClick();
+        TestSupport.waitFor(() -> requests("UpdateAnswerByQuestion") == 1);
+        test.onBackPressed();
+        test = Robolectric.buildActivity(TestByQuestionTimeActivity.class, test.getIntent()).setup().get();
+        pager = test.findViewById(R.id.viewPager);
+        showing("1 byte");
+        assertEquals("[false, true, false]", checked(LessonList.page(pager, "Câu 1. 1 byte")));
+        LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 0).findViewById(R.id.llAnswer).performClick();
+        TestSupport.idleFor(100);
+        assertEquals("[true, false, false]", checked(LessonList.page(pager, "Câu 1. 1 byte")));
+        TestSupport.waitFor(() -> requests("UpdateAnswerByQuestion") == 2);
+
+        standIn.server().table("attempts").get(1).getAsJsonObject().addProperty("userId", "");
+        LessonList.option(LessonList.page(pager, "Câu 1. 1 byte"), 2).findViewById(R.id.llAnswer).performClick();
+        TestSupport.waitFor(() -> "Không kết nối được tới máy chủ".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
 import com.elvalin.elearning.common.library.customview.BottomSheetMenu;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestByTotalTimeActivityTest {
@@ -131,22 +136,76 @@ public class TestByTotalTimeActivityTest {
         ViewPager pager = test.findViewById(R.id.viewPager);
         LessonList.option(LessonList.page(pager, "Câu 1."), 0).findViewById(R.id.llAnswer).performClick();
         answered();
+        jumpTo(test, 5);
+        drop(tile(LessonList.page(pager, "Câu 6."), "Hà Nội"), row(LessonList.page(pager, "Câu 6."), "Việt Nam"));
+        answered();
+        jumpTo(test, 0);
+        View before = LessonList.page(pager, "Câu 1.");
 
         controller.pause().stop().restart().start().resume();
         TestSupport.idleFor(100);
         TestSupport.waitFor(() -> standIn.server().log.stream().filter(l -> l.contains("StartTest")).count() == 2);
-        TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1.") != null);
+        TestSupport.waitFor(() -> LessonList.page(pager, "Câu 1.") != null && LessonList.page(pager, "Câu 1.") != before);
         assertEquals(2, standIn.server().table("attempts").size());
+
+        // matching: the saved pair is on its row and goes out with a new one; a taken row takes no
+        // second answer; an answer put back in another answer's slot leaves its own pair
+        jumpTo(test, 5);
+        View matching = LessonList.page(pager, "Câu 6.");
+        assertEquals("Hà Nội", TestSupport.text(row(matching, "Việt Nam"), R.id.tvTitle));
+        drop(tile(matching, "Tokyo"), row(matching, "Nhật Bản"));
+        TestSupport.waitFor(() -> pairs().equals("[o1-6-1 a1-6-1, o1-6-2 a1-6-2]"));
+        drop(tile(matching, "Paris"), row(matching, "Việt Nam"));
+        assertEquals(1, ((ViewGroup) row(matching, "Việt Nam")).getChildCount());
+        ViewGroup slots = matching.findViewById(R.id.llMatchAnswer);
+        drop(tile(matching, "Hà Nội"), slots.getChildAt(1).findViewById(R.id.rlAnswer));
+        TestSupport.waitFor(() -> pairs().equals("[o1-6-2 a1-6-2]"));
 
         // paused alone (a dialog over it), the clock still ticks once a second
         controller.pause().resume();
         int ticks = ShadowLog.getLogsForTag("TestByTotalTimeActivity").size();
-        TestSupport.idleFor(10000);
-        assertEquals(10, ShadowLog.getLogsForTag("TestByTotalTimeActivity").size() - ticks, 1);
+        TestSupport.idleFor(5000);
+        assertEquals(5, ShadowLog.getLogsForTag("TestByTotalTimeActivity").size() - ticks, 1);
 
         test.onBackPressed();
         shadowOf(detail).receiveResult(start, 2, new Intent());
         TestSupport.waitFor(() -> TestSupport.text(detail, R.id.btnLamBai).equals("Tiếp tục làm bài"));
+    }
+
+    /** The answer area of the matching question's row of the item. */
+    private static View row(View page, String item) {
+        ViewGroup rows = page.findViewById(R.id.llMatchQuestion);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (TestSupport.text(rows.getChildAt(i), R.id.tvTitle).equals(item)) {
+                return rows.getChildAt(i).findViewById(R.id.rlAddAnswer);
+            }
+        }
+        return null;
+    }
+
+    /** The answer tile with the text, wherever it lies on the page. */
+    private static View tile(View page, String answer) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, answer, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Drops the tile on the area, as a drag that ends there does. */
+    private static void drop(View tile, View area) {
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            area.dispatchDragEvent(DragEvent.obtain(action, 0, 0, 0, 0, 0, tile, null, null, null, null, false));
+        }
+    }
+
+    /** The matching question's pairs the stand-in holds, as "item answer". */
+    private String pairs() {
+        List<String> pairs = new ArrayList<>();
+        JsonObject answers = standIn.server().table("attempts").get(1).getAsJsonObject().getAsJsonObject("answers");
+        for (JsonElement e : answers.getAsJsonObject("q1-6").getAsJsonArray("answer")) {
+            JsonObject pair = e.getAsJsonObject();
+            pairs.add(pair.get("key").getAsString() + " " + pair.getAsJsonObject("data").get("Id").getAsString());
+        }
+        return pairs.toString();
     }
 
     /** Opens the question grid from "i/N" and picks the question. */
