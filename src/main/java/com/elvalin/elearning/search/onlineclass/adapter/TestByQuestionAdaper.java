@@ -48,6 +48,7 @@ import com.elvalin.elearning.search.onlineclass.itemview.ItemOptionTestAnswers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -500,6 +501,12 @@ public class TestByQuestionAdaper extends PagerAdapter {
                     // stays checked.
                     mQuestionInfo.getTestAnswer().get(j).setCheck(mQuestionInfo.getTestAnswer().get(j).getId().equals(answer.getId()));
                 }
+                // The pick becomes the answer a rebuilt page selects, in place of the saved one,
+                // which it would otherwise select and send again.
+                if (mQuestionInfo.getAnswerInfo() == null)
+                    mQuestionInfo.setAnswerInfo(new UpdateAnswerInfo());
+                mQuestionInfo.getAnswerInfo().setAnswerJson(null);
+                mQuestionInfo.getAnswerInfo().setAnswer(Collections.singletonList(answer.getId()));
 
                 updateOptionAnswer(mQuestionInfo);
             }

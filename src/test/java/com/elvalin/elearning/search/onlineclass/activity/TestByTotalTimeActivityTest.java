@@ -139,6 +139,7 @@ public class TestByTotalTimeActivityTest {
         jumpTo(test, 5);
         drop(tile(LessonList.page(pager, "Câu 6."), "Hà Nội"), row(LessonList.page(pager, "Câu 6."), "Việt Nam"));
         answered();
+        pullDown(test, 2);
         jumpTo(test, 0);
         View before = LessonList.page(pager, "Câu 1.");
 
@@ -161,6 +162,16 @@ public class TestByTotalTimeActivityTest {
         drop(tile(matching, "Hà Nội"), slots.getChildAt(1).findViewById(R.id.rlAnswer));
         TestSupport.waitFor(() -> pairs().equals("[o1-6-2 a1-6-2]"));
 
+        // pull-down: the saved C changed to Java stays Java when the page is built again
+        answersSent = (int) standIn.server().log.stream().filter(l -> l.contains("UpdateAnswerByQuestion")).count();
+        pullDown(test, 1);
+        pager.setCurrentItem(0, false);
+        TestSupport.idleFor(100);
+        jumpTo(test, 6);
+        answered();
+        TestSupport.waitFor(() -> standIn.server().table("attempts").get(1).getAsJsonObject().getAsJsonObject("answers")
+                .getAsJsonObject("q1-7").get("answer").toString().equals("[\"a1-7-1\"]"));
+
         // paused alone (a dialog over it), the clock still ticks once a second
         controller.pause().resume();
         int ticks = ShadowLog.getLogsForTag("TestByTotalTimeActivity").size();
@@ -170,6 +181,14 @@ public class TestByTotalTimeActivityTest {
         test.onBackPressed();
         shadowOf(detail).receiveResult(start, 2, new Intent());
         TestSupport.waitFor(() -> TestSupport.text(detail, R.id.btnLamBai).equals("Tiếp tục làm bài"));
+    }
+
+    /** Picks the row of question 7's pull-down and waits for the answer to go out. */
+    private void pullDown(TestByTotalTimeActivity test, int row) throws Exception {
+        jumpTo(test, 6);
+        ((Spinner) LessonList.page(test.findViewById(R.id.viewPager), "Câu 7.").findViewById(R.id.spPulldown)).setSelection(row);
+        TestSupport.idleFor(100);
+        answered();
     }
 
     /** The answer area of the matching question's row of the item. */
