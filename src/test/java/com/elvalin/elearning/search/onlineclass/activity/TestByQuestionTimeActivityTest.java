@@ -3,7 +3,10 @@ package com.elvalin.elearning.search.onlineclass.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +89,23 @@ public class TestByQuestionTimeActivityTest {
         TestSupport.idleFor(63000);
         showing("HTTP");
         assertEquals(1, requests("NextQuestion"));
+    }
+
+    @Test
+    public void timeRunningOutOfflineEndsTheTestOnceOnline() throws Exception {
+        for (String next : new String[]{"HTTP", "Những trình duyệt", "Ngôn ngữ đánh dấu", "Mật khẩu"}) {
+            test.findViewById(R.id.tvNext).performClick();
+            LessonList.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            showing(next);
+        }
+        ConnectivityManager network = (ConnectivityManager) test.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TestSupport.idleFor(35000);
+        assertEquals(0, requests("EndTest"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        TestSupport.idleFor(2000);
+        TestSupport.waitFor(() -> requests("EndTest") == 1);
     }
 
     @Test
