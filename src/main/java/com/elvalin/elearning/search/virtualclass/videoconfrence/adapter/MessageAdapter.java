@@ -223,13 +223,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     for (int i = 0; i < mMessages.size(); i++) {
                         if (mMessages.get(i).getType() == 4)
-                            mMessages.remove(i);
+                            mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
 
                     for (int i = 0; i < mMessages.size(); i++) {
                         if (mMessages.get(i).getType() == 4)
-                            mMessages.remove(i);
+                            mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
 
@@ -303,6 +303,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void setMessage(String message) {
             // idpoll | item | item ...
+            llAddStartPoll.removeAllViews();
             String[] strTmp = message.split("\\|");
             // The pipe is escaped because split takes a regex. Example: "p1|Yes|No" gives idPoll
             // "p1" and two items. An empty message yields one empty token, so idPoll becomes ""
@@ -358,6 +359,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void setMessage(String message) {
             // idpoll | item | item ...
+            llAddStartPoll.removeAllViews();
             String[] strTmp = message.split("\\|");
             if (strTmp != null && strTmp.length > 0) {
                 idPoll = strTmp[0];
