@@ -85,7 +85,7 @@ public class UserOnlineAdapter extends BaseAdapter {
 
         public void setData(final int i) {
             // A null value, the literal string "null" and an empty string all count as "no
-            // avatar", and decoding is skipped.
+            // avatar": decoding is skipped and the default image is shown.
             if (lstUserOnline.get(i).getAvatar() != null
                     && (!lstUserOnline.get(i).getAvatar().equals("null")
                     && lstUserOnline.get(i).getAvatar().length() > 0)) {
@@ -105,6 +105,8 @@ public class UserOnlineAdapter extends BaseAdapter {
                 // ImageView empty.
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                 imvAvatar.setImageBitmap(decodedByte);
+            } else {
+                imvAvatar.setImageResource(R.drawable.default_image);
             }
 
             // Example: a user "user1" who shares the screen and has no remote render is labelled

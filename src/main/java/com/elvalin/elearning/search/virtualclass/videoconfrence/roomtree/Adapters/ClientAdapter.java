@@ -237,7 +237,7 @@ public class ClientAdapter extends BaseAdapter {
 
         /**
          * An avatar is decoded only when it is non-null, not the literal text "null", and not
-         * empty. Otherwise the image view is left as it is.
+         * empty. Otherwise the image view shows the default image.
          */
         public void setData(final int position) {
             if (lstUserOnline.get(position).getUserAvata() != null
@@ -257,6 +257,8 @@ public class ClientAdapter extends BaseAdapter {
                 byte[] decodedString = Base64.decode(userImage, 0);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                 imvAvatar.setImageBitmap(decodedByte);
+            } else {
+                imvAvatar.setImageResource(R.drawable.default_image);
             }
             String clientName = lstUserOnline.get(position).getUserName();
             String typeUser = lstUserOnline.get(position).getUserRole();
