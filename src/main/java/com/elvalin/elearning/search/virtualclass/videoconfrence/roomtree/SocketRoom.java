@@ -550,8 +550,9 @@ public class SocketRoom {
                     data1.setFileSize(Integer.parseInt(json.getString("fileSize").toString().trim()));
                     oFromUser = inforClients.get(from);
                     ObjInforUser user = new ObjInforUser();
-                    user.setUserName(oFromUser.getUserName());
-                    user.setUserId(oFromUser.getUserId());
+                    if (oFromUser != null)
+                        user.setUserName(oFromUser.getUserName());
+                    user.setUserId(from);
                     mSocketListener.onNewShareFile(data1, user);
                     return;
                 }
@@ -932,7 +933,7 @@ public class SocketRoom {
 
     public void setUserIsReadyForView(String userId, boolean readieView) {
         if (inforClients.get(userId) != null)
-            inforClients.get(userId).setPresenter(readieView);
+            inforClients.get(userId).setReadyForView(readieView);
     }
 
 
