@@ -122,10 +122,12 @@ public class SocKetJoinRoomStream {
         mSocketStream.close();
     }
 
-    // Rejects every host name
+    // Checks the host name as the platform's default verifier, taken before this one replaces it
     public static class RelaxedHostNameVerifier implements HostnameVerifier {
+        private static final HostnameVerifier PLATFORM = HttpsURLConnection.getDefaultHostnameVerifier();
+
         public boolean verify(String hostname, SSLSession session) {
-            return false;
+            return PLATFORM.verify(hostname, session);
         }
     }
     public interface joiRoomStreamListener {

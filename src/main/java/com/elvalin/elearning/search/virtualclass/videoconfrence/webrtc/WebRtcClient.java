@@ -1588,10 +1588,13 @@ public class WebRtcClient {
         }
     }
 
+    // Checks the host name as the platform's default verifier, taken before this one replaces it
     public static class RelaxedHostNameVerifier implements HostnameVerifier {
+        private static final HostnameVerifier PLATFORM = HttpsURLConnection.getDefaultHostnameVerifier();
+
         @Override
         public boolean verify(String s, SSLSession sslSession) {
-            return false;
+            return PLATFORM.verify(s, sslSession);
         }
     }
 
