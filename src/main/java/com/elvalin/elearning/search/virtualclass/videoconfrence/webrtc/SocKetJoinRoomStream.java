@@ -110,6 +110,7 @@ public class SocKetJoinRoomStream {
     }
 
     public void changeRoon(String newRoom) {
+        mRoomStream = newRoom;
         mSocketStream.emit("join", newRoom, new Ack() {
             @Override
             public void call(Object... args) {

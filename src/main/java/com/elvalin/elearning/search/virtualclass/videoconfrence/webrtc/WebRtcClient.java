@@ -1032,7 +1032,7 @@ public class WebRtcClient {
                 JSONObject payload = new JSONObject();
                 payload.put("type", sdp.type.canonicalForm());
                 payload.put("sdp", sdp.description);
-                sendMessage(id, sdp.type.canonicalForm(), payload);
+                sendMessage(id.replaceFirst("SCREEN$", ""), sdp.type.canonicalForm(), payload);
                 pc.setLocalDescription(Peer.this, sdp);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class WebRtcClient {
                 object.put("sdpMid", candidate.sdpMid);
                 object.put("candidate", candidate.sdp);
                 payload.put("candidate", object);
-                sendMessage(id, "candidate", payload);
+                sendMessage(id.replaceFirst("SCREEN$", ""), "candidate", payload);
                 Log.d("candidate", payload.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1280,7 +1280,7 @@ public class WebRtcClient {
                                 "payload");
                         ObjMetadata objMetadata = new ObjMetadata();
                         objMetadata.setFileName(payload.getString("name"));
-                        objMetadata.setLink(payload.getString("link"));
+                        objMetadata.setLink(payload.optString("link"));
                         objMetadata.setFileSize(Integer.parseInt(payload
                                 .getString("fileSize").toString().trim()));
                         mListener.onNewShareFile(objMetadata, inforUsers.get(from));
@@ -1403,7 +1403,8 @@ public class WebRtcClient {
                     if (!type.equals("init"))
                         payload = json.getJSONObject("payload");
 
-                    // a screen-share offer gets its own peer; an unknown peer is added
+                    // a screen-share offer gets its own peer (key: the sender's id + "SCREEN"; its answer and
+                    // candidates go to the sender's id), which answers it; an unknown peer is added
                     if (json.has("roomType")
                             && json.getString("roomType").equals("screen")
                             && type.equals("offer")) {
@@ -1425,6 +1426,7 @@ public class WebRtcClient {
                                         .getString("type")), payload
                                 .getString("sdp"));
                         peer.pc.setRemoteDescription(peer, sdp);
+                        peer.pc.createAnswer(peer, pcConstraints);
                     } else if (!peers.containsKey(from)) {
                         // if max peer is reach, ignore incomming call
                         int endPoint = findEndPoint();
