@@ -307,8 +307,24 @@ public class BoardActivity extends Activity implements ClickOptionDrawListener, 
         // registered throws IllegalArgumentException.
         if (receiverNewClient != null) {
             unregisterReceiver(receiverNewClient);
+            receiverNewClient = null;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A board left without onBackPressed (e.g. on rotation), or whose receiver was registered
+        // after it, stops its screenshot loop, socket and receiver here.
+        shares = false;
+        if (socKetStream != null) {
+            socKetStream.disConnect();
+        }
+        if (receiverNewClient != null) {
+            unregisterReceiver(receiverNewClient);
+            receiverNewClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -449,8 +465,9 @@ public class BoardActivity extends Activity implements ClickOptionDrawListener, 
             @Override
             public void onClick(View v) {
                 Toast.makeText(BoardActivity.this, String.valueOf(np.getValue()), Toast.LENGTH_LONG).show();
-                // Only the canvas width changes here, and currentLeverPen keeps its last value. A
-                // draw mode chosen later reapplies currentLeverPen, not this width.
+                // The width is kept in currentLeverPen too, so a draw mode chosen later, or leaving
+                // the eraser, reapplies it.
+                currentLeverPen = np.getValue();
                 canvas.setPaintStrokeWidth(np.getValue());
                 dialog.dismiss();
             }

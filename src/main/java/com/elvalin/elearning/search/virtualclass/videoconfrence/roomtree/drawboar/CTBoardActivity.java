@@ -836,6 +836,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
             @Override
             public void onClick(View v) {
                 Toast.makeText(CTBoardActivity.this, String.valueOf(np.getValue()), Toast.LENGTH_LONG).show();
+                currentLeverPen = np.getValue();
                 canvas.setPaintStrokeWidth(np.getValue());
                 dialog.dismiss();
             }
@@ -1186,6 +1187,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
     public void onItemSpeakInBoard(int type, int position) {
         if (type != 0) {
             sendInforDraw.onActonSpeakInBoard(4, objWantSpeaks.get(position));
+            idClientSpeaker = objWantSpeaks.get(position).getTreeID();
             btnSpeak.setImageResource(R.drawable.ic_speak_off);
             btnSpeak.setVisibility(View.VISIBLE);
         }
@@ -1283,6 +1285,16 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
+        bm.unregisterReceiver(broadcastStartReceivedSlideShow);
+        bm.unregisterReceiver(broadcastChangePagetReceivedSlideShow);
+        bm.unregisterReceiver(broadcastStopReceivedSlideShow);
+        bm.unregisterReceiver(broadcastDownloadFile);
+        super.onDestroy();
     }
 
     private void registerStartReceivedSlideShow(){
