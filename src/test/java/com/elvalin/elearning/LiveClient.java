@@ -115,6 +115,11 @@ public class LiveClient {
         }
     }
 
+    /** Sends a message as it is ({to?, type, roomType?, payload}). */
+    public void emit(JSONObject message) {
+        socket.emit("message", message);
+    }
+
     /** The last message of this type received ({from, type, payload}), or null. */
     public JSONObject last(String type) {
         JSONObject found = null;

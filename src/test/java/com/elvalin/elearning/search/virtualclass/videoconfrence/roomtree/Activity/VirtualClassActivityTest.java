@@ -2,16 +2,20 @@ package com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activi
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,7 +23,14 @@ import android.widget.TextView;
 import com.elvalin.elearning.LiveClient;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.TestSupport;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.adapter.UserOnlineAdapter;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.listener.SockEventListener;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.object.UserOnlineObj;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Objects.ObjInforClient;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.SocketRoom;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.ultis.SaveShareReferent;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.PeerConnectionParameters;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.WebRtcClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -89,6 +106,14 @@ public class VirtualClassActivityTest {
         return all.toString().trim().replaceAll("\\s+", " ");
     }
 
+    /** The picture a row shows once bound again (as when recycled) after showing another avatar. */
+    private static int avatarOnRebind(android.widget.Adapter adapter, ViewGroup list) {
+        View row = adapter.getView(0, null, list);
+        ((ImageView) row.findViewById(R.id.imvAvatar)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        adapter.getView(0, row, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.imvAvatar)).getDrawable()).getCreatedFromResId();
+    }
+
     private String lastRow(RecyclerView messages) {
         TestSupport.idleFor(100);
         RecyclerView.ViewHolder row = messages.findViewHolderForAdapterPosition(messages.getAdapter().getItemCount() - 1);
@@ -97,6 +122,7 @@ public class VirtualClassActivityTest {
 
     /** The master (hoa.nguyen, in the app) and a student (minh.tran, a second client) in one room. */
     @Test
+    @SuppressWarnings("unchecked")
     public void masterMeetsStudentChatsTakesHandRunsPollAndKicksOut() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VirtualClassActivity.class)
                 .putExtra("IS_MASTER", true).putExtra("MAX_CLIENT", "10");
@@ -117,6 +143,17 @@ public class VirtualClassActivityTest {
         assertEquals("hoa.nguyen", masterPeer.getJSONObject("payload").getString("username"));
         assertEquals("m", masterPeer.getJSONObject("payload").getString("role"));
         String masterId = masterPeer.getString("from");
+        // rows of users without an avatar show the default picture
+        assertEquals(R.drawable.default_image, avatarOnRebind(clients.getAdapter(), clients));
+        UserOnlineObj stream = new UserOnlineObj();
+        stream.setNickName("minh.tran");
+        assertEquals(R.drawable.default_image, avatarOnRebind(new UserOnlineAdapter(Collections.singletonList(stream), master, master), clients));
+        // marking the student ready for view sets that flag, not the presenter one
+        SocketRoom room = ReflectionHelpers.getField(master, "socketRoom");
+        room.setUserIsReadyForView(student.id, true);
+        ObjInforClient shown = ((Map<String, ObjInforClient>) ReflectionHelpers.getField(room, "inforClients")).get(student.id);
+        assertTrue(shown.isReadyForView());
+        assertFalse(shown.isPresenter());
 
         // chat both ways
         ((EditText) master.findViewById(R.id.edtMessage)).setText("Chào cả lớp");
@@ -136,14 +173,18 @@ public class VirtualClassActivityTest {
         TestSupport.waitFor(() -> lastRow(messages).equals("exit-map.png " + master.getString(R.string.finish_download)));
         assertArrayEquals(map, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "TriNamFiles/exit-map.png").toPath()));
 
-        // the student raises a hand; the master sees it and gives the floor
-        student.send(null, "wantToSpeak", "treeId", student.id);
+        // the student raises a hand five times; the master sees it and gives the floor, which clears every raised hand
+        int rows = messages.getAdapter().getItemCount();
+        for (int i = 0; i < 5; i++) {
+            student.send(null, "wantToSpeak", "treeId", student.id);
+        }
         String hand = "minh.tran: " + master.getString(R.string.message_want_speak);
-        TestSupport.waitFor(() -> lastRow(messages).equals(hand));
+        TestSupport.waitFor(() -> messages.getAdapter().getItemCount() == rows + 5 && lastRow(messages).equals(hand));
         messages.findViewHolderForAdapterPosition(messages.getAdapter().getItemCount() - 1)
                 .itemView.findViewById(R.id.layout_message).performClick();
         TestSupport.waitFor(() -> student.last("acceptSpeak") != null);
         assertEquals(student.id, student.last("acceptSpeak").getJSONObject("payload").getString("peerId"));
+        assertEquals(rows, messages.getAdapter().getItemCount());
 
         // the master starts a Yes|No poll, the student answers Yes, the master closes it
         master.findViewById(R.id.btnPoll).performClick();
@@ -161,6 +202,10 @@ public class VirtualClassActivityTest {
         TestSupport.waitFor(() -> student.last("closepoll") != null);
         assertEquals("Yes: 1|No: 0", student.last("closepoll").getJSONObject("payload").getString("poll"));
         assertEquals("hoa.nguyen: Yes: 1 No: 0", lastRow(messages));
+        // bound again (as when recycled), the poll row shows its options once
+        RecyclerView.ViewHolder pollRow = messages.findViewHolderForAdapterPosition(messages.getAdapter().getItemCount() - 1);
+        messages.getAdapter().onBindViewHolder(pollRow, messages.getAdapter().getItemCount() - 1);
+        assertEquals("hoa.nguyen: Yes: 1 No: 0", texts(pollRow.itemView));
 
         // the master kicks the student out; the student leaves and drops off the master's list
         clients.getChildAt(0).findViewById(R.id.imvMore).performClick();
@@ -171,5 +216,36 @@ public class VirtualClassActivityTest {
         student.close();
         TestSupport.waitFor(() -> clients.getAdapter().getCount() == 0);
         assertTrue(!master.isFinishing());
+
+        // a file shared by a peer whose connectPeer has not come yet (here one of another room) is still listed
+        student = new LiveClient("room-other", "lan.pham");
+        TestSupport.waitFor(() -> student.id != null);
+        student.send(masterId, "sendFile", "name", "notes.txt", "link", "/files/notes.txt", "fileSize", "5");
+        TestSupport.waitFor(() -> lastRow(messages).startsWith("notes.txt"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<String> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        });
+    }
+
+    /** The mesh classroom's client (WebRtcClient) takes a file offer of name and size, and answers a screen-share offer. */
+    @Test
+    public void meshClientTakesFileOfferAndAnswersScreenOffer() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        WebRtcClient mesh = new WebRtcClient(Robolectric.setupActivity(Activity.class), recorder(WebRtcClient.RtcListener.class, calls), null,
+                "https://" + LiveServer.HOST + ":8302", null, new PeerConnectionParameters(false, 0, 0, 0, false), "hoa.nguyen", ROOM, "",
+                recorder(SockEventListener.class, calls));
+        student = new LiveClient(ROOM, "minh.tran");
+        TestSupport.waitFor(() -> mesh.getMyId() != null && student.id != null);
+        student.send(mesh.getMyId(), "sendFile", "name", "notes.txt", "fileSize", "5");
+        TestSupport.waitFor(() -> calls.contains("onNewShareFile"));
+        student.emit(new JSONObject().put("to", mesh.getMyId()).put("type", "offer").put("roomType", "screen")
+                .put("payload", new JSONObject().put("type", "offer").put("sdp", "v=0\r\n")));
+        TestSupport.waitFor(() -> student.last("answer") != null);
+        mesh.getClient().close();
     }
 }
