@@ -263,7 +263,7 @@ public class BoardActivity extends Activity implements ClickOptionDrawListener, 
         // Must be true before the thread starts, or the loop exits at once.
         shares = true;
         // Pushes a full canvas bitmap about twice a second until shares turns false in
-        // onBackPressed. An InterruptedException ends the loop.
+        // onBackPressed or onDestroy. An InterruptedException ends the loop.
         Thread th = new Thread() {
             @Override
             public void run() {
