@@ -239,8 +239,9 @@ public class VirtualClassActivityTest {
         WebRtcClient mesh = new WebRtcClient(Robolectric.setupActivity(Activity.class), recorder(WebRtcClient.RtcListener.class, calls), null,
                 "https://" + LiveServer.HOST + ":8302", null, new PeerConnectionParameters(false, 0, 0, 0, false), "hoa.nguyen", ROOM, "",
                 recorder(SockEventListener.class, calls));
+        TestSupport.waitFor(() -> mesh.getMyId() != null); // joined first: it has no camera stream to offer (start is not called)
         student = new LiveClient(ROOM, "minh.tran");
-        TestSupport.waitFor(() -> mesh.getMyId() != null && student.id != null);
+        TestSupport.waitFor(() -> student.id != null);
         student.send(mesh.getMyId(), "sendFile", "name", "notes.txt", "fileSize", "5");
         TestSupport.waitFor(() -> calls.contains("onNewShareFile"));
         student.emit(new JSONObject().put("to", mesh.getMyId()).put("type", "offer").put("roomType", "screen")

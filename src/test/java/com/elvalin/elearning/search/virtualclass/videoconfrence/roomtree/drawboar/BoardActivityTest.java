@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.NumberPicker;
 
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.search.virtualclass.videoconfrence.roomtree.Activity.VirtualClassActivity;
+import com.elvalin.elearning.search.virtualclass.videoconfrence.webrtc.SocKetJoinRoomStream;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,6 +76,29 @@ public class BoardActivityTest {
         room.send("readyForView", new JSONObject().put("treeId", room.peerId).put("role", "p"));
         waitFor(() -> frame.get() != null && frame.get().length > 0);
 
+        // a frame socket moved from another room to the board's reports the frames (one sent for the next viewer) under the board's room
+        AtomicReference<String> frameRoom = new AtomicReference<>();
+        SocKetJoinRoomStream moved = new SocKetJoinRoomStream("old-room", "https://live-server.example:8432", board, (data, roomStream) -> frameRoom.set(roomStream));
+        Socket movedSocket = moved.getSocket();
+        waitFor(movedSocket::connected);
+        Thread.sleep(1000); // its first join is made on connect
+        moved.changeRoon(streamRoom);
+        Thread.sleep(1000);
+        room.send("readyForView", new JSONObject().put("treeId", room.peerId).put("role", "p"));
+        waitFor(() -> streamRoom.equals(frameRoom.get()));
+        moved.disConnect();
+
+        // a line width set while erasing is the pen's width once the eraser is off
+        board.onItemOptionClick(2);
+        board.onItemOptionClick(7);
+        Dialog width = ShadowDialog.getLatestDialog();
+        ((NumberPicker) width.findViewById(R.id.numberPicker1)).setValue(12);
+        width.findViewById(R.id.button1).performClick();
+        board.onItemOptionClick(2);
+        assertEquals(12f, board.getCanvas().getPaintStrokeWidth(), 0f);
+
+        // a second back (a quick double press) leaves as the first did
+        board.onBackPressed();
         board.onBackPressed();
         shadowOf(master).receiveResult(intent, Activity.RESULT_CANCELED, null);
         room.next("screenSharingOff");
