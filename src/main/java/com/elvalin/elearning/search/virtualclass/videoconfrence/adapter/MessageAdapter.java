@@ -474,7 +474,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String ext = com.elvalin.elearning.common.utils.Utils.getFileExt(mFile.getName());
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    String type = mime.getMimeTypeFromExtension(ext);
+                    String type = mime.getMimeTypeFromExtension(ext.substring(1));
                     // The authority must match a FileProvider declared for this app, and the file
                     // must lie under one of its configured paths. Otherwise getUriForFile throws
                     // IllegalArgumentException.

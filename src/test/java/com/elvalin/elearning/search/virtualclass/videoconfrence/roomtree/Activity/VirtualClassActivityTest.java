@@ -172,6 +172,9 @@ public class VirtualClassActivityTest {
                 .itemView.findViewById(R.id.llDownload).performClick();
         TestSupport.waitFor(() -> lastRow(messages).equals("exit-map.png " + master.getString(R.string.finish_download)));
         assertArrayEquals(map, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "TriNamFiles/exit-map.png").toPath()));
+        messages.findViewHolderForAdapterPosition(messages.getAdapter().getItemCount() - 1)
+                .itemView.findViewById(R.id.llDownload).performClick();
+        assertEquals("image/png", shadowOf(master).getNextStartedActivity().getType());
 
         // the student raises a hand five times; the master sees it and gives the floor, which clears every raised hand
         int rows = messages.getAdapter().getItemCount();
