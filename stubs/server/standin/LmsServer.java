@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LmsServer {
 
@@ -79,7 +80,7 @@ public class LmsServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     /** Every request that came in, as "METHOD path?query", for tests to look at. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new CopyOnWriteArrayList<>();
 
     public LmsServer(int port) throws IOException {
         String seed = new String(Files.readAllBytes(new File(STUBS, "lms-data.json").toPath()), StandardCharsets.UTF_8);
