@@ -42,7 +42,10 @@ public class ListLopQuanTamActivity extends AppCompatActivity implements View.On
             actionBar.hide();
         }
         // Fullscreen, keep screen on, turn screen on and dismiss keyguard
-        getWindow().addFlags(6292608);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initView();
         setOnclickView();
