@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.elvalin.elearning.Application;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.DatabaseHelper;
@@ -177,7 +176,7 @@ public class PlayVideoSyncOfflineActivity extends AppCompatActivity implements V
         fileInfo.setIdContentLearn(id_video);
 
         new DatabaseHelper(PlayVideoSyncOfflineActivity.this).updateAttachFile(fileInfo);
-        Utils.updateLastState(PlayVideoSyncOfflineActivity.this, "VIDEO_TIME_UPDATE", id_video, token, String.valueOf((int) (currentDuration/1000)));
+        Utils.updateLastState(PlayVideoSyncOfflineActivity.this, "VIDEO_TIME_UPDATE", id_video, token, String.valueOf(currentDuration/1000));
 
     }
 
@@ -224,9 +223,9 @@ public class PlayVideoSyncOfflineActivity extends AppCompatActivity implements V
                 token = myApp.access_token;
             }
 
-            ((Builders.Any.B) Ion.with(PlayVideoSyncOfflineActivity.this)
+            Ion.with(PlayVideoSyncOfflineActivity.this)
                     .load(Utils.getApiUrl(Webservice.FrUserJoinClass) + "/" + classId)
-                    .addHeader("Authorization", "Bearer " + token))
+                    .addHeader("Authorization", "Bearer " + token)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
