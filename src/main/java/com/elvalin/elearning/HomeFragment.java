@@ -554,15 +554,15 @@ public class HomeFragment extends Fragment {
                                 // through the "show all" link.
                                 if (result.getData().size() > 5) {
                                     for (int i = 0; i < 5; i++) {
-                                        ItemTestOutSide ilc = new ItemTestOutSide(mActivity);
-                                        ilc.setData(result.getData().get(i));
-                                        llThiNgoaiLopHoc.addView(ilc);
+                                        ItemTestOutSide itemTest = new ItemTestOutSide(mActivity);
+                                        itemTest.setData(result.getData().get(i));
+                                        llThiNgoaiLopHoc.addView(itemTest);
                                     }
                                 } else {
                                     for (int i = 0; i < result.getData().size(); i++) {
-                                        ItemTestOutSide ilc = new ItemTestOutSide(mActivity);
-                                        ilc.setData(result.getData().get(i));
-                                        llThiNgoaiLopHoc.addView(ilc);
+                                        ItemTestOutSide itemTest = new ItemTestOutSide(mActivity);
+                                        itemTest.setData(result.getData().get(i));
+                                        llThiNgoaiLopHoc.addView(itemTest);
                                     }
                                 }
                             }

@@ -30,10 +30,10 @@ public class ItemLearningClass extends LinearLayout implements View.OnClickListe
     private LinearLayout llEndDate;
     private ImageView imvDaHoc;
 
-    public ItemLearningClass(Context context, boolean __isLearning) {
+    public ItemLearningClass(Context context, boolean isLearning) {
         super(context);
         mContext = context;
-        isLearning = __isLearning;
+        this.isLearning = isLearning;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout = inflater.inflate(R.layout.item_search_class, this);
         tvDate = (TextView) layout.findViewById(R.id.tvDate);
@@ -44,7 +44,7 @@ public class ItemLearningClass extends LinearLayout implements View.OnClickListe
         imvDaHoc = (ImageView) layout.findViewById(R.id.imvDaHoc);
         // Only the non-learning mode shows the completion icon, and setData sets its image only in
         // that mode.
-        if (__isLearning)
+        if (isLearning)
             imvDaHoc.setVisibility(View.GONE);
         else
             imvDaHoc.setVisibility(View.VISIBLE);

@@ -76,8 +76,8 @@ public class ListLopDaThamGiaActivity extends AppCompatActivity implements View.
         prBar = (ProgressBar) findViewById(R.id.prBar);
 
         recyclerViews = (RecyclerView) findViewById(R.id.recyclerViews);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        recyclerViews.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerViews.setLayoutManager(layoutManager);
 
         // The adapter looks at the layout manager in its constructor to install its scroll
         // listener, so the manager has to be set first.
@@ -130,8 +130,8 @@ public class ListLopDaThamGiaActivity extends AppCompatActivity implements View.
         spTrangThai.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Spinners report their initial selection after layout. This listener and the year
             // listener therefore also fire at start-up, in addition to the call in onCreate.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                switch (arg2) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                switch (position) {
                     case 0:
                         strIsFinish = "0";
                         break;
@@ -146,15 +146,15 @@ public class ListLopDaThamGiaActivity extends AppCompatActivity implements View.
                 getListClass();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
         spNam.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // For example, position 2 sets strYear to currentYear - 2, the third entry built in
             // setNamSpinner.
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                switch (arg2) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                switch (position) {
                     case 0:
                         strYear = String.valueOf(currentYear);
                         break;
@@ -172,7 +172,7 @@ public class ListLopDaThamGiaActivity extends AppCompatActivity implements View.
                 getListClass();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -229,8 +229,8 @@ public class ListLopDaThamGiaActivity extends AppCompatActivity implements View.
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.imvBack) {
+        int id = v.getId();
+        if (id == R.id.imvBack) {
             onBackPressed();
         }
 

@@ -113,9 +113,9 @@ public class ListLopQuanTamAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MyOnlineClassInfo classResponse = items.get(position);
+        MyOnlineClassInfo data = items.get(position);
         ClassViewHolder classViewHolder = (ClassViewHolder) holder;
-        classViewHolder.bind(classResponse);
+        classViewHolder.bind(data);
     }
 
     @Override

@@ -102,9 +102,9 @@ public class ListThiNgoaiLopHocAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TestOutSideInfo classResponse = items.get(position);
+        TestOutSideInfo data = items.get(position);
         ClassViewHolder classViewHolder = (ClassViewHolder) holder;
-        classViewHolder.bind(classResponse);
+        classViewHolder.bind(data);
     }
 
     @Override
