@@ -62,16 +62,16 @@ public class DetailNotificationActivity  extends AppCompatActivity implements Vi
                 tvTitle.setText(notification.getTitle());
 
                 // Passed as the image getter for <img> tags in the content.
-                URLImageParse p = new URLImageParse(this, tvDescription);
+                URLImageParse imageGetter = new URLImageParse(this, tvDescription);
 
                 try
                 {
                     // The overload that takes flags exists only from API 24 (N). Older devices use
                     // the three-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        tvDescription.setText(Html.fromHtml(notification.getContent(), Html.FROM_HTML_MODE_LEGACY, p, null));
+                        tvDescription.setText(Html.fromHtml(notification.getContent(), Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
                     } else {
-                        tvDescription.setText(Html.fromHtml(notification.getContent(), p, null));
+                        tvDescription.setText(Html.fromHtml(notification.getContent(), imageGetter, null));
                     }
                 }catch(Exception ex)
                 {

@@ -219,9 +219,9 @@ public class ListNotificationAdapter extends RecyclerView.Adapter<RecyclerView.V
                         public void onCompleted(Exception e, String result) {
 
                             // Notifies local receivers registered for UPDATE_NOTIFICATION.
-                            Intent intent1 = new Intent(Constants.UPDATE_NOTIFICATION);
+                            Intent intent = new Intent(Constants.UPDATE_NOTIFICATION);
 
-                            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
                             // Check message is notify or online class ...
 
