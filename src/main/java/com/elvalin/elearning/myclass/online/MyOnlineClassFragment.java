@@ -116,8 +116,8 @@ public class MyOnlineClassFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         prBar = (ProgressBar) view.findViewById(R.id.prBar);
         recyclerViews = (RecyclerView) view.findViewById(R.id.recyclerViews);
-        LinearLayoutManager lnl = new LinearLayoutManager(mActivity);
-        recyclerViews.setLayoutManager(lnl);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        recyclerViews.setLayoutManager(layoutManager);
         adapter = new ListMyOnlineClassAdapter(mActivity, recyclerViews);
         recyclerViews.setAdapter(adapter);
 
@@ -163,12 +163,12 @@ public class MyOnlineClassFragment extends Fragment {
         });
         spSearch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Each spinner position maps to position + 1, for example 0 → "1" and 5 → "6". Any
                 // other position keeps the previous value. The labels in setSearchSpinner must
                 // keep this order.
-                switch (i) {
+                switch (position) {
                     case 0:
                         strOrder = "1";
                         break;
@@ -242,11 +242,11 @@ public class MyOnlineClassFragment extends Fragment {
         if (mActivity != null) {
 
             // The label order must match the position mapping in onItemSelected.
-            String[] fileList = new String[]{"Ngày truy cập mới nhất","Ngày truy cập cũ nhất", "Bắt buộc", "Tự chọn", "Ngày tạo mới nhất", "Ngày tạo cũ nhất"};
-            ArrayAdapter<String> aa = new ArrayAdapter<>(mActivity, R.layout.item_spinner_no_border_right, fileList);
-            aa.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+            String[] orderList = new String[]{"Ngày truy cập mới nhất","Ngày truy cập cũ nhất", "Bắt buộc", "Tự chọn", "Ngày tạo mới nhất", "Ngày tạo cũ nhất"};
+            ArrayAdapter<String> orderAdapter = new ArrayAdapter<>(mActivity, R.layout.item_spinner_no_border_right, orderList);
+            orderAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 
-            spSearch.setAdapter(aa);
+            spSearch.setAdapter(orderAdapter);
         }
     }
 
