@@ -131,8 +131,8 @@ public class ListDocumentAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DocumentInfo news = items.get(position);
-        ((ClassViewHolder) holder).bind(news);
+        DocumentInfo item = items.get(position);
+        ((ClassViewHolder) holder).bind(item);
     }
 
     /**

@@ -155,12 +155,12 @@ public class ListGroupDocumentAdapter extends RecyclerView.Adapter<RecyclerView.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent detailOnlineClass = new Intent(mActivity, ListDocumentActivity.class);
+                    Intent intent = new Intent(mActivity, ListDocumentActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("Id", data.getId());
                     extras.putString("title", data.getTitle());
-                    detailOnlineClass.putExtras(extras);
-                    mActivity.startActivity(detailOnlineClass);
+                    intent.putExtras(extras);
+                    mActivity.startActivity(intent);
                 }
             });
         }
