@@ -406,11 +406,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
             if (listPermissionsNeeded.size() > 0) {
-                String[] str = new String[listPermissionsNeeded.size()];
+                String[] permissions = new String[listPermissionsNeeded.size()];
                 for (int x = 0; x < listPermissionsNeeded.size(); x++) {
-                    str[x] = listPermissionsNeeded.get(x);
+                    permissions[x] = listPermissionsNeeded.get(x);
                 }
-                ActivityCompat.requestPermissions(this, str, 0);
+                ActivityCompat.requestPermissions(this, permissions, 0);
             }
         }
     }
@@ -447,9 +447,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean copyDatabase(Context context) {
         try {
             InputStream inputStream = context.getAssets().open("elearning.sqlite");
-            File outFileName = context.getDatabasePath("elearning.sqlite");
-            outFileName.getParentFile().mkdirs();
-            OutputStream outStream = new FileOutputStream(outFileName);
+            File outFile = context.getDatabasePath("elearning.sqlite");
+            outFile.getParentFile().mkdirs();
+            OutputStream outStream = new FileOutputStream(outFile);
             byte[] buff = new byte[1024];
             int length = 0;
             while ((length = inputStream.read(buff)) > 0) {
