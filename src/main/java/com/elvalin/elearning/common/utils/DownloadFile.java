@@ -67,13 +67,13 @@ public class DownloadFile {
         this.context = context;
         this.isOpenAfterDownload = isOpenAfterDownload;
     }
-    public DownloadFile(String url,String fileName,String folderName,Activity context,boolean isOpenAfterDownload,OpenFileListener mOpenPicker,String classContentId,String strUserLearningId){
+    public DownloadFile(String url,String fileName,String folderName,Activity context,boolean isOpenAfterDownload,OpenFileListener openFileListener,String classContentId,String strUserLearningId){
         this.urlDownload =url;
         this.folderName = folderName;
         this.fileName = fileName;
         this.context = context;
         this.isOpenAfterDownload = isOpenAfterDownload;
-        this.mOnOpenFileListener = mOpenPicker;
+        this.mOnOpenFileListener = openFileListener;
         this.classContentId = classContentId;
         this.strUserLearningId = strUserLearningId;
     }
@@ -103,9 +103,9 @@ public class DownloadFile {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File downloadbookimage = new File(file, fileName);
-            if (downloadbookimage.createNewFile()) {
-                downloadbookimage.createNewFile();
+            File targetFile = new File(file, fileName);
+            if (targetFile.createNewFile()) {
+                targetFile.createNewFile();
             }
             Application application = Application.getInstance();
             // Only the last path segment is encoded. URLEncoder produces form encoding, where a
@@ -139,7 +139,7 @@ public class DownloadFile {
                         }
 
                     })
-                    .write(downloadbookimage)
+                    .write(targetFile)
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
@@ -228,9 +228,9 @@ public class DownloadFile {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File downloadbookimage = new File(file, fileName);
-            if (downloadbookimage.createNewFile()) {
-                downloadbookimage.createNewFile();
+            File targetFile = new File(file, fileName);
+            if (targetFile.createNewFile()) {
+                targetFile.createNewFile();
             }
             Application application = Application.getInstance();
             int indexstart = urlDownload.lastIndexOf("/");
@@ -254,7 +254,7 @@ public class DownloadFile {
                         }
 
                     })
-                    .write(downloadbookimage)
+                    .write(targetFile)
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
@@ -323,9 +323,9 @@ public class DownloadFile {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File downloadbookimage = new File(file, fileName);
-            if (downloadbookimage.createNewFile()) {
-                downloadbookimage.createNewFile();
+            File targetFile = new File(file, fileName);
+            if (targetFile.createNewFile()) {
+                targetFile.createNewFile();
             }
             Application application = Application.getInstance();
             int indexstart = urlDownload.lastIndexOf("/");
@@ -349,7 +349,7 @@ public class DownloadFile {
                         }
 
                     })
-                    .write(downloadbookimage)
+                    .write(targetFile)
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
