@@ -138,13 +138,13 @@ public class Utils {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         String firstRun = Utils.getSharedPrefrece("firstRun", context);
-        String AutoLogin = Utils.getSharedPrefrece("AUTO_LOGIN", context);
-        String isLogin = Utils.getSharedPrefrece("THEME", context);
+        String autoLogin = Utils.getSharedPrefrece("AUTO_LOGIN", context);
+        String theme = Utils.getSharedPrefrece("THEME", context);
 
         editor.clear();
         editor.putString("firstRun", firstRun);
-        editor.putString("AUTO_LOGIN", AutoLogin);
-        editor.putString("THEME", isLogin);
+        editor.putString("AUTO_LOGIN", autoLogin);
+        editor.putString("THEME", theme);
         editor.commit();
     }
 
@@ -251,10 +251,10 @@ public class Utils {
     }
 
     public static void removeFile(File path, String sFile) {
-        File[] namePath = path.listFiles();
+        File[] files = path.listFiles();
 
-        if (namePath != null && namePath.length > 0) {
-            for (File file : namePath) {
+        if (files != null && files.length > 0) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                     removeFile(file, sFile);
                 } else {
@@ -352,9 +352,9 @@ public class Utils {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                int whiteColor = activity.getResources().getColor(R.color.design_default_color_primary);
-                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(whiteColor);
-                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(whiteColor);
+                int primaryColor = activity.getResources().getColor(R.color.design_default_color_primary);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(primaryColor);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(primaryColor);
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
@@ -399,7 +399,7 @@ public class Utils {
 
     public static void showAlertLearning(Context mContext, final OnExitClassListener mOnExitClassListener) {
 
-        final long[][] timeLeftInMilliseconds = {{5L}};
+        final long[][] secondsLeft = {{5L}};
         final AlertDialog[] shownDialog = {null};
 
         // Ticks once per second; after five ticks without an answer the class is exited.
@@ -407,7 +407,7 @@ public class Utils {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                if (timeLeftInMilliseconds[0][0] == 0) {
+                if (secondsLeft[0][0] == 0) {
                     if (mOnExitClassListener != null) {
                         mOnExitClassListener.onExitClassListener();
                     }
@@ -419,7 +419,7 @@ public class Utils {
                     }
                 }
 
-                timeLeftInMilliseconds[0][0] = timeLeftInMilliseconds[0][0] - 1;
+                secondsLeft[0][0] = secondsLeft[0][0] - 1;
             }
 
             @Override
