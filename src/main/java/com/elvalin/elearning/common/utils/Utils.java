@@ -324,7 +324,7 @@ public class Utils {
 
         long avaliable;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             avaliable = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
         } else {
             avaliable = ((long) statFs.getBlockSize()) * ((long) statFs.getAvailableBlocks());
