@@ -69,10 +69,10 @@ public class DateTimeUtils {
      */
     public static String convertDateToDayMonthYear(String strDate) {
         String strRes = "";
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
-            strRes = dateFormat2.format(dateFormat1.parse(strDate));
+            strRes = outputFormat.format(inputFormat.parse(strDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -84,15 +84,15 @@ public class DateTimeUtils {
      * year.
      */
     public static String convertDate(String strDate) {
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date date = null;
         try {
-            date = dateFormat1.parse(strDate);
+            date = inputFormat.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date == null ? "" : dateFormat2.format(date);
+        return date == null ? "" : outputFormat.format(date);
     }
 
     /**
@@ -149,10 +149,10 @@ public class DateTimeUtils {
      * Both formatters use the device default locale. A parse failure returns an empty string
      * instead of throwing.
      */
-    public static String formatDate(String source,String des,String sourceDate) {
+    public static String formatDate(String inputFormat,String outputFormat,String sourceDate) {
         try {
-            SimpleDateFormat input = new SimpleDateFormat(source, Locale.getDefault());
-            SimpleDateFormat output = new SimpleDateFormat(des, Locale.getDefault());
+            SimpleDateFormat input = new SimpleDateFormat(inputFormat, Locale.getDefault());
+            SimpleDateFormat output = new SimpleDateFormat(outputFormat, Locale.getDefault());
             Date newDate = input.parse(sourceDate);
             String formattedDate = output.format(newDate);
             return formattedDate;
@@ -170,9 +170,9 @@ public class DateTimeUtils {
         }
 
         Date dateConverted = null;
-        SimpleDateFormat kq = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            dateConverted = kq.parse(strDate);
+            dateConverted = dateFormat.parse(strDate);
             System.out.println(dateConverted);
         } catch (ParseException e) {
             e.printStackTrace();
