@@ -74,15 +74,15 @@ public class ViewPDFOnlineActivity extends AppCompatActivity {
                 })
                 .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void onPageChanged(int sprt, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         if (!isVirgin) {
                             Intent start = new Intent("CHANGE_SLIDESHOW_PAGENUMBER");
                             // The viewer's page index is zero-based, but receivers get a one-based
                             // string. For example, index 2 is sent as "3", while the toast below
                             // shows 2.
-                            start.putExtra("pageNumber", String.valueOf(sprt + 1));
+                            start.putExtra("pageNumber", String.valueOf(page + 1));
                             LocalBroadcastManager.getInstance(ViewPDFOnlineActivity.this).sendBroadcast(start);
-                            Toast.makeText(ViewPDFOnlineActivity.this, String.valueOf(sprt), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ViewPDFOnlineActivity.this, String.valueOf(page), Toast.LENGTH_SHORT).show();
                         }
                         isVirgin = false;
                     }
