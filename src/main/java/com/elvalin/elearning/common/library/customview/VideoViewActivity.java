@@ -79,10 +79,10 @@ public class VideoViewActivity extends AppCompatActivity implements android.view
 
     private void setDataOnline(){
         int last = strURLVideo.lastIndexOf("/");
-        String temp1 = strURLVideo.substring(0, (last + 1));
-        String temp2 = strURLVideo.substring((last + 1), strURLVideo.length());
-        temp2 = URLEncoder.encode(temp2).replace("+", "%20");
-        String encodedURLVideo = temp1 + temp2;
+        String folderUrl = strURLVideo.substring(0, (last + 1));
+        String fileName = strURLVideo.substring((last + 1), strURLVideo.length());
+        fileName = URLEncoder.encode(fileName).replace("+", "%20");
+        String encodedURLVideo = folderUrl + fileName;
 
         videoPlayer.setVideoURI(Uri.parse(encodedURLVideo));
         final MediaController mc = new MediaController(this);
