@@ -62,11 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             // Every data value is tried as NotificationInfo JSON. A later value that parses
             // replaces an earlier one, and a value that fails leaves the previous result in place.
-            for (Object obj : data.keySet().toArray()) {
-                String object = data.get(obj.toString());
-                Log.d("Notification_Error", object);
+            for (Object key : data.keySet().toArray()) {
+                String value = data.get(key.toString());
+                Log.d("Notification_Error", value);
                 try {
-                    mNotificationInfo = new Gson().fromJson(object, NotificationInfo.class);
+                    mNotificationInfo = new Gson().fromJson(value, NotificationInfo.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("Notification_Error", e.getMessage());
