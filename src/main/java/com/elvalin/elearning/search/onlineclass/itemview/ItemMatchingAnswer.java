@@ -78,18 +78,18 @@ public class ItemMatchingAnswer extends RelativeLayout{
                     // leaves the tile where it was.
                     if (v == findViewById(R.id.rlAnswer) && ((ViewGroup) v).getChildCount() == 0) {
                         // The local state is the view handed to startDrag in MyDropListener.
-                        View view1 = (View) event.getLocalState();
-                        ViewGroup owner = (ViewGroup) view1.getParent();
+                        View draggedView = (View) event.getLocalState();
+                        ViewGroup owner = (ViewGroup) draggedView.getParent();
                         // A view must leave its old parent before addView, which otherwise throws
                         // IllegalStateException.
-                        owner.removeView(view1);
+                        owner.removeView(draggedView);
                         RelativeLayout container = (RelativeLayout) v;
-                        container.addView(view1);
-                        view1.setVisibility(View.VISIBLE);
+                        container.addView(draggedView);
+                        draggedView.setVisibility(View.VISIBLE);
 
                         if (onUnMatchingListener != null) {
                             // The listener receives the dropped tile's answer.
-                            onUnMatchingListener.onUnMatchingListener((AnswerInfo) view1.getTag(R.id.rlAnswer));
+                            onUnMatchingListener.onUnMatchingListener((AnswerInfo) draggedView.getTag(R.id.rlAnswer));
                         }
 
                     }

@@ -69,18 +69,18 @@ public class ItemMatchingQuestion extends RelativeLayout {
                     // Dropped, reassign View to ViewGroup. A row holds one answer; a row that holds
                     // one already leaves the tile where it was.
                     if (v == findViewById(R.id.rlAddAnswer) && ((ViewGroup) v).getChildCount() == 0) {
-                        View view1 = (View) event.getLocalState();
-                        ViewGroup owner = (ViewGroup) view1.getParent();
+                        View draggedView = (View) event.getLocalState();
+                        ViewGroup owner = (ViewGroup) draggedView.getParent();
                         // Detach the view from its old parent first, because addView throws for a
                         // view that still has one.
-                        owner.removeView(view1);
+                        owner.removeView(draggedView);
                         RelativeLayout container = (RelativeLayout) v;
-                        container.addView(view1);
-                        view1.setVisibility(View.VISIBLE);
+                        container.addView(draggedView);
+                        draggedView.setVisibility(View.VISIBLE);
 
                         // The tag was set by ItemMatchingAnswer: the answer id, or "" when that
                         // tile had no data.
-                        String idAns = view1.getTag().toString();
+                        String idAns = draggedView.getTag().toString();
 
                         if (onMatchingListener != null) {
                             // Reports the pair as (question id, answer id).
