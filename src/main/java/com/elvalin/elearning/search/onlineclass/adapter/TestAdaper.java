@@ -558,17 +558,17 @@ public class TestAdaper extends PagerAdapter {
 				info.setContent("Không có dữ liệu");
 				list.add(info);
 			}
-			final SpinPullDownAdapter tinhAdapter = new SpinPullDownAdapter(
+			final SpinPullDownAdapter answerAdapter = new SpinPullDownAdapter(
 					mContext, android.R.layout.simple_spinner_item, list);
-			tinhAdapter
+			answerAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(tinhAdapter);
+			spinner.setAdapter(answerAdapter);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					AnswerInfo answerInfo = tinhAdapter.getItem(arg2);
+						int position, long arg3) {
+					AnswerInfo answerInfo = answerAdapter.getItem(position);
 					// Picking the placeholder row sends nothing. A real pick checks only the
 					// chosen option, then sends the checked id.
 					if (!answerInfo.getId().equals("DEFAULT_ID")) {
@@ -631,11 +631,11 @@ public class TestAdaper extends PagerAdapter {
 			jsDataAnswers.addProperty("time", "");
 			jsDataAnswers.addProperty("status", "");
 			jsDataAnswers.add("answer", jsAnswers);
-			JsonObject jsBodyCreateDevice = new JsonObject();
-			jsBodyCreateDevice.addProperty("questionId", mQuestionInfo.getId());
-			jsBodyCreateDevice.addProperty("dataAnswer",
+			JsonObject jsBody = new JsonObject();
+			jsBody.addProperty("questionId", mQuestionInfo.getId());
+			jsBody.addProperty("dataAnswer",
 					jsDataAnswers.toString());
-			onUpdateAnswer(mQuestionInfo, jsBodyCreateDevice);
+			onUpdateAnswer(mQuestionInfo, jsBody);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -664,11 +664,11 @@ public class TestAdaper extends PagerAdapter {
 			jsDataAnswers.addProperty("time", "");
 			jsDataAnswers.addProperty("status", "");
 			jsDataAnswers.add("answer", jsAnswers);
-			JsonObject jsBodyCreateDevice = new JsonObject();
-			jsBodyCreateDevice.addProperty("questionId", mQuestionInfo.getId());
-			jsBodyCreateDevice.addProperty("dataAnswer",
+			JsonObject jsBody = new JsonObject();
+			jsBody.addProperty("questionId", mQuestionInfo.getId());
+			jsBody.addProperty("dataAnswer",
 					jsDataAnswers.toString());
-			onUpdateAnswer(mQuestionInfo, jsBodyCreateDevice);
+			onUpdateAnswer(mQuestionInfo, jsBody);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -700,11 +700,11 @@ public class TestAdaper extends PagerAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			JsonObject jsBodyCreateDevice = new JsonObject();
-			jsBodyCreateDevice.addProperty("questionId", mQuestionInfo.getId());
-			jsBodyCreateDevice.addProperty("dataAnswer",
+			JsonObject jsBody = new JsonObject();
+			jsBody.addProperty("questionId", mQuestionInfo.getId());
+			jsBody.addProperty("dataAnswer",
 					jsDataAnswers.toString());
-			onUpdateAnswer(mQuestionInfo, jsBodyCreateDevice);
+			onUpdateAnswer(mQuestionInfo, jsBody);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -714,7 +714,7 @@ public class TestAdaper extends PagerAdapter {
 	 * Posts the answer to the server and broadcasts the question on success.
 	 */
 	private void onUpdateAnswer(final QuestionInfo mQuestionInfo,
-			JsonObject jsBodyCreateDevice) {
+			JsonObject jsBody) {
 		Application application = Application.getInstance();
 		// The request posts to the UpdateAnswer endpoint followed by "/" and the test id. The
 		// access token is read when each request is made.
@@ -724,7 +724,7 @@ public class TestAdaper extends PagerAdapter {
 								+ mQuestionInfo.getTestId())
 				.addHeader("Authorization",
 						"Bearer " + application.access_token)
-				.setJsonObjectBody(jsBodyCreateDevice)
+				.setJsonObjectBody(jsBody)
 				.as(Response.class)
 				.setCallback(new FutureCallback<Response>() {
 

@@ -229,8 +229,8 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 }.getType();
                 // Saved answers are read as a list of option ids. If parsing fails, the earlier
                 // answer list stays in place.
-                List<String> listAnswerOffice = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
-                mQuestionInfo.getAnswerInfo().setAnswer(listAnswerOffice);
+                List<String> savedAnswers = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
+                mQuestionInfo.getAnswerInfo().setAnswer(savedAnswers);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,8 +299,8 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 Gson gson = new Gson();
                 Type typeAnswer = new TypeToken<List<AnswerFillBlankInfo>>() {
                 }.getType();
-                List<AnswerFillBlankInfo> listAnswerOffice = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
-                mQuestionInfo.getAnswerInfo().setAnswerFillBlank(listAnswerOffice);
+                List<AnswerFillBlankInfo> savedAnswers = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
+                mQuestionInfo.getAnswerInfo().setAnswerFillBlank(savedAnswers);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,8 +357,8 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 }.getType();
                 // Saved matching pairs are parsed into the answer info. If parsing fails, the
                 // earlier pairs stay in place.
-                List<AnswerMatchingInfo> listAnswerOffice = gson.fromJson((String) mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
-                mQuestionInfo.getAnswerInfo().setAnswerMatching(listAnswerOffice);
+                List<AnswerMatchingInfo> savedAnswers = gson.fromJson((String) mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
+                mQuestionInfo.getAnswerInfo().setAnswerMatching(savedAnswers);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -463,8 +463,8 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 Gson gson = new Gson();
                 Type typeAnswer = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> listAnswerOffice = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
-                mQuestionInfo.getAnswerInfo().setAnswer(listAnswerOffice);
+                List<String> savedAnswers = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
+                mQuestionInfo.getAnswerInfo().setAnswer(savedAnswers);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -486,13 +486,13 @@ public class TestByQuestionAdaper extends PagerAdapter {
             defAnswer.setContent("Không có dữ liệu");
             answers.add(defAnswer);
         }
-        final SpinPullDownAdapter tinhAdapter = new SpinPullDownAdapter(mContext, android.R.layout.simple_spinner_item, answers);
-        tinhAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spPulldown.setAdapter(tinhAdapter);
+        final SpinPullDownAdapter answerAdapter = new SpinPullDownAdapter(mContext, android.R.layout.simple_spinner_item, answers);
+        answerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spPulldown.setAdapter(answerAdapter);
         spPulldown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AnswerInfo answer = tinhAdapter.getItem(position);
+                AnswerInfo answer = answerAdapter.getItem(position);
                 if (answer.getId().equals("DEFAULT_ID"))
                     return;
                 // only the selected option stays checked
@@ -557,13 +557,13 @@ public class TestByQuestionAdaper extends PagerAdapter {
             objQues.addProperty("status", "");
             objQues.add("answer", arrAnswer);
 
-            JsonObject jresp = new JsonObject();
-            jresp.addProperty("questionId", mQuestionInfo.getId());
+            JsonObject objPost = new JsonObject();
+            objPost.addProperty("questionId", mQuestionInfo.getId());
             // dataAnswer holds the inner object as a JSON string, not a nested object. The same
             // envelope is used for option, fill-blank and matching answers.
-            jresp.addProperty("dataAnswer", objQues.toString());
+            objPost.addProperty("dataAnswer", objQues.toString());
 
-            onUpdateAnswer(mQuestionInfo, jresp);
+            onUpdateAnswer(mQuestionInfo, objPost);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -595,11 +595,11 @@ public class TestByQuestionAdaper extends PagerAdapter {
             objQues.addProperty("status", "");
             objQues.add("answer", arrAnswer);
 
-            JsonObject jresp = new JsonObject();
-            jresp.addProperty("questionId", mQuestionInfo.getId());
-            jresp.addProperty("dataAnswer", objQues.toString());
+            JsonObject objPost = new JsonObject();
+            objPost.addProperty("questionId", mQuestionInfo.getId());
+            objPost.addProperty("dataAnswer", objQues.toString());
 
-            onUpdateAnswer(mQuestionInfo, jresp);
+            onUpdateAnswer(mQuestionInfo, objPost);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -607,13 +607,13 @@ public class TestByQuestionAdaper extends PagerAdapter {
     }
 
     //push answer for matching question to server
-    private void updateAnswerMatching(QuestionInfo quescOld, List<AnswerMatchingInfo> listAnswerOld, List<AnswerInfo> listOption) {
+    private void updateAnswerMatching(QuestionInfo mQuestionInfo, List<AnswerMatchingInfo> listAnswer, List<AnswerInfo> listOption) {
         if (!Utils.isNetworkAvailable(mContext))
             return;
 
         try {
             JsonObject objQues = new JsonObject();
-            objQues.addProperty("questionId", quescOld.getId());
+            objQues.addProperty("questionId", mQuestionInfo.getId());
             objQues.addProperty("startTime", "");
             objQues.addProperty("time", "");
             objQues.addProperty("status", "");
@@ -622,7 +622,7 @@ public class TestByQuestionAdaper extends PagerAdapter {
             // and "option" fields.
             try {
                 Gson mGson = new Gson();
-                JsonArray jsonAnswer = mGson.toJsonTree(listAnswerOld, new TypeToken<List<AnswerMatchingInfo>>() {}.getType()).getAsJsonArray();
+                JsonArray jsonAnswer = mGson.toJsonTree(listAnswer, new TypeToken<List<AnswerMatchingInfo>>() {}.getType()).getAsJsonArray();
                 JsonArray jsonOption = mGson.toJsonTree(listOption, new TypeToken<List<AnswerInfo>>() {}.getType()).getAsJsonArray();
 
                 objQues.add("answer", jsonAnswer);
@@ -631,11 +631,11 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 e.printStackTrace();
             }
 
-            JsonObject jresp = new JsonObject();
-            jresp.addProperty("questionId", quescOld.getId());
-            jresp.addProperty("dataAnswer", objQues.toString());
+            JsonObject objPost = new JsonObject();
+            objPost.addProperty("questionId", mQuestionInfo.getId());
+            objPost.addProperty("dataAnswer", objQues.toString());
 
-            onUpdateAnswer(quescOld, jresp);
+            onUpdateAnswer(mQuestionInfo, objPost);
 
         } catch (Exception e) {
             e.printStackTrace();
