@@ -325,9 +325,9 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         }
         // Request path is the FrUserJoinClass URL plus "/" and the class Id. For example, Id "42"
         // ends in "/42".
-        String secredKey = Utils.getApiUrl(Webservice.FrUserJoinClass) + "/" + Id;
+        String url = Utils.getApiUrl(Webservice.FrUserJoinClass) + "/" + Id;
         Ion.with(this)
-                .load(secredKey)
+                .load(url)
                 .addHeader("Authorization", "Bearer " + _token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -377,11 +377,11 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
                                                         JSONObject objContent = jaClassUserLearning.getJSONObject(i).getJSONObject("classContent");
                                                         String itemId = objContent.getString("id");
                                                         String title = objContent.getString("title");
-                                                        String content = objContent.getString("fileId");
+                                                        String fileId = objContent.getString("fileId");
 
                                                         item.setId(itemId);
                                                         item.setTitle(title);
-                                                        item.setFileId(content);
+                                                        item.setFileId(fileId);
                                                     }
                                                     // Items are appended, so each completed load adds to
                                                     // what earlier loads put in the list.

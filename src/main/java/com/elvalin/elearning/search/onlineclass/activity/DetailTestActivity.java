@@ -375,8 +375,8 @@ public class DetailTestActivity extends AppCompatActivity implements View.OnClic
             } else {
                 if (strMax != null && !strMax.equals("")) {
                     try {
-                        int mode = Integer.parseInt(strMax);
-                        if (data.getListResult().size() >= mode) {
+                        int maxAttempts = Integer.parseInt(strMax);
+                        if (data.getListResult().size() >= maxAttempts) {
                             btnLamBai.setBackgroundResource(R.drawable.bg_gradient_disable);
                             btnLamBai.setText("Hết lượt thi");
                             isShowBtn = false;
@@ -396,8 +396,8 @@ public class DetailTestActivity extends AppCompatActivity implements View.OnClic
             //Không có thời gian giới hạn cho bài thi
             if (strMax != null && !strMax.equals("")) {
                 try {
-                    int mode = Integer.parseInt(strMax);
-                    if (data.getListResult().size() >= mode) {
+                    int maxAttempts = Integer.parseInt(strMax);
+                    if (data.getListResult().size() >= maxAttempts) {
                         btnLamBai.setBackgroundResource(R.drawable.bg_gradient_disable);
                         btnLamBai.setText("Hết lượt thi");
                         isShowBtn = false;

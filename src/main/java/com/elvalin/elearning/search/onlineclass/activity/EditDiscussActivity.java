@@ -295,20 +295,20 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 		// unchanged.
 		JsonArray childs = new JsonArray();
 		for (int i = 0; i < mTopicInfo.getChilds().size(); i++) {
-			JsonObject child1 = new JsonObject();
-			child1.addProperty("cate", mTopicInfo.getChilds().get(i).getCate());
-			child1.addProperty("classId", mTopicInfo.getChilds().get(i).getClassId());
-			child1.addProperty("content", mTopicInfo.getChilds().get(i).getContent());
-			child1.addProperty("createdDate", mTopicInfo.getChilds().get(i).getCreatedDate());
-			child1.addProperty("id", mTopicInfo.getChilds().get(i).getId());
-			child1.addProperty("itemId", mTopicInfo.getChilds().get(i).getItemId());
-			child1.addProperty("parentId", mTopicInfo.getChilds().get(i).getParentId());
-			child1.addProperty("status", mTopicInfo.getChilds().get(i).getStatus());
-			child1.addProperty("title", mTopicInfo.getChilds().get(i).getTitle());
-			child1.addProperty("updatedDate", mTopicInfo.getChilds().get(i).getUpdatedDate());
-			child1.addProperty("username", mTopicInfo.getChilds().get(i).getUsername());
+			JsonObject child = new JsonObject();
+			child.addProperty("cate", mTopicInfo.getChilds().get(i).getCate());
+			child.addProperty("classId", mTopicInfo.getChilds().get(i).getClassId());
+			child.addProperty("content", mTopicInfo.getChilds().get(i).getContent());
+			child.addProperty("createdDate", mTopicInfo.getChilds().get(i).getCreatedDate());
+			child.addProperty("id", mTopicInfo.getChilds().get(i).getId());
+			child.addProperty("itemId", mTopicInfo.getChilds().get(i).getItemId());
+			child.addProperty("parentId", mTopicInfo.getChilds().get(i).getParentId());
+			child.addProperty("status", mTopicInfo.getChilds().get(i).getStatus());
+			child.addProperty("title", mTopicInfo.getChilds().get(i).getTitle());
+			child.addProperty("updatedDate", mTopicInfo.getChilds().get(i).getUpdatedDate());
+			child.addProperty("username", mTopicInfo.getChilds().get(i).getUsername());
 			
-			childs.add(child1);
+			childs.add(child);
 		}
 		paramMap.add("childs", childs);
 		

@@ -141,12 +141,12 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
                 // empty initial list.
                 myBottomSheet = BottomSheetMenu.newInstance(listQuestion, ResultTestActivity.this, new OnChooseBottomShetTestItem() {
                     @Override
-                    public void onChooseBottomSheetTestItem(int p) {
+                    public void onChooseBottomSheetTestItem(int position) {
                         // A value of -1 means no item was chosen, so the sheet closes without
                         // moving the pager.
                         myBottomSheet.dismiss();
-                        if (p != -1)
-                            viewPager.setCurrentItem(p);
+                        if (position != -1)
+                            viewPager.setCurrentItem(position);
                     }
                 });
                 myBottomSheet.show(getSupportFragmentManager(), myBottomSheet.getTag());
@@ -195,9 +195,9 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        Application demoApp = Application.getInstance();
+        Application application = Application.getInstance();
         // If the Application instance is missing, the header is sent with an empty bearer token.
-        String access_token = demoApp != null ? demoApp.access_token : "";
+        String access_token = application != null ? application.access_token : "";
 
         // If no "id" extra was given, the request is still sent with an empty id.
         String qr = "?id=" + id +"&viewDetails=" + "true";

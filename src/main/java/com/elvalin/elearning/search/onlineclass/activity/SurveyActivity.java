@@ -725,10 +725,10 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                 surveyUserId = mSaveUserInfo.getId();
             }
             JsonArray mArray = new JsonArray();
-            boolean isCheck = true;
+            boolean noneChecked = true;
             for (int i = 0; i < mInfor.getListMarkSurvey().size(); i++) {
                 if (mInfor.getListMarkSurvey().get(i).isCheck()) {
-                    isCheck = false;
+                    noneChecked = false;
                     JsonObject mJsonObject = new JsonObject();
                     mJsonObject.addProperty("row", String.valueOf(i + 1));
                     mJsonObject.addProperty("col", "-1");
@@ -737,7 +737,7 @@ public class SurveyActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
             // A question with nothing checked still sends one entry: row "1", col "-1", mark "1".
-            if (isCheck) {
+            if (noneChecked) {
                 JsonObject mJsonObject = new JsonObject();
                 mJsonObject.addProperty("row", "1");
                 mJsonObject.addProperty("col", "-1");

@@ -177,11 +177,11 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
                 // Both counters stay 0 when parsing fails, so 0 + 1 < 0 is false and the timeout
                 // ends the test.
-                int mill_lastQuetionIndex = 0, mill_totalQuestion = 0;
+                int lastIndex = 0, questionCount = 0;
                 try
                 {
-                    mill_lastQuetionIndex = Integer.parseInt(lastQuestionIndex);
-                    mill_totalQuestion = Integer.parseInt(totalQuestion);
+                    lastIndex = Integer.parseInt(lastQuestionIndex);
+                    questionCount = Integer.parseInt(totalQuestion);
                 }
                 catch(Exception e)
                 {
@@ -190,15 +190,15 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
                 // Example: lastQuestionIndex "3", totalQuestion "5" gives 4 < 5, so another
                 // question is fetched. With index "4" the test is ended.
-                if (mill_lastQuetionIndex+1 < mill_totalQuestion){
-                    Log.d("INDEXQUESTION_",""+mill_lastQuetionIndex);
+                if (lastIndex+1 < questionCount){
+                    Log.d("INDEXQUESTION_",""+lastIndex);
                     getNextQuestion();
                 }else{
                     // Offline, the test is not ended yet; the next tick tries again.
                     if (!Utils.isNetworkAvailable(TestByQuestionTimeActivity.this))
                         return;
-                    Log.d("INDEXQUESTION_LASTINDEX",""+mill_lastQuetionIndex);
-                    Log.d("INDEXQUESTION_TOTAL",""+mill_totalQuestion);
+                    Log.d("INDEXQUESTION_LASTINDEX",""+lastIndex);
+                    Log.d("INDEXQUESTION_TOTAL",""+questionCount);
                     // Passes false so the EndTest callback does not leave the screen; the dialog
                     // below leaves when its button is pressed.
                     finishTest(false);
@@ -329,11 +329,11 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onNextQuestion() {
-        int mill_lastQuetionIndex = 0, mill_totalQuestion = 0;
+        int lastIndex = 0, questionCount = 0;
         try
         {
-            mill_lastQuetionIndex = Integer.parseInt(lastQuestionIndex);
-            mill_totalQuestion = Integer.parseInt(totalQuestion);
+            lastIndex = Integer.parseInt(lastQuestionIndex);
+            questionCount = Integer.parseInt(totalQuestion);
         }
         catch(Exception e)
         {
@@ -342,8 +342,8 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
 
         // When the current question is already the last one, no prompt appears and nothing
         // happens.
-        int nextQuestion = mill_lastQuetionIndex + 1;
-        if (nextQuestion < mill_totalQuestion) {
+        int nextQuestion = lastIndex + 1;
+        if (nextQuestion < questionCount) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TestByQuestionTimeActivity.this);
             alertDialogBuilder.setTitle("");
             alertDialogBuilder.setCancelable(false)

@@ -82,7 +82,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
      * Delay between countdown ticks in milliseconds: 1 * 1000 = 1000, so one tick takes one second
      * off timeLeft.
      */
-    private final int FIVE_SECONDS = 1 * 1000;
+    private final int ONE_SECOND = 1 * 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -360,10 +360,10 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
                                                 }
                                             }
                                             if (jsonObject.has("answer")) {
-                                                JSONArray arrAnswer1 = jsonObject.getJSONArray("answer");
-                                                if (arrAnswer1 != null) {
-                                                    if (arrAnswer1.length() > 0) {
-                                                        answer.setAnswerJson(arrAnswer1.toString());
+                                                JSONArray arrQuestionAnswer = jsonObject.getJSONArray("answer");
+                                                if (arrQuestionAnswer != null) {
+                                                    if (arrQuestionAnswer.length() > 0) {
+                                                        answer.setAnswerJson(arrQuestionAnswer.toString());
                                                     }
                                                 }
                                             }
@@ -541,7 +541,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
                             // Splits seconds into hours, minutes and seconds. For example 3725
                             // gives 1, 2 and 5. Hours are taken modulo 60.
                             setTime(Html.fromHtml(String.format(time, timeLeft / 60 / 60 % 60, timeLeft / 60 % 60, timeLeft % 60)), TextView.BufferType.SPANNABLE);
-                            handler.postDelayed(this, FIVE_SECONDS);
+                            handler.postDelayed(this, ONE_SECOND);
                         } else {
                             // Submits without leaving the screen. The dialog below is not
                             // cancelable, so the user must press its button to leave.
