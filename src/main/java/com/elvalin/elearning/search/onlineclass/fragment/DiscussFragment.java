@@ -178,11 +178,11 @@ public class DiscussFragment extends Fragment implements OnClickItemListener, On
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String sTart = edSearch.getText().toString();
+                    String keyword = edSearch.getText().toString();
                     // An empty query is ignored and the previous keyword stays, but the action is
                     // still consumed by returning true.
-                    if (!sTart.equals("")) {
-                        strKeyWord = sTart;
+                    if (!keyword.equals("")) {
+                        strKeyWord = keyword;
                         getListDiscuss();
                     }
                     return true;

@@ -74,13 +74,13 @@ public class ListContentFragment extends Fragment {
      * system keeps them; the activity is taken from the host in onCreateView.
      */
     public static ListContentFragment newInstance(Activity activity, String classIdStr,
-                                                  String classTitleStr, OpenFileListener mOnOpenFileListenerStr) {
+                                                  String classTitleStr, OpenFileListener onOpenFileListener) {
         ListContentFragment fragment = new ListContentFragment();
         Bundle args = new Bundle();
         args.putString("classId", classIdStr);
         args.putString("classTitle", classTitleStr);
         fragment.setArguments(args);
-        fragment.mOnOpenFileListener = mOnOpenFileListenerStr;
+        fragment.mOnOpenFileListener = onOpenFileListener;
         return fragment;
     }
 
@@ -173,15 +173,15 @@ public class ListContentFragment extends Fragment {
                                 // Set when any progress record for this item has isFinish "true".
                                 // The item is then marked finished so the adapter can show it as
                                 // done.
-                                boolean isNotYetFinish = false;
+                                boolean isFinished = false;
                                 for(int k = 0; k < listUserLearningContent.size(); k++) {
                                     if(listItemInFolder.get(j).getId().equals(listUserLearningContent.get(k).getClassContentId())) {
                                         if(listUserLearningContent.get(k).getIsFinish().equals("true")) {
-                                            isNotYetFinish = true;
+                                            isFinished = true;
                                         }
                                     }
                                 }
-                                if(isNotYetFinish) {
+                                if(isFinished) {
                                     listItemInFolder.get(j).setIsFinish("true");
                                 }
                             }
@@ -189,15 +189,15 @@ public class ListContentFragment extends Fragment {
                             listContentOfClass.addAll(listItemInFolder);
 
                         } else {
-                            boolean isNotYetFinish = false;
+                            boolean isFinished = false;
                             for(int k = 0; k < listUserLearningContent.size(); k++) {
                                 if(result.getData().get(i).getId().equals(listUserLearningContent.get(k).getClassContentId())) {
                                     if(listUserLearningContent.get(k).getIsFinish().equals("true")) {
-                                        isNotYetFinish = true;
+                                        isFinished = true;
                                     }
                                 }
                             }
-                            if(isNotYetFinish) {
+                            if(isFinished) {
                                 result.getData().get(i).setIsFinish("true");
                             }
                             listContentOfClass.add(result.getData().get(i));
@@ -258,25 +258,25 @@ public class ListContentFragment extends Fragment {
                                             // list load.
                                             getListBaiGiang();
                                             if (dataObject != null && dataObject.has("lmsClassUserLearning")) {
-                                                JSONArray lmsApprovedClassUsersArr = dataObject.getJSONArray("lmsClassUserLearning");
-                                                if (lmsApprovedClassUsersArr != null) {
+                                                JSONArray userLearningArr = dataObject.getJSONArray("lmsClassUserLearning");
+                                                if (userLearningArr != null) {
                                                     // Replaced as a whole on each successful fetch, so
                                                     // stale progress records do not carry over between
                                                     // refreshes.
                                                     listUserLearningContent.clear();
-                                                    for (int i = 0; i < lmsApprovedClassUsersArr.length(); i++) {
+                                                    for (int i = 0; i < userLearningArr.length(); i++) {
                                                         ResultClassInfo resultClassInfo = new ResultClassInfo();
-                                                        resultClassInfo.setClassContentId(lmsApprovedClassUsersArr.getJSONObject(i).getString("classContentId"));
-                                                        resultClassInfo.setContentId(lmsApprovedClassUsersArr.getJSONObject(i).getString("id"));
-                                                        resultClassInfo.setLastState(lmsApprovedClassUsersArr.getJSONObject(i).getString("lastState"));
-                                                        resultClassInfo.setIsFinish(lmsApprovedClassUsersArr.getJSONObject(i).getString("isFinish"));
+                                                        resultClassInfo.setClassContentId(userLearningArr.getJSONObject(i).getString("classContentId"));
+                                                        resultClassInfo.setContentId(userLearningArr.getJSONObject(i).getString("id"));
+                                                        resultClassInfo.setLastState(userLearningArr.getJSONObject(i).getString("lastState"));
+                                                        resultClassInfo.setIsFinish(userLearningArr.getJSONObject(i).getString("isFinish"));
                                                         // The nested classContent is optional. When it is
                                                         // absent, only the link fields above are set.
-                                                        if (lmsApprovedClassUsersArr.getJSONObject(i).has("classContent")) {
-                                                            JSONObject classUserObject = lmsApprovedClassUsersArr.getJSONObject(i).getJSONObject("classContent");
-                                                            resultClassInfo.setId(classUserObject.getString("id"));
-                                                            resultClassInfo.setTitle(classUserObject.getString("title"));
-                                                            resultClassInfo.setFileId(classUserObject.getString("fileId"));
+                                                        if (userLearningArr.getJSONObject(i).has("classContent")) {
+                                                            JSONObject classContentObject = userLearningArr.getJSONObject(i).getJSONObject("classContent");
+                                                            resultClassInfo.setId(classContentObject.getString("id"));
+                                                            resultClassInfo.setTitle(classContentObject.getString("title"));
+                                                            resultClassInfo.setFileId(classContentObject.getString("fileId"));
                                                         }
                                                         listUserLearningContent.add(resultClassInfo);
                                                     }

@@ -318,27 +318,27 @@ public class OnlineClassFragment extends Fragment {
                             categoryClassInfo.setTitle("-- Tất cả --");
                             listCate.add(categoryClassInfo);
 
-                            CategoryClassInfo categoryClassInfo1 = new CategoryClassInfo();
+                            CategoryClassInfo headerCommon = new CategoryClassInfo();
                             // The empty id makes the selection listener ignore this header.
-                            categoryClassInfo1.setId("");
-                            categoryClassInfo1.setTitle("-- Nội dung đào tạo chung --");
-                            listCate.add(categoryClassInfo1);
+                            headerCommon.setId("");
+                            headerCommon.setTitle("-- Nội dung đào tạo chung --");
+                            listCate.add(headerCommon);
 
                             listCate.addAll(listCateDV);
 
-                            CategoryClassInfo categoryClassInfo2 = new CategoryClassInfo();
-                            categoryClassInfo2.setId("");
-                            categoryClassInfo2.setTitle("-- Nội dung đào tạo của đơn vị --");
-                            listCate.add(categoryClassInfo2);
+                            CategoryClassInfo headerUnit = new CategoryClassInfo();
+                            headerUnit.setId("");
+                            headerUnit.setTitle("-- Nội dung đào tạo của đơn vị --");
+                            listCate.add(headerUnit);
 
                             listCate.addAll(listCateCC);
 
-                            String[] plants = new String[listCate.size()];
+                            String[] arrCate = new String[listCate.size()];
                             for (int i = 0; i < listCate.size(); i++) {
-                                plants[i] = listCate.get(i).getTitle();
+                                arrCate[i] = listCate.get(i).getTitle();
                             }
 
-                            ArrayAdapter<String> spinnerArrayAdapters = new ArrayAdapter<>(mActivity, R.layout.item_spinner_no_border_right, plants);
+                            ArrayAdapter<String> spinnerArrayAdapters = new ArrayAdapter<>(mActivity, R.layout.item_spinner_no_border_right, arrCate);
                             spinnerArrayAdapters.setDropDownViewResource(R.layout.item_spinner_dropdown);
                             // Setting a new adapter usually produces a selection callback for
                             // position 0, whose id is not empty, so the class list is requested
@@ -374,9 +374,9 @@ public class OnlineClassFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(resutl);
                                 // A missing "data", "branchId" or "organizeTrainingId" key throws
                                 // JSONException, caught below, and no list is loaded.
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String branchId = jsonObject1.getString("branchId");
-                                String organizeTrainingId = jsonObject1.getString("organizeTrainingId");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                String branchId = dataObject.getString("branchId");
+                                String organizeTrainingId = dataObject.getString("organizeTrainingId");
                                 if (app != null && app.currentUser != null) {
                                     // Stored on the shared user object, so later loads skip this
                                     // lookup.
