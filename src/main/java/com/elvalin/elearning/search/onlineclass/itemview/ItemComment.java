@@ -30,7 +30,7 @@ public class ItemComment extends LinearLayout implements View.OnClickListener{
     private ImageView imvOption;
 
 
-    private TopicInfo dataQuestion = null;
+    private TopicInfo dataComment = null;
     private OnEditTopicInfoListener mOnEditTopicInfoListener;
 
     public ItemComment(Activity context, OnEditTopicInfoListener onEditTopicInfoListener) {
@@ -59,15 +59,15 @@ public class ItemComment extends LinearLayout implements View.OnClickListener{
      * because the username comparison calls equals on both.
      */
     public void setData(TopicInfo data){
-        this.dataQuestion = data;
-        tvUserName.setText(dataQuestion.getUsername());
-        tvDescription.setText(Html.fromHtml(dataQuestion.getContent()));
-        tvTime.setText(DateTimeUtils.convertDateComment(mContext,dataQuestion.getCreatedDate()));
+        this.dataComment = data;
+        tvUserName.setText(dataComment.getUsername());
+        tvDescription.setText(Html.fromHtml(dataComment.getContent()));
+        tvTime.setText(DateTimeUtils.convertDateComment(mContext,dataComment.getCreatedDate()));
 
         // Only the author of a comment may edit or delete it
         Application myApp = (Application) Application.getInstance();
         // Exact, case-sensitive match. Any difference hides the menu.
-        if(dataQuestion.getUsername().equals(myApp.currentUser.getUserName())){
+        if(dataComment.getUsername().equals(myApp.currentUser.getUserName())){
             imvOption.setVisibility(VISIBLE);
         }else{
             imvOption.setVisibility(GONE);
@@ -92,9 +92,9 @@ public class ItemComment extends LinearLayout implements View.OnClickListener{
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if(item.getItemId()==R.id.edit){
-                    mOnEditTopicInfoListener.onEditTopic(dataQuestion);
+                    mOnEditTopicInfoListener.onEditTopic(dataComment);
                 }else if(item.getItemId()==R.id.delete){
-                    mOnEditTopicInfoListener.onDeleteTopic(dataQuestion);
+                    mOnEditTopicInfoListener.onDeleteTopic(dataComment);
                 }
                 // Every menu item counts as handled, even ids other than edit and delete.
                 return true;

@@ -28,14 +28,14 @@ public class ItemResultTest extends LinearLayout implements View.OnClickListener
 
     private ResultTestInfo data;
 
-    public ItemResultTest(Context context,int d,int pos,String statusFinish) {
+    public ItemResultTest(Context context,int parentWidth,int pos,String statusFinish) {
         super(context);
         mContext = context;
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layout = inflater.inflate(R.layout.item_ketqua_thi, this);
-        // The width is half of d. For example, d = 1080 gives 540 px.
-        layout.setLayoutParams(new LayoutParams(d/2,LayoutParams.WRAP_CONTENT));
+        // The width is half of parentWidth. For example, parentWidth = 1080 gives 540 px.
+        layout.setLayoutParams(new LayoutParams(parentWidth/2,LayoutParams.WRAP_CONTENT));
         tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
 
         tvStartTime = (TextView) layout.findViewById(R.id.tvStartTime);
