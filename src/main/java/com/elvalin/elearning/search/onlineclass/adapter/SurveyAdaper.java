@@ -83,7 +83,7 @@ public class SurveyAdaper extends PagerAdapter {
         llAddQuestion.removeAllViews();
         if (listQuestion.get(position).getListMarkSurvey() != null && listQuestion.get(position).getListMarkSurvey().size() > 0) {
             for (int i = 0; i < listQuestion.get(position).getListMarkSurvey().size(); i++) {
-                ItemOptionSurveyAnswers itemTestAnswers = new ItemOptionSurveyAnswers(mContext, i, new OnChooseAnswerListener() {
+                ItemOptionSurveyAnswers itemSurveyAnswers = new ItemOptionSurveyAnswers(mContext, i, new OnChooseAnswerListener() {
                     @Override
                     public void onChooseAnswer(boolean isChecked, int indexOption) {
                         // Single choice clears every other option, then the tapped one takes
@@ -104,8 +104,8 @@ public class SurveyAdaper extends PagerAdapter {
                         SurveyAdaper.this.notifyDataSetChanged();
                     }
                 });
-                itemTestAnswers.setData(listQuestion.get(position));
-                llAddQuestion.addView(itemTestAnswers);
+                itemSurveyAnswers.setData(listQuestion.get(position));
+                llAddQuestion.addView(itemSurveyAnswers);
             }
         }
 
