@@ -141,9 +141,9 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         llGioithieu = (LinearLayout) findViewById(R.id.llGioithieu);
         llBaiGiang = (LinearLayout) findViewById(R.id.llBaiGiang);
         llKetQuaHocTap = (LinearLayout) findViewById(R.id.llKetQuaHocTap);
-        indicatorGioithieu = (View) findViewById(R.id.indicatorGioithieu);
-        indicatorBaiGiang = (View) findViewById(R.id.indicatorBaiGiang);
-        indicatorKetQuaHocTap = (View) findViewById(R.id.indicatorKetQuaHocTap);
+        indicatorGioithieu = findViewById(R.id.indicatorGioithieu);
+        indicatorBaiGiang = findViewById(R.id.indicatorBaiGiang);
+        indicatorKetQuaHocTap = findViewById(R.id.indicatorKetQuaHocTap);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvGioithieu = (TextView) findViewById(R.id.tvGioithieu);
         tvBaiGiang = (TextView) findViewById(R.id.tvBaiGiang);

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.elvalin.elearning.Application;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.Webservice;
@@ -201,8 +200,8 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
 
         // If no "id" extra was given, the request is still sent with an empty id.
         String qr = "?id=" + id +"&viewDetails=" + "true";
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(ResultTestActivity.this).load(Utils.getApiUrl(Webservice.GetResultExam) + qr))
-                .addHeader("Authorization", "Bearer " + access_token))
+        Ion.with(ResultTestActivity.this).load(Utils.getApiUrl(Webservice.GetResultExam) + qr)
+                .addHeader("Authorization", "Bearer " + access_token)
                 .as(ListTestResponse.class)
                 .setCallback(new FutureCallback<ListTestResponse>() {
                     @Override

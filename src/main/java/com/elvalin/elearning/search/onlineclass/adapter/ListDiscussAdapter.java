@@ -110,7 +110,7 @@ public class ListDiscussAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvUserName = (TextView) this.view.findViewById(R.id.tvUserName);
             tvDescription = (TextView) this.view.findViewById(R.id.tvDescription);
             tvCountComment = (TextView) this.view.findViewById(R.id.tvCountComment);
-            viewLastBottom = (View) this.view.findViewById(R.id.viewLastBottom);
+            viewLastBottom = this.view.findViewById(R.id.viewLastBottom);
             tvTitle = (TextView) this.view.findViewById(R.id.tvTitle);
             imvAvatar = (CircleImageView) this.view.findViewById(R.id.imvAvatar);
             imvOption = (ImageView) this.view.findViewById(R.id.imvOption);

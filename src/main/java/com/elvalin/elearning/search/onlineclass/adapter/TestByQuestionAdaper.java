@@ -357,7 +357,7 @@ public class TestByQuestionAdaper extends PagerAdapter {
                 }.getType();
                 // Saved matching pairs are parsed into the answer info. If parsing fails, the
                 // earlier pairs stay in place.
-                List<AnswerMatchingInfo> savedAnswers = gson.fromJson((String) mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
+                List<AnswerMatchingInfo> savedAnswers = gson.fromJson(mQuestionInfo.getAnswerInfo().getAnswerJson(), typeAnswer);
                 mQuestionInfo.getAnswerInfo().setAnswerMatching(savedAnswers);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -377,7 +377,7 @@ public class TestByQuestionAdaper extends PagerAdapter {
         llMatchQuestion.removeAllViews();
         if (mQuestionInfo.getTestAnswer() != null && mQuestionInfo.getTestAnswer().size() > 0) {
             for (int i = 0; i < mQuestionInfo.getTestAnswer().size(); i++) {                                 //set data Answer
-                ItemMatchingAnswer itemMatchingAnswer = new ItemMatchingAnswer(mContext, i, (AnswerInfo) mQuestionInfo.getTestAnswer().get(i), new OnUnMatchingListener() {
+                ItemMatchingAnswer itemMatchingAnswer = new ItemMatchingAnswer(mContext, i, mQuestionInfo.getTestAnswer().get(i), new OnUnMatchingListener() {
                     @Override
                     public void onUnMatchingListener(AnswerInfo mAnswerInfo) {           //Remove data match
                         // A returned answer goes to the end of listOptions, so its order can

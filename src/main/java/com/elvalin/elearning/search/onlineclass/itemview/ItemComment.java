@@ -65,7 +65,7 @@ public class ItemComment extends LinearLayout implements View.OnClickListener{
         tvTime.setText(DateTimeUtils.convertDateComment(mContext,dataComment.getCreatedDate()));
 
         // Only the author of a comment may edit or delete it
-        Application myApp = (Application) Application.getInstance();
+        Application myApp = Application.getInstance();
         // Exact, case-sensitive match. Any difference hides the menu.
         if(dataComment.getUsername().equals(myApp.currentUser.getUserName())){
             imvOption.setVisibility(VISIBLE);
