@@ -449,7 +449,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is CODE_READ_DOCUMENT. END_VIEW is sent whatever the resultCode, using the ids
         // stored at open time.
-        if(requestCode==1000){
+        if(requestCode==CODE_READ_DOCUMENT){
             Utils.updateLastState(this, "END_VIEW",classContentId,strUserLearningId,"");
 
         }

@@ -135,7 +135,7 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 	public void onBackPressed() {
 		// -1 is Activity.RESULT_OK. It is returned both after a successful save and after a plain
 		// back press.
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		super.onBackPressed();
 	}
 	

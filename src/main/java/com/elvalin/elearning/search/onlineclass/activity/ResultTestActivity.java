@@ -55,7 +55,10 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
             actionBar.hide();
 
         // dismiss keyguard, turn screen on, fullscreen, keep screen on
-        getWindow().addFlags(6292608);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // get extras
