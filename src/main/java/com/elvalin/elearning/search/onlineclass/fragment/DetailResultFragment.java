@@ -272,8 +272,7 @@ public class DetailResultFragment extends Fragment implements View.OnClickListen
                                             }
                                         }
                                         if (isFinished){
-                                            String isFinishString="true";
-                                            listContent.get(j).setIsFinish(isFinishString);
+                                            listContent.get(j).setIsFinish("true");
                                         }
                                     }
                                     listContentOfClass.add(nameFolder);
