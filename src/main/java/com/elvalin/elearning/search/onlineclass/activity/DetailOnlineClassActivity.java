@@ -141,9 +141,9 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         llGioithieu = (LinearLayout) findViewById(R.id.llGioithieu);
         llBaiGiang = (LinearLayout) findViewById(R.id.llBaiGiang);
         llKetQuaHocTap = (LinearLayout) findViewById(R.id.llKetQuaHocTap);
-        indicatorGioithieu = (View) findViewById(R.id.indicatorGioithieu);
-        indicatorBaiGiang = (View) findViewById(R.id.indicatorBaiGiang);
-        indicatorKetQuaHocTap = (View) findViewById(R.id.indicatorKetQuaHocTap);
+        indicatorGioithieu = findViewById(R.id.indicatorGioithieu);
+        indicatorBaiGiang = findViewById(R.id.indicatorBaiGiang);
+        indicatorKetQuaHocTap = findViewById(R.id.indicatorKetQuaHocTap);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvGioithieu = (TextView) findViewById(R.id.tvGioithieu);
         tvBaiGiang = (TextView) findViewById(R.id.tvBaiGiang);
@@ -325,9 +325,9 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         }
         // Request path is the FrUserJoinClass URL plus "/" and the class Id. For example, Id "42"
         // ends in "/42".
-        String secredKey = Utils.getApiUrl(Webservice.FrUserJoinClass) + "/" + Id;
+        String url = Utils.getApiUrl(Webservice.FrUserJoinClass) + "/" + Id;
         Ion.with(this)
-                .load(secredKey)
+                .load(url)
                 .addHeader("Authorization", "Bearer " + _token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -377,11 +377,11 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
                                                         JSONObject objContent = jaClassUserLearning.getJSONObject(i).getJSONObject("classContent");
                                                         String itemId = objContent.getString("id");
                                                         String title = objContent.getString("title");
-                                                        String content = objContent.getString("fileId");
+                                                        String fileId = objContent.getString("fileId");
 
                                                         item.setId(itemId);
                                                         item.setTitle(title);
-                                                        item.setFileId(content);
+                                                        item.setFileId(fileId);
                                                     }
                                                     // Items are appended, so each completed load adds to
                                                     // what earlier loads put in the list.
@@ -449,7 +449,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is CODE_READ_DOCUMENT. END_VIEW is sent whatever the resultCode, using the ids
         // stored at open time.
-        if(requestCode==1000){
+        if(requestCode==CODE_READ_DOCUMENT){
             Utils.updateLastState(this, "END_VIEW",classContentId,strUserLearningId,"");
 
         }

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.elvalin.elearning.Application;
 import com.elvalin.elearning.R;
 import com.elvalin.elearning.common.connecting.Webservice;
@@ -56,7 +55,10 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
             actionBar.hide();
 
         // dismiss keyguard, turn screen on, fullscreen, keep screen on
-        getWindow().addFlags(6292608);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // get extras
@@ -141,12 +143,12 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
                 // empty initial list.
                 myBottomSheet = BottomSheetMenu.newInstance(listQuestion, ResultTestActivity.this, new OnChooseBottomShetTestItem() {
                     @Override
-                    public void onChooseBottomSheetTestItem(int p) {
+                    public void onChooseBottomSheetTestItem(int position) {
                         // A value of -1 means no item was chosen, so the sheet closes without
                         // moving the pager.
                         myBottomSheet.dismiss();
-                        if (p != -1)
-                            viewPager.setCurrentItem(p);
+                        if (position != -1)
+                            viewPager.setCurrentItem(position);
                     }
                 });
                 myBottomSheet.show(getSupportFragmentManager(), myBottomSheet.getTag());
@@ -195,14 +197,14 @@ public class ResultTestActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        Application demoApp = Application.getInstance();
+        Application application = Application.getInstance();
         // If the Application instance is missing, the header is sent with an empty bearer token.
-        String access_token = demoApp != null ? demoApp.access_token : "";
+        String access_token = application != null ? application.access_token : "";
 
         // If no "id" extra was given, the request is still sent with an empty id.
         String qr = "?id=" + id +"&viewDetails=" + "true";
-        ((Builders.Any.B) ((Builders.Any.B) Ion.with(ResultTestActivity.this).load(Utils.getApiUrl(Webservice.GetResultExam) + qr))
-                .addHeader("Authorization", "Bearer " + access_token))
+        Ion.with(ResultTestActivity.this).load(Utils.getApiUrl(Webservice.GetResultExam) + qr)
+                .addHeader("Authorization", "Bearer " + access_token)
                 .as(ListTestResponse.class)
                 .setCallback(new FutureCallback<ListTestResponse>() {
                     @Override
