@@ -81,7 +81,7 @@ public class WebRtcClient {
     private Socket clientStream;
     private HashMap<String, String> mRoomStreams = new HashMap<>();
     private boolean isShareScreen = false;
-    private SocKetJoinRoomStream ketJoinRoomStream;
+    private SocKetJoinRoomStream joinRoomStream;
     private String mRoomType = "";
     private HashMap<String, ObjInforUser> inforUsers = new HashMap<>();
     private List<ObjClient> objClients = new ArrayList<>();
@@ -277,13 +277,13 @@ public class WebRtcClient {
                     bufferedInputStream.close();
                     sendMetadataFile(dataChannel, file.getName(), bytes.length, SaveToFile.SHAsum(bytes));
                     if (bytes.length > 16 * 1024) {
-                        int numberByte = 16 * 1024;
+                        int chunkSize = 16 * 1024;
                         int j = 1;
                         int from = 0;
                         int to = 16 * 1024;
-                        while (j * numberByte <= bytes.length) {
-                            byte[] mData = Arrays.copyOfRange(bytes, from, to);
-                            buffer = new DataChannel.Buffer(ByteBuffer.wrap(mData), true);
+                        while (j * chunkSize <= bytes.length) {
+                            byte[] chunk = Arrays.copyOfRange(bytes, from, to);
+                            buffer = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
                             while (dataChannel.bufferedAmount() > (long) (10 * 1000 * 1000)) {
                                 try {
                                     Thread.sleep(500);
@@ -297,7 +297,7 @@ public class WebRtcClient {
                             boolean check = dataChannel.send(buffer);
                             j++;
                             from = to;
-                            to = j * numberByte;
+                            to = j * chunkSize;
                             if (!check) {
                                 Log.d(TAG, "sendFile " + check);
                                 dataChannel.bufferedAmount();
@@ -305,8 +305,8 @@ public class WebRtcClient {
                                 return false;
                             }
                         }
-                        byte[] mData = Arrays.copyOfRange(bytes, from, bytes.length);
-                        buffer = new DataChannel.Buffer(ByteBuffer.wrap(mData), true);
+                        byte[] chunk = Arrays.copyOfRange(bytes, from, bytes.length);
+                        buffer = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
                         while (dataChannel.bufferedAmount() > (long) (10 * 1000 * 1000)) {
                             try {
                                 Thread.sleep(500);
@@ -826,13 +826,13 @@ public class WebRtcClient {
 
     public void createNewConToRoomStream(String vRoomName) {
         Log.d("ShareScreen", "createNewConToRoomStream roomName = " + vRoomName);
-        ketJoinRoomStream = new SocKetJoinRoomStream(vRoomName, mSocketStreamAdd, mActivity, roomStreamListener);
-        clientStream = ketJoinRoomStream.getSocket();
+        joinRoomStream = new SocKetJoinRoomStream(vRoomName, mSocketStreamAdd, mActivity, roomStreamListener);
+        clientStream = joinRoomStream.getSocket();
     }
 
     public void changeRoomShareScreen(String vRoomName) {
         if (clientStream != null) {
-            ketJoinRoomStream.changeRoon(vRoomName);
+            joinRoomStream.changeRoon(vRoomName);
         } else
             createNewConToRoomStream(vRoomName);
     }
@@ -1014,7 +1014,7 @@ public class WebRtcClient {
 
         void onDrawCBoard(int action, ObjInforClient inforClient, JSONObject payload);
 
-        void onShareDataChannel(Bitmap arrayListLabelType);
+        void onShareDataChannel(Bitmap bitmap);
 
     }
 
@@ -1368,14 +1368,14 @@ public class WebRtcClient {
                         try {
                             from = jsonObject.getString("from");
                             payload = jsonObject.getJSONObject("payload");
-                            String roombName = payload.getString("room");
-                            String romType = "";
+                            String streamRoom = payload.getString("room");
+                            String roomType = "";
                             if (jsonObject.has("roomType")) {
-                                romType = jsonObject.getString("roomType");
+                                roomType = jsonObject.getString("roomType");
                             }
 
-                            mRoomStreams.put(from, roombName);
-                            mListener.onNewClientShareScreen(inforUsers.get(from), roombName, from, romType);
+                            mRoomStreams.put(from, streamRoom);
+                            mListener.onNewClientShareScreen(inforUsers.get(from), streamRoom, from, roomType);
 
                         } catch (JSONException e) {
                         }
@@ -1385,14 +1385,14 @@ public class WebRtcClient {
                         try {
                             from = jsonObject.getString("from");
                             payload = jsonObject.getJSONObject("payload");
-                            String roombName = payload.getString("room");
+                            String streamRoom = payload.getString("room");
 
                             mRoomStreams.remove(from);
-                            String romType = "";
+                            String roomType = "";
                             if (jsonObject.has("roomType")) {
-                                romType = jsonObject.getString("roomType");
+                                roomType = jsonObject.getString("roomType");
                             }
-                            mListener.onCancelClientShareScreen(inforUsers.get(from), roombName, from, romType);
+                            mListener.onCancelClientShareScreen(inforUsers.get(from), streamRoom, from, roomType);
 
                         } catch (JSONException e) {
                         }
@@ -1485,16 +1485,16 @@ public class WebRtcClient {
             ByteBuffer data = buffer.data;
             byte[] bytesReceive = new byte[data.remaining()];
             data.get(bytesReceive);
-            String str64 = new String(bytesReceive);
+            String receivedText = new String(bytesReceive);
             try {
-                JSONObject jsonObject = new JSONObject(str64);
+                JSONObject jsonObject = new JSONObject(receivedText);
                 type = jsonObject.getString("type");
 
                 message = jsonObject.getString("message");
                 mListener.onReceviMessDataChannel(message);
             }
             catch (Throwable t) {
-                Log.e("My App", "Could not parse malformed JSON: \"" + str64
+                Log.e("My App", "Could not parse malformed JSON: \"" + receivedText
                         + "\"");
             }
         }
@@ -1531,9 +1531,9 @@ public class WebRtcClient {
                 ByteBuffer data = buffer.data;
                 byte[] bytesReceive = new byte[data.remaining()];
                 data.get(bytesReceive);
-                String str64 = new String(bytesReceive);
+                String receivedText = new String(bytesReceive);
                 try {
-                    JSONObject jsonObject = new JSONObject(str64);
+                    JSONObject jsonObject = new JSONObject(receivedText);
                     objMetadata = new ObjMetadata();
                     objMetadata.setFileName(jsonObject.getString("name"));
                     objMetadata.setFileSize(Integer.parseInt(jsonObject
@@ -1543,7 +1543,7 @@ public class WebRtcClient {
                     mListener.onReceviFilebefor(objMetadata);
                 }
                 catch (Throwable t) {
-                    Log.e("My App", "Could not parse malformed JSON: \"" + str64
+                    Log.e("My App", "Could not parse malformed JSON: \"" + receivedText
                             + "\"");
                 }
             } else {
