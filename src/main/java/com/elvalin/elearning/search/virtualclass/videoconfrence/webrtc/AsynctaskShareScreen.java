@@ -81,7 +81,7 @@ public class AsynctaskShareScreen extends AsyncTask {
                 buffertemp = Arrays.copyOfRange(buffer, temp2, temp1);
                 DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(buffertemp), true);
 
-                while (dataChannel.bufferedAmount() > (long) 10000000) {
+                while (dataChannel.bufferedAmount() > 10000000) {
                     try {
                         Thread.sleep(500);
                         Log.d(TAG, "sleep" + dataChannel.bufferedAmount());
@@ -101,7 +101,7 @@ public class AsynctaskShareScreen extends AsyncTask {
             }
             buffertemp = Arrays.copyOfRange(buffer, index, buffer.length);
             DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(buffertemp), true);
-            while (dataChannel.bufferedAmount() > (long) 10000000) {
+            while (dataChannel.bufferedAmount() > 10000000) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

@@ -284,7 +284,7 @@ public class WebRtcClient {
                         while (j * chunkSize <= bytes.length) {
                             byte[] chunk = Arrays.copyOfRange(bytes, from, to);
                             buffer = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
-                            while (dataChannel.bufferedAmount() > (long) (10 * 1000 * 1000)) {
+                            while (dataChannel.bufferedAmount() > 10 * 1000 * 1000) {
                                 try {
                                     Thread.sleep(500);
                                     Log.d(TAG, "sleep" + dataChannel.bufferedAmount());
@@ -307,7 +307,7 @@ public class WebRtcClient {
                         }
                         byte[] chunk = Arrays.copyOfRange(bytes, from, bytes.length);
                         buffer = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
-                        while (dataChannel.bufferedAmount() > (long) (10 * 1000 * 1000)) {
+                        while (dataChannel.bufferedAmount() > 10 * 1000 * 1000) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
