@@ -75,11 +75,11 @@ public class AsynctaskShareScreen extends AsyncTask {
         if (buffer.length > chunkSize) {
             // Send in 16 KB chunks, waiting while the channel has too much data queued
             int index = 0;
-            byte[] buffertemp = null;
+            byte[] chunk = null;
             for (int i = 1; i * chunkSize <= buffer.length; i++) {
-                int temp1 = i * chunkSize, temp2 = i * chunkSize - chunkSize;
-                buffertemp = Arrays.copyOfRange(buffer, temp2, temp1);
-                DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(buffertemp), true);
+                int chunkEnd = i * chunkSize, chunkStart = i * chunkSize - chunkSize;
+                chunk = Arrays.copyOfRange(buffer, chunkStart, chunkEnd);
+                DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
 
                 while (dataChannel.bufferedAmount() > 10000000) {
                     try {
@@ -99,8 +99,8 @@ public class AsynctaskShareScreen extends AsyncTask {
                 }
                 index = i * chunkSize;
             }
-            buffertemp = Arrays.copyOfRange(buffer, index, buffer.length);
-            DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(buffertemp), true);
+            chunk = Arrays.copyOfRange(buffer, index, buffer.length);
+            DataChannel.Buffer bufferData = new DataChannel.Buffer(ByteBuffer.wrap(chunk), true);
             while (dataChannel.bufferedAmount() > 10000000) {
                 try {
                     Thread.sleep(500);
