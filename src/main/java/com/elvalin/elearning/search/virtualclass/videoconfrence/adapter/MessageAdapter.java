@@ -61,25 +61,25 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // View types: 0 text, 3 file transfer, 4 want to speak, 5 start poll, 6 close poll
         switch (viewType) {
 
-            case 0:
+            case Message.TYPE_MESSAGE:
                 view = inflater.inflate(R.layout.chat_item_message, parent, false);
                 viewHolder = new MessageViewHolder(view);
                 break;
-            case 3:
+            case Message.TYPE_SENDFILE:
                 view = inflater.inflate(R.layout.chat_item_receive_file, parent, false);
                 viewHolder = new TransferViewHolder(view);
                 break;
-            case 4:
+            case Message.TYPE_WANTSPEAK:
                 view = inflater.inflate(R.layout.chat_item_want_speak, parent, false);
                 viewHolder = new WantSpeakViewHolder(view);
                 break;
-            case 5:
+            case Message.TYPE_STARTPOLL:
                 view = inflater.inflate(R.layout.chat_item_startpoll, parent, false);
                 viewHolder = new StartPollViewHolder(view);
                 break;
             // Close poll uses the start-poll layout. It differs only in the holder, which passes
             // false to ItemStartPoll.setData where start poll passes true.
-            case 6:
+            case Message.TYPE_CLOSEPOLL:
                 view = inflater.inflate(R.layout.chat_item_startpoll, parent, false);
                 viewHolder = new ClosePollViewHolder(view);
                 break;
@@ -222,13 +222,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mMessages.remove(pos);
 
                     for (int i = 0; i < mMessages.size(); i++) {
-                        if (mMessages.get(i).getType() == 4)
+                        if (mMessages.get(i).getType() == Message.TYPE_WANTSPEAK)
                             mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
 
                     for (int i = 0; i < mMessages.size(); i++) {
-                        if (mMessages.get(i).getType() == 4)
+                        if (mMessages.get(i).getType() == Message.TYPE_WANTSPEAK)
                             mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
