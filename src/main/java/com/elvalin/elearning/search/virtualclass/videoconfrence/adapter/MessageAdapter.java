@@ -44,11 +44,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The username_colors array must not be empty, because every getUsernameColor takes the hash
      * modulo its length.
      */
-    public MessageAdapter(Context context, List<Message> messages, DownloadFileListener mDownloadListener, SetPollListener set) {
+    public MessageAdapter(Context context, List<Message> messages, DownloadFileListener mDownloadListener, SetPollListener setPollListener) {
         mMessages = messages;
         mUsernameColors = context.getResources().getIntArray(R.array.username_colors);
         this.mDownloadListener = mDownloadListener;
-        this.mSetPollListener = set;
+        this.mSetPollListener = setPollListener;
         this.context = context;
     }
 
@@ -304,17 +304,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setMessage(String message) {
             // idpoll | item | item ...
             llAddStartPoll.removeAllViews();
-            String[] strTmp = message.split("\\|");
+            String[] pollParts = message.split("\\|");
             // The pipe is escaped because split takes a regex. Example: "p1|Yes|No" gives idPoll
             // "p1" and two items. An empty message yields one empty token, so idPoll becomes ""
             // and no item is added.
-            if (strTmp != null && strTmp.length > 0) {
-                idPoll = strTmp[0];
-                for (int i = 1; i < strTmp.length; i++) {
+            if (pollParts != null && pollParts.length > 0) {
+                idPoll = pollParts[0];
+                for (int i = 1; i < pollParts.length; i++) {
                     ItemStartPoll item = new ItemStartPoll(context, mSetPollListener);
                     // true marks these items as belonging to an open poll; ClosePollViewHolder
                     // passes false.
-                    item.setData(idPoll, strTmp[i], true);
+                    item.setData(idPoll, pollParts[i], true);
                     llAddStartPoll.addView(item);
                 }
             }
@@ -360,12 +360,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setMessage(String message) {
             // idpoll | item | item ...
             llAddStartPoll.removeAllViews();
-            String[] strTmp = message.split("\\|");
-            if (strTmp != null && strTmp.length > 0) {
-                idPoll = strTmp[0];
-                for (int i = 1; i < strTmp.length; i++) {
+            String[] pollParts = message.split("\\|");
+            if (pollParts != null && pollParts.length > 0) {
+                idPoll = pollParts[0];
+                for (int i = 1; i < pollParts.length; i++) {
                     ItemStartPoll item = new ItemStartPoll(context, mSetPollListener);
-                    item.setData(idPoll, strTmp[i], false);
+                    item.setData(idPoll, pollParts[i], false);
 
                     llAddStartPoll.addView(item);
                 }
