@@ -89,22 +89,22 @@ public class UserOnlineAdapter extends BaseAdapter {
             if (lstUserOnline.get(i).getAvatar() != null
                     && (!lstUserOnline.get(i).getAvatar().equals("null")
                     && lstUserOnline.get(i).getAvatar().length() > 0)) {
-                String mAvatar = "";
-                mAvatar = lstUserOnline.get(i).getAvatar();
+                String avatar = "";
+                avatar = lstUserOnline.get(i).getAvatar();
                 // The JPEG data-URI prefix is removed so that only the Base64 payload reaches
                 // Base64.decode.
-                if (mAvatar.contains("data:image/jpeg;base64,")) {
-                    mAvatar = mAvatar.replace("data:image/jpeg;base64,", "");
+                if (avatar.contains("data:image/jpeg;base64,")) {
+                    avatar = avatar.replace("data:image/jpeg;base64,", "");
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A sample size of 2 halves width and height, so a 200x200 avatar decodes as
                 // 100x100 with a quarter of the pixels.
                 options.inSampleSize = 2;
-                byte[] decodedString = Base64.decode(mAvatar, Base64.DEFAULT);
+                byte[] avatarBytes = Base64.decode(avatar, Base64.DEFAULT);
                 // decodeByteArray returns null for bytes it cannot decode, which leaves the
                 // ImageView empty.
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
-                imvAvatar.setImageBitmap(decodedByte);
+                Bitmap avatarBitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length, options);
+                imvAvatar.setImageBitmap(avatarBitmap);
             } else {
                 imvAvatar.setImageResource(R.drawable.default_image);
             }
