@@ -36,25 +36,25 @@ public class DetailVirtualPopup {
             width = dm.widthPixels * 90 / 100;
         else
             width = dm.widthPixels * 50 / 100;
-        View wl = LayoutInflater.from(context).inflate(R.layout.detail_virtual_popup, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.detail_virtual_popup, null);
         dialog = new Dialog(context, R.style.DialogThemeCorner);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(wl);
+        dialog.setContentView(contentView);
         dialog.setCancelable(true);
         dialog.show();
         // Height wraps the content. Only the width is fixed by the value computed above.
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        tvClassName = wl.findViewById(R.id.tvClassName);
-        tvDescription = wl.findViewById(R.id.tvDescription);
-        tvDate = wl.findViewById(R.id.tvDate);
-        tvTime = wl.findViewById(R.id.tvTime);
+        tvClassName = contentView.findViewById(R.id.tvClassName);
+        tvDescription = contentView.findViewById(R.id.tvDescription);
+        tvDate = contentView.findViewById(R.id.tvDate);
+        tvTime = contentView.findViewById(R.id.tvTime);
         tvClassName.setText(mVirtualClassInfo.getTitle());
         tvDescription.setText(mVirtualClassInfo.getDescription());
         tvDate.setText(DateTimeUtils.convertDateToString(mVirtualClassInfo.getStartDate()));
         // The duration value is shown with the unit label appended.
         tvTime.setText(mVirtualClassInfo.getDuration()+" (phút)");
-        ImageView imvDelete = wl.findViewById(R.id.imvDelete);
+        ImageView imvDelete = contentView.findViewById(R.id.imvDelete);
         imvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
