@@ -115,8 +115,8 @@ public class VirtualClassFragment extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         prBar = view.findViewById(R.id.prBar);
         recyclerViews = view.findViewById(R.id.recyclerViews);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(mActivity);
-        recyclerViews.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        recyclerViews.setLayoutManager(layoutManager);
         adapter = new ListSearchVirtualClassAdapter(mActivity, recyclerViews);
         recyclerViews.setAdapter(adapter);
         rlNodata = view.findViewById(R.id.rlNodata);
