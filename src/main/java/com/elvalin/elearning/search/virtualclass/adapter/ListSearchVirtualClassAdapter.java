@@ -171,10 +171,10 @@ public class ListSearchVirtualClassAdapter extends RecyclerView.Adapter<Recycler
 
                         // The user is treated as master only when the stored username equals the
                         // class master username exactly.
-                        String masterUserName = SaveShareReferent.getString("KEY_USERNAME",mActivity);
+                        String userName = SaveShareReferent.getString("KEY_USERNAME",mActivity);
 
                         Intent intent = new Intent();
-                        if(masterUserName.equals(data.getMasterUsername())){//Nếu username là là chủ toạ
+                        if(userName.equals(data.getMasterUsername())){//Nếu username là là chủ toạ
                             intent.putExtra("IS_MASTER",true);
                         }else{
                             intent.putExtra("IS_MASTER",false);
