@@ -37,11 +37,11 @@ public class PDFViewerActivity extends Activity implements OnPageChangeListener 
     }
 
     /**
-     * inputpath only sets the title text, because the file always comes from filePath. fitpath
+     * title only sets the title text, because the file always comes from filePath. fromFirstPage
      * true restarts at page 1.
      */
-    private void display(String inputpath, boolean fitpath) {
-        if (fitpath) {
+    private void display(String title, boolean fromFirstPage) {
+        if (fromFirstPage) {
             pageNumber = 1;
         }
         File file = new File(filePath);
@@ -49,7 +49,7 @@ public class PDFViewerActivity extends Activity implements OnPageChangeListener 
                 .defaultPage(pageNumber)
                 .onPageChange(this)
                 .load();
-        tvTitle.setText(inputpath);
+        tvTitle.setText(title);
         // Shows "1" until the first onPageChanged replaces it with "page/count".
         tvPageNumber.setText("1");
     }
