@@ -44,11 +44,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The username_colors array must not be empty, because every getUsernameColor takes the hash
      * modulo its length.
      */
-    public MessageAdapter(Context context, List<Message> messages, DownloadFileListener mDownloadListener, SetPollListener set) {
+    public MessageAdapter(Context context, List<Message> messages, DownloadFileListener mDownloadListener, SetPollListener setPollListener) {
         mMessages = messages;
         mUsernameColors = context.getResources().getIntArray(R.array.username_colors);
         this.mDownloadListener = mDownloadListener;
-        this.mSetPollListener = set;
+        this.mSetPollListener = setPollListener;
         this.context = context;
     }
 
@@ -61,25 +61,25 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // View types: 0 text, 3 file transfer, 4 want to speak, 5 start poll, 6 close poll
         switch (viewType) {
 
-            case 0:
+            case Message.TYPE_MESSAGE:
                 view = inflater.inflate(R.layout.chat_item_message, parent, false);
                 viewHolder = new MessageViewHolder(view);
                 break;
-            case 3:
+            case Message.TYPE_SENDFILE:
                 view = inflater.inflate(R.layout.chat_item_receive_file, parent, false);
                 viewHolder = new TransferViewHolder(view);
                 break;
-            case 4:
+            case Message.TYPE_WANTSPEAK:
                 view = inflater.inflate(R.layout.chat_item_want_speak, parent, false);
                 viewHolder = new WantSpeakViewHolder(view);
                 break;
-            case 5:
+            case Message.TYPE_STARTPOLL:
                 view = inflater.inflate(R.layout.chat_item_startpoll, parent, false);
                 viewHolder = new StartPollViewHolder(view);
                 break;
             // Close poll uses the start-poll layout. It differs only in the holder, which passes
             // false to ItemStartPoll.setData where start poll passes true.
-            case 6:
+            case Message.TYPE_CLOSEPOLL:
                 view = inflater.inflate(R.layout.chat_item_startpoll, parent, false);
                 viewHolder = new ClosePollViewHolder(view);
                 break;
@@ -222,13 +222,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mMessages.remove(pos);
 
                     for (int i = 0; i < mMessages.size(); i++) {
-                        if (mMessages.get(i).getType() == 4)
+                        if (mMessages.get(i).getType() == Message.TYPE_WANTSPEAK)
                             mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
 
                     for (int i = 0; i < mMessages.size(); i++) {
-                        if (mMessages.get(i).getType() == 4)
+                        if (mMessages.get(i).getType() == Message.TYPE_WANTSPEAK)
                             mMessages.remove(i--);
                     }
                     notifyDataSetChanged();
@@ -304,17 +304,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setMessage(String message) {
             // idpoll | item | item ...
             llAddStartPoll.removeAllViews();
-            String[] strTmp = message.split("\\|");
+            String[] pollParts = message.split("\\|");
             // The pipe is escaped because split takes a regex. Example: "p1|Yes|No" gives idPoll
             // "p1" and two items. An empty message yields one empty token, so idPoll becomes ""
             // and no item is added.
-            if (strTmp != null && strTmp.length > 0) {
-                idPoll = strTmp[0];
-                for (int i = 1; i < strTmp.length; i++) {
+            if (pollParts != null && pollParts.length > 0) {
+                idPoll = pollParts[0];
+                for (int i = 1; i < pollParts.length; i++) {
                     ItemStartPoll item = new ItemStartPoll(context, mSetPollListener);
                     // true marks these items as belonging to an open poll; ClosePollViewHolder
                     // passes false.
-                    item.setData(idPoll, strTmp[i], true);
+                    item.setData(idPoll, pollParts[i], true);
                     llAddStartPoll.addView(item);
                 }
             }
@@ -360,12 +360,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void setMessage(String message) {
             // idpoll | item | item ...
             llAddStartPoll.removeAllViews();
-            String[] strTmp = message.split("\\|");
-            if (strTmp != null && strTmp.length > 0) {
-                idPoll = strTmp[0];
-                for (int i = 1; i < strTmp.length; i++) {
+            String[] pollParts = message.split("\\|");
+            if (pollParts != null && pollParts.length > 0) {
+                idPoll = pollParts[0];
+                for (int i = 1; i < pollParts.length; i++) {
                     ItemStartPoll item = new ItemStartPoll(context, mSetPollListener);
-                    item.setData(idPoll, strTmp[i], false);
+                    item.setData(idPoll, pollParts[i], false);
 
                     llAddStartPoll.addView(item);
                 }
