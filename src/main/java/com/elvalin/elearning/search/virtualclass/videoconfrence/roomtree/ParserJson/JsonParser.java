@@ -14,32 +14,32 @@ public class JsonParser {
      * Every key is optional. An absent key leaves that field of the new ObjOnDraw at its default.
      */
     public ObjOnDraw jsonDrawParser(JSONObject jsonDraw) {
-        ObjOnDraw firebaseDraw = new ObjOnDraw();
+        ObjOnDraw objOnDraw = new ObjOnDraw();
         // A JSONException stops parsing at the failing key. Fields set before it are kept, and the
         // object is still returned, never null.
         try {
             if (jsonDraw.has("drawTool")) {
-                firebaseDraw.setDrawTool(jsonDraw.getString("drawTool"));
+                objOnDraw.setDrawTool(jsonDraw.getString("drawTool"));
             }
 
             if (jsonDraw.has("lineColor")) {
-                firebaseDraw.setLineColor(jsonDraw.getString("lineColor"));
+                objOnDraw.setLineColor(jsonDraw.getString("lineColor"));
             }
 
             if (jsonDraw.has("lineWidth")) {
-                firebaseDraw.setLineWidth(jsonDraw.getString("lineWidth"));
+                objOnDraw.setLineWidth(jsonDraw.getString("lineWidth"));
             }
 
             if (jsonDraw.has("size")) {
-                firebaseDraw.setSize(jsonDraw.getString("size"));
+                objOnDraw.setSize(jsonDraw.getString("size"));
             }
 
             if (jsonDraw.has("firstPoint")) {
-                firebaseDraw.setFirstPoint(jsonDraw.getString("firstPoint"));
+                objOnDraw.setFirstPoint(jsonDraw.getString("firstPoint"));
             }
 
             if (jsonDraw.has("lastPoint")) {
-                firebaseDraw.setLastPoint(jsonDraw.getString("lastPoint"));
+                objOnDraw.setLastPoint(jsonDraw.getString("lastPoint"));
             }
 
             if (jsonDraw.has("path")) {
@@ -50,12 +50,12 @@ public class JsonParser {
                     String point = jsonPath.getString(i);
                     path.add(point);
                 }
-                firebaseDraw.setPath(path);
+                objOnDraw.setPath(path);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return firebaseDraw;
+        return objOnDraw;
     }
 }
