@@ -28,31 +28,31 @@ import java.util.List;
 public class LearningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity mActivity;
 
-    private List<OnlineCourseObj> listReview = new ArrayList<OnlineCourseObj>();
+    private List<OnlineCourseObj> listCourse = new ArrayList<OnlineCourseObj>();
 
     public LearningAdapter(Activity mActivity) {
         this.mActivity = mActivity;
     }
 
     public void addObject(OnlineCourseObj obj) {
-        this.listReview.add(obj);
+        this.listCourse.add(obj);
     }
 
     public void addAll(List<OnlineCourseObj> obj) {
-        this.listReview.addAll(obj);
+        this.listCourse.addAll(obj);
     }
 
     /**
      * Clearing an empty list is skipped; the end state is the same either way.
      */
     public void clearAll() {
-        if (listReview != null && listReview.size() > 0)
-            this.listReview.clear();
+        if (listCourse != null && listCourse.size() > 0)
+            this.listCourse.clear();
     }
 
     @Override
     public int getItemCount() {
-        return listReview.size();
+        return listCourse.size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LearningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((ReviewViewHolder) holder).bind(listReview.get(i));
+        ((ReviewViewHolder) holder).bind(listCourse.get(i));
     }
 
     /**

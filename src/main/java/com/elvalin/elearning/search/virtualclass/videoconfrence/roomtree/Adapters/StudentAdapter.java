@@ -21,28 +21,28 @@ import java.util.List;
 public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity mActivity;
 
-    private List<ObjStudent> listReview = new ArrayList<ObjStudent>();
+    private List<ObjStudent> listStudent = new ArrayList<ObjStudent>();
 
     public StudentAdapter(Activity mActivity) {
         this.mActivity = mActivity;
     }
 
     public void addObject(ObjStudent obj) {
-        this.listReview.add(obj);
+        this.listStudent.add(obj);
     }
 
     public void addAll(List<ObjStudent> obj) {
-        this.listReview.addAll(obj);
+        this.listStudent.addAll(obj);
     }
 
     public void clearAll() {
-        if (listReview != null && listReview.size() > 0)
-            this.listReview.clear();
+        if (listStudent != null && listStudent.size() > 0)
+            this.listStudent.clear();
     }
 
     @Override
     public int getItemCount() {
-        return listReview.size();
+        return listStudent.size();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StudentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((ReviewViewHolder) holder).bind(listReview.get(i));
+        ((ReviewViewHolder) holder).bind(listStudent.get(i));
     }
 
     /**
