@@ -1157,7 +1157,7 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
      * BoardActivity is streaming (its stream room is this client's id): the room is told to watch it.
      */
     @Override
-    public void onSendDrawReady(int numberClient, int action) {
+    public void onSendDrawReady(int width, int height) {
         sendShareScreen("screenSharingOn");
     }
 
@@ -1165,9 +1165,9 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
      * The master's shared board is open, with its size "w,h": it opens on the participants.
      */
     @Override
-    public void onSendCTDrawReady(int idClient, int action) {
+    public void onSendCTDrawReady(int width, int height) {
         if (isMaster) {
-            sendBoard("cboardOn", "size", idClient + "," + action);
+            sendBoard("cboardOn", "size", width + "," + height);
         }
     }
 

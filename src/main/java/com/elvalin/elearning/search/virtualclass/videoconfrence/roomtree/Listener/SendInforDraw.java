@@ -17,7 +17,7 @@ public interface SendInforDraw {
      * Passes the whole paint and path lists together with the current position.
      */
     public void onDrawClose(List<Paint> listAllPaint,List<Path> listALlPah,int currentPosition);
-    public void onSendDrawReady(int numberClient, int action);
-    public void onSendCTDrawReady( int idClient,int action);
+    public void onSendDrawReady(int width, int height);
+    public void onSendCTDrawReady( int width,int height);
     public void onActonSpeakInBoard(int action,ObjInforClient objInforClient);
 }
