@@ -254,7 +254,7 @@ public class ClientAdapter extends BaseAdapter {
                 // A sample size of 2 halves each side, so a 200x200 avatar decodes to 100x100, a
                 // quarter of the pixels.
                 options.inSampleSize = 2;
-                byte[] decodedString = Base64.decode(userImage, 0);
+                byte[] decodedString = Base64.decode(userImage, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                 imvAvatar.setImageBitmap(decodedByte);
             } else {

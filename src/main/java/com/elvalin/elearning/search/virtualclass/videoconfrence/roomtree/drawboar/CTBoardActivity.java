@@ -315,7 +315,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
             int heightOption = layout_option.getMeasuredHeight();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualwidth, actualheight - heightOption);
             // -1 is RelativeLayout.TRUE, so the rule turns centering on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             canvas.setLayoutParams(params);
             canvas.setWidthDraw(actualwidth);
             canvas.setHeightDraw(actualheight - heightOption);
@@ -339,7 +339,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                 if (ratio <= ((float) (dm.heightPixels - heightOption) / (float) dm.widthPixels)) {
                     actualheight = Math.round(dm.widthPixels * ratio);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, actualheight);
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvas.setLayoutParams(params);
                     canvas.setWidthDraw(dm.widthPixels);
                     canvas.setHeightDraw(actualheight);
@@ -351,7 +351,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                     actualwidth = Math.round(actualwidth / ratio);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualwidth, dm.heightPixels - layout_option.getMeasuredHeight());
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvas.setLayoutParams(params);
                     canvas.setWidthDraw(actualwidth);
                     canvas.setHeightDraw(dm.heightPixels - layout_option.getMeasuredHeight());
