@@ -547,7 +547,7 @@ public class SocketRoom {
                     ObjMetadata data1 = new ObjMetadata();
                     data1.setFileName(json.getString("name"));
                     data1.setLink(json.getString("link"));
-                    data1.setFileSize(Integer.parseInt(json.getString("fileSize").toString().trim()));
+                    data1.setFileSize(Integer.parseInt(json.getString("fileSize").trim()));
                     oFromUser = inforClients.get(from);
                     ObjInforUser user = new ObjInforUser();
                     if (oFromUser != null)

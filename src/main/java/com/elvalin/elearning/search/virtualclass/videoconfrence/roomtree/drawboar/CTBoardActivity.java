@@ -404,7 +404,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                         int currentwidth = canvas.getWidthDraw();
                         int currentheight = canvas.getHeightDraw();
                         //getsize từ danh sách vẽ
-                        String strSize = objOnDraw.getSize().toString();
+                        String strSize = objOnDraw.getSize();
                         // The size can arrive as "{w,h}" or as "w,h". The braces are stripped
                         // before the split so both forms parse to the same two floats.
                         if (strSize.contains("}")) {
