@@ -504,10 +504,10 @@ public class BoardActivity extends Activity implements ClickOptionDrawListener, 
 
         lvModeDrw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The row index picks the drawer and paint style, and rows 3, 5 and 7 are the
                 // filled variants. Every choice leaves eraser mode and reapplies currentLeverPen.
-                switch (i) {
+                switch (position) {
                     case 0:
                         canvas.setDrawer(CanvasView.Drawer.PEN);
                         canvas.setPaintStyle(Paint.Style.STROKE);

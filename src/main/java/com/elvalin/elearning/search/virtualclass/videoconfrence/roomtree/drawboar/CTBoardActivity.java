@@ -776,8 +776,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                     colorSelectDialog = new ColorSelectDialog(CTBoardActivity.this);
                     colorSelectDialog.setOnColorSelectListener(new ColorSelectDialog.OnColorSelectListener() {
                         @Override
-                        public void onSelectFinish(int i) {
-                            canvas.setPaintStrokeColor(i);
+                        public void onSelectFinish(int color) {
+                            canvas.setPaintStrokeColor(color);
                         }
                     });
                 }
@@ -879,8 +879,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
         // selecting a mode applies it and closes the dialog
         lvModeDrw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                switch (position) {
                     case 0:
                         canvas.setDrawer(CanvasView.Drawer.PEN);
                         canvas.setPaintStyle(Paint.Style.STROKE);
@@ -1137,8 +1137,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                         colorSelectDialog = new ColorSelectDialog(CTBoardActivity.this);
                         colorSelectDialog.setOnColorSelectListener(new ColorSelectDialog.OnColorSelectListener() {
                             @Override
-                            public void onSelectFinish(int i) {
-                                canvas.setPaintStrokeColor(i);
+                            public void onSelectFinish(int color) {
+                                canvas.setPaintStrokeColor(color);
                             }
                         });
                     }
