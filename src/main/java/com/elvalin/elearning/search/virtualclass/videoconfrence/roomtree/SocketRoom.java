@@ -544,16 +544,16 @@ public class SocketRoom {
                 if (type.equals("sendFile")) {
                     JSONObject js = (JSONObject) args[0];
                     JSONObject json = js.getJSONObject("payload");
-                    ObjMetadata data1 = new ObjMetadata();
-                    data1.setFileName(json.getString("name"));
-                    data1.setLink(json.getString("link"));
-                    data1.setFileSize(Integer.parseInt(json.getString("fileSize").trim()));
+                    ObjMetadata metadata = new ObjMetadata();
+                    metadata.setFileName(json.getString("name"));
+                    metadata.setLink(json.getString("link"));
+                    metadata.setFileSize(Integer.parseInt(json.getString("fileSize").trim()));
                     oFromUser = inforClients.get(from);
                     ObjInforUser user = new ObjInforUser();
                     if (oFromUser != null)
                         user.setUserName(oFromUser.getUserName());
                     user.setUserId(from);
-                    mSocketListener.onNewShareFile(data1, user);
+                    mSocketListener.onNewShareFile(metadata, user);
                     return;
                 }
                 if (type.equals("connectPeer")) {
@@ -720,36 +720,36 @@ public class SocketRoom {
             treemyID = myID;
         }
         try {
-            JSONObject objReadyForVie = new JSONObject();
-            objReadyForVie.put("type", type);
-            objReadyForVie.put("payload", payload);
-            client.emit("message", objReadyForVie);
-            Log.d("LOG_SEND_SOCKET", "TYPE=" + type + ", MESSAGE=" + objReadyForVie.toString());
+            JSONObject message = new JSONObject();
+            message.put("type", type);
+            message.put("payload", payload);
+            client.emit("message", message);
+            Log.d("LOG_SEND_SOCKET", "TYPE=" + type + ", MESSAGE=" + message.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void sendMessage(String idReceiver, String type, JSONObject payload) throws JSONException {
-        JSONObject objReadyForVie = new JSONObject();
-        objReadyForVie.put("to", idReceiver);
-        objReadyForVie.put("type", type);
-        objReadyForVie.put("payload", payload);
+        JSONObject message = new JSONObject();
+        message.put("to", idReceiver);
+        message.put("type", type);
+        message.put("payload", payload);
         if (type.equals("offer") || type.equals("answer")) {
-            objReadyForVie.put("roomType", "video");
+            message.put("roomType", "video");
         }
-        client.emit("message", objReadyForVie);
+        client.emit("message", message);
     }
 
     public void sendMessage(String idReceiver, String type, JSONArray payload) throws JSONException {
-        JSONObject objReadyForVie = new JSONObject();
-        objReadyForVie.put("to", idReceiver);
-        objReadyForVie.put("type", type);
-        objReadyForVie.put("payload", payload);
+        JSONObject message = new JSONObject();
+        message.put("to", idReceiver);
+        message.put("type", type);
+        message.put("payload", payload);
         if (type.equals("offer") || type.equals("answer")) {
-            objReadyForVie.put("roomType", "video");
+            message.put("roomType", "video");
         }
-        client.emit("message", objReadyForVie);
+        client.emit("message", message);
     }
 
     private void reciverRequestViewCam(JSONObject data) {
@@ -862,14 +862,14 @@ public class SocketRoom {
         if (type.equals("screenSharingOff")) {
             isShareScreen = false;
         } else isShareScreen = true;
-        JSONObject objReadyForView = new JSONObject();
-        objReadyForView.put("type", type);
-        objReadyForView.put("roomType", roomType);
-        objReadyForView.put("payload", data);
+        JSONObject message = new JSONObject();
+        message.put("type", type);
+        message.put("roomType", roomType);
+        message.put("payload", data);
         if (type.equals("offer") || type.equals("answer")) {
-            objReadyForView.put("roomType", "video");
+            message.put("roomType", "video");
         }
-        client.emit("message", objReadyForView);
+        client.emit("message", message);
     }
 
     public void sendMessageShareScreenTo(String toId, String type, JSONObject data, String roomType) throws JSONException {
@@ -877,15 +877,15 @@ public class SocketRoom {
         if (type.equals("screenSharingOff")) {
             isShareScreen = false;
         } else isShareScreen = true;
-        JSONObject objReadyForView = new JSONObject();
-        objReadyForView.put("to", toId);
-        objReadyForView.put("type", type);
-        objReadyForView.put("roomType", roomType);
-        objReadyForView.put("payload", data);
+        JSONObject message = new JSONObject();
+        message.put("to", toId);
+        message.put("type", type);
+        message.put("roomType", roomType);
+        message.put("payload", data);
         if (type.equals("offer") || type.equals("answer")) {
-            objReadyForView.put("roomType", "video");
+            message.put("roomType", "video");
         }
-        client.emit("message", objReadyForView);
+        client.emit("message", message);
     }
 
     public void disconnect() {
