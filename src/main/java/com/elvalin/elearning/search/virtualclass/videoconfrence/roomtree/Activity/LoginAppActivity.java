@@ -50,8 +50,8 @@ public class LoginAppActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        String gitState = SaveShareReferent.getString("KEY_HAS_LOGIN", this);
-        if (gitState.length() > 0) {
+        String hasLogin = SaveShareReferent.getString("KEY_HAS_LOGIN", this);
+        if (hasLogin.length() > 0) {
             Intent intent = new Intent();
             intent.setClass(this, MainLearnActivity.class);
             startActivity(intent);
@@ -101,9 +101,9 @@ public class LoginAppActivity extends AppCompatActivity implements View.OnClickL
         });
         checkShowPass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                Log.i("inside checkbox chnge", "" + b);
-                if (!b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Log.i("inside checkbox chnge", "" + isChecked);
+                if (!isChecked) {
                     int start = edPassword.getSelectionStart();
                     int end = edPassword.getSelectionEnd();
                     edPassword.setTransformationMethod(new PasswordTransformationMethod());
