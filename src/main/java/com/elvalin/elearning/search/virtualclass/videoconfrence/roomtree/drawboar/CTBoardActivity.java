@@ -315,7 +315,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
             int heightOption = layout_option.getMeasuredHeight();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualwidth, actualheight - heightOption);
             // -1 is RelativeLayout.TRUE, so the rule turns centering on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             canvas.setLayoutParams(params);
             canvas.setWidthDraw(actualwidth);
             canvas.setHeightDraw(actualheight - heightOption);
@@ -339,7 +339,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                 if (ratio <= ((float) (dm.heightPixels - heightOption) / (float) dm.widthPixels)) {
                     actualheight = Math.round(dm.widthPixels * ratio);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, actualheight);
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvas.setLayoutParams(params);
                     canvas.setWidthDraw(dm.widthPixels);
                     canvas.setHeightDraw(actualheight);
@@ -351,7 +351,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                     actualwidth = Math.round(actualwidth / ratio);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualwidth, dm.heightPixels - layout_option.getMeasuredHeight());
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvas.setLayoutParams(params);
                     canvas.setWidthDraw(actualwidth);
                     canvas.setHeightDraw(dm.heightPixels - layout_option.getMeasuredHeight());
@@ -404,7 +404,7 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                         int currentwidth = canvas.getWidthDraw();
                         int currentheight = canvas.getHeightDraw();
                         //getsize từ danh sách vẽ
-                        String strSize = objOnDraw.getSize().toString();
+                        String strSize = objOnDraw.getSize();
                         // The size can arrive as "{w,h}" or as "w,h". The braces are stripped
                         // before the split so both forms parse to the same two floats.
                         if (strSize.contains("}")) {
@@ -776,8 +776,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                     colorSelectDialog = new ColorSelectDialog(CTBoardActivity.this);
                     colorSelectDialog.setOnColorSelectListener(new ColorSelectDialog.OnColorSelectListener() {
                         @Override
-                        public void onSelectFinish(int i) {
-                            canvas.setPaintStrokeColor(i);
+                        public void onSelectFinish(int color) {
+                            canvas.setPaintStrokeColor(color);
                         }
                     });
                 }
@@ -879,8 +879,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
         // selecting a mode applies it and closes the dialog
         lvModeDrw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                switch (position) {
                     case 0:
                         canvas.setDrawer(CanvasView.Drawer.PEN);
                         canvas.setPaintStyle(Paint.Style.STROKE);
@@ -1137,8 +1137,8 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
                         colorSelectDialog = new ColorSelectDialog(CTBoardActivity.this);
                         colorSelectDialog.setOnColorSelectListener(new ColorSelectDialog.OnColorSelectListener() {
                             @Override
-                            public void onSelectFinish(int i) {
-                                canvas.setPaintStrokeColor(i);
+                            public void onSelectFinish(int color) {
+                                canvas.setPaintStrokeColor(color);
                             }
                         });
                     }
