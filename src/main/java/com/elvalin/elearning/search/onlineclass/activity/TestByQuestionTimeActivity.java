@@ -238,9 +238,9 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
     Handler handler = null;
     AlertDialog dialog = null;
     /**
-     * The value is 2000 ms, so the connectivity check runs every 2 seconds despite the name.
+     * The value is 2000 ms, so the connectivity check runs every 2 seconds.
      */
-    private final int FIVE_SECONDS = 2000;
+    private final int TWO_SECONDS = 2000;
 
     public void scheduleConnection() {
         if (handler != null) {
@@ -250,9 +250,9 @@ public class TestByQuestionTimeActivity extends AppCompatActivity implements Vie
                     boolean isOnline = Utils.isNetworkAvailable(TestByQuestionTimeActivity.this);
                     showAlertConnection(isOnline);
                     // Re-posts itself, so the check repeats until onDestroy removes it.
-                    handler.postDelayed(this, FIVE_SECONDS);
+                    handler.postDelayed(this, TWO_SECONDS);
                 }
-            }, FIVE_SECONDS);
+            }, TWO_SECONDS);
         }
     }
 

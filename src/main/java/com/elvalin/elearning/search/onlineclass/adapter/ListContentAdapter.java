@@ -597,11 +597,11 @@ public class ListContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String fileNameDownload = mContentInfo.getTitle() + Utils.getFileExt(mContentInfo.getFileId());
         File baseDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" +
                 Constants.PATH_NAME + "/LearnOffline");
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" +
+        File targetFile = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" +
                 Constants.PATH_NAME + "/LearnOffline/" + classTitle + "/" + fileNameDownload);
-        // Despite its name, dir is the full target file path, including the class title folder.
-        // This checks that both classTitle and the content title stay under LearnOffline.
-        if (!isInsideFolder(baseDir, dir)) {
+        // targetFile is the full path, including the class title folder. This checks that both
+        // classTitle and the content title stay under LearnOffline.
+        if (!isInsideFolder(baseDir, targetFile)) {
             return;
         }
         DownloadFile downloadFile = new DownloadFile(ServerPath.SERVER_VIEW_FILE + mContentInfo.getFileId(), fileNameDownload, "LearnOffline/" + classTitle, mActivity, false, true);
