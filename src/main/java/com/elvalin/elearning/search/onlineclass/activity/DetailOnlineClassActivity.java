@@ -447,8 +447,7 @@ public class DetailOnlineClassActivity extends AppCompatActivity implements View
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1000 is CODE_READ_DOCUMENT. END_VIEW is sent whatever the resultCode, using the ids
-        // stored at open time.
+        // END_VIEW is sent whatever the resultCode, using the ids stored at open time.
         if(requestCode==CODE_READ_DOCUMENT){
             Utils.updateLastState(this, "END_VIEW",classContentId,strUserLearningId,"");
 

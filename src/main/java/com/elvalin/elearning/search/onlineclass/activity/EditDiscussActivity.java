@@ -133,8 +133,7 @@ public class EditDiscussActivity extends AppCompatActivity implements View.OnCli
 	
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK. It is returned both after a successful save and after a plain
-		// back press.
+		// RESULT_OK is returned both after a successful save and after a plain back press.
 		setResult(RESULT_OK, new Intent());
 		super.onBackPressed();
 	}

@@ -314,7 +314,6 @@ public class CTBoardActivity extends Activity implements OnLoadCompleteListener,
             layout_option.measure(widthSpec, heightSpec);
             int heightOption = layout_option.getMeasuredHeight();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(actualwidth, actualheight - heightOption);
-            // -1 is RelativeLayout.TRUE, so the rule turns centering on.
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             canvas.setLayoutParams(params);
             canvas.setWidthDraw(actualwidth);
