@@ -64,7 +64,7 @@ public class SocketRoom {
     private String strb64Avata;
 
     private SocKetJoinRoomStream.joiRoomStreamListener roomStreamListener;
-    private SocKetJoinRoomStream ketJoinRoomStream;
+    private SocKetJoinRoomStream joinRoomStream;
     private String mSocketStreamAdd;
     private HashMap<String, String> mRoomStreams = new HashMap<>();
 
@@ -894,21 +894,21 @@ public class SocketRoom {
             if (clientStream != null && clientStream.connected())
                 clientStream.disconnect();
 
-            if (ketJoinRoomStream != null)
-                ketJoinRoomStream.disConnect();
+            if (joinRoomStream != null)
+                joinRoomStream.disConnect();
         } catch (Exception e) {
             Toast.makeText(mActivity, "Lỗi ngắt kết nối!", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void createNewConToRoomStream(String idRoomStream) {
-        ketJoinRoomStream = new SocKetJoinRoomStream(idRoomStream, mSocketStreamAdd, mActivity, roomStreamListener);
-        clientStream = ketJoinRoomStream.getSocket();
+        joinRoomStream = new SocKetJoinRoomStream(idRoomStream, mSocketStreamAdd, mActivity, roomStreamListener);
+        clientStream = joinRoomStream.getSocket();
     }
 
     public void changeRoomShareScreen(String idRoomStream) {
         if (clientStream != null) {
-            ketJoinRoomStream.changeRoon(idRoomStream);
+            joinRoomStream.changeRoon(idRoomStream);
         } else createNewConToRoomStream(idRoomStream);
     }
 
