@@ -5,7 +5,7 @@ package com.elvalin.elearning.common.connecting;
  */
 public class ServerPath {
     //kurento server tree
-    public static final String SERVER_KORENTO_TREE = "https://live-server.example:8890/kurento-tree/websocket";
+    public static final String SERVER_KURENTO_TREE = "https://live-server.example:8890/kurento-tree/websocket";
 
     public static String SERVER_PATH = "https://lms-portal.example:8082";
     /**

@@ -222,7 +222,7 @@ public class VirtualClassActivity extends AppCompatActivity implements SocketTre
         initBoard();
         initMedia();
 
-        kurentoTreeAPI = Instance.instanseKTree(ServerPath.SERVER_KORENTO_TREE, this, this);
+        kurentoTreeAPI = Instance.instanseKTree(ServerPath.SERVER_KURENTO_TREE, this, this);
         String mSocketStreamAdd = getResources().getString(R.string.host) + getResources().getString(R.string.port_stream);
         socketRoom = new SocketRoom(maxClient, isMaster, roomName, this, userName, avatarBase64(), this, mSocketStreamAdd, this);
     }
