@@ -86,14 +86,14 @@ public class Utils {
         return ServerPath.SERVER_PATH + relativeUrl.trim();
     }
 
-    public static String encrypt(String key) {
+    public static String encrypt(String input) {
         String encodedVal = "";
         try {
             byte[] encodedKey = "YOUR_AES_KEY_16B".getBytes();
             SecretKeySpec skeySpec = new SecretKeySpec(encodedKey, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] encrypted = cipher.doFinal(key.getBytes("UTF-8"));
+            byte[] encrypted = cipher.doFinal(input.getBytes("UTF-8"));
             encodedVal = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception Ex) {
 
