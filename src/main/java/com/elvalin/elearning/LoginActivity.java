@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         mDBHelper = new DatabaseHelper(this);
         if (!getApplicationContext().getDatabasePath("elearning.sqlite").exists()) {
-            if (android.os.Build.VERSION.SDK_INT < 28) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
                 mDBHelper.getReadableDatabase();
             }
             copyDatabase(this);
@@ -382,7 +382,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void checkDevicePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermissionsNeeded = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.CAMERA);

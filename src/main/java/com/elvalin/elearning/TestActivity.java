@@ -89,7 +89,7 @@ public class TestActivity extends AppCompatActivity {
      * This class does not handle the result. Below 23, nothing is requested.
      */
     public void checkDevicePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> listPermission = new ArrayList<String>();
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 listPermission.add(Manifest.permission.CAMERA);

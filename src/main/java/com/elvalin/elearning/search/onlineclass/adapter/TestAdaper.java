@@ -192,7 +192,7 @@ public class TestAdaper extends PagerAdapter {
 		URLImageParse urlImageParse = new URLImageParse(mContext, tvTitle);
 		// FROM_HTML_MODE_LEGACY needs API 24; older devices use the two-argument overload.
 		// URLImageParse supplies the img tag images for tvTitle.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// The number is 1-based, so position 0 gives the prefix "Câu 1. ".
 			tvTitle.setText(Html.fromHtml("Câu " + String.valueOf(position + 1)
 					+ ". " + content, Html.FROM_HTML_MODE_LEGACY,

@@ -257,7 +257,7 @@ public class LoginViettelActivity extends AppCompatActivity implements View.OnCl
     private final static int MY_PERMISSIONS_REQUEST_CODE = 0;
 
     public void checkDevicePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> lstPermiss = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 lstPermiss.add(Manifest.permission.CAMERA);
