@@ -33,7 +33,6 @@ import com.elvalin.elearning.common.connecting.Webservice;
 import com.elvalin.elearning.common.library.customview.BottomSheetMenu;
 import com.elvalin.elearning.common.listener.OnChooseBottomShetTestItem;
 import com.elvalin.elearning.common.listener.OnChooseTestListener;
-import com.elvalin.elearning.common.object.AnswerInfo;
 import com.elvalin.elearning.common.object.ListTestInfo;
 import com.elvalin.elearning.common.object.OnlineClassInfo;
 import com.elvalin.elearning.common.object.QuestionInfo;
@@ -619,9 +618,7 @@ public class TestByTotalTimeActivity extends AppCompatActivity implements View.O
                         if (listQuestion.get(i).getId().equals(questionInfo.getId())) {
                             listQuestion.get(i).setChangeStateQuestion(false);
                             for (int k = 0; k < questionInfo.getTestAnswer().size(); k++) {
-                                // Answers in the broadcast question are cast to AnswerInfo to read
-                                // their checked state.
-                                if (((AnswerInfo) questionInfo.getTestAnswer().get(k)).isCheck()) {
+                                if (questionInfo.getTestAnswer().get(k).isCheck()) {
                                     listQuestion.get(i).setChangeStateQuestion(true);
                                     break;
                                 }
