@@ -210,9 +210,6 @@ public class LmsServer {
         }
         ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
         req.user = userOf(req.headers.get("authorization"));
-        synchronized (log) {
-            log.add(req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery));
-        }
         Object answer = null;
         int code = 404;
         try {
@@ -235,6 +232,10 @@ public class LmsServer {
             e.printStackTrace();
             code = 500;
             answer = fail("INTERNAL_ERROR");
+        }
+        // Logged once handled, so a test that waits for a request sees what it changed.
+        synchronized (log) {
+            log.add(req.method + " " + req.path + (rawQuery == null ? "" : "?" + rawQuery));
         }
         byte[] bytes;
         if (answer instanceof File) {
